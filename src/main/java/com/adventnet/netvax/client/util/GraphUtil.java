@@ -11,9 +11,9 @@ import org.jfree.chart.axis.CategoryLabelPositions;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PiePlot3D;
-import org.jfree.chart.renderer.BarRenderer;
-import org.jfree.data.DefaultCategoryDataset;
-import org.jfree.data.DefaultPieDataset;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.data.category.DefaultCategoryDataset;
+import org.jfree.data.general.DefaultPieDataset;
 
 /**
  * Helpers that build severity datasets and restyle JFreeChart charts passed in as Object. Each

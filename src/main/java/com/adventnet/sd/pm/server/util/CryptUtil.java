@@ -3,7 +3,7 @@ package com.adventnet.sd.pm.server.util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
 * Helper class for decrypting Strings without the salt. The keyString must be the same as the one used
@@ -17,7 +17,7 @@ public class CryptUtil
 	public static String decryptString(String encryptedString,String keyString) throws Exception
         {
 		int len=encryptedString.length()*2;
-		byte[]encbytes=new BASE64Decoder().decodeBuffer(encryptedString);
+		byte[]encbytes=Base64.getMimeDecoder().decode(encryptedString);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(len);
 		ByteArrayInputStream bais = new ByteArrayInputStream(encbytes);
 		PC1_InputStream pc1 = new PC1_InputStream( bais, keyString.getBytes());

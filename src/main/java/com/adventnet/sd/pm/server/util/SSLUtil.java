@@ -8,8 +8,9 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.sun.net.ssl.HostnameVerifier;
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -33,7 +34,7 @@ public class SSLUtil {
             HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 
             httpsConn.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String rserver, String server) {
+                public boolean verify(String rserver, SSLSession server) {
                     System.out.println("rserver : "+rserver);
                     System.out.println("server : "+server);
                     return true;
@@ -49,9 +50,9 @@ public class SSLUtil {
                 String proxyUsername = proxyProp.getProperty("proxyUsername");
                 String proxyPassword = proxyProp.getProperty("proxyPassword");
                 if (proxyUsername != null && proxyPassword != null) {
-                    sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
+                    java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
                     String encodedPassword = enc
-                            .encode(((proxyUsername + ":" + proxyPassword)
+                            .encodeToString(((proxyUsername + ":" + proxyPassword)
                                     .getBytes()));
                     myConnection.setRequestProperty("Proxy-Authorization",
                             "Basic " + encodedPassword);
@@ -127,7 +128,7 @@ public class SSLUtil {
             HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 
             httpsConn.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String rserver, String sses) {
+                public boolean verify(String rserver, SSLSession sses) {
                     System.out.println("rserver : "+rserver);
                     System.out.println("sses : "+sses);
                     return true;
@@ -173,7 +174,7 @@ public class SSLUtil {
              HttpsURLConnection httpsConn = (HttpsURLConnection) myConnection;
 
              httpsConn.setHostnameVerifier(new HostnameVerifier() {
-                 public boolean verify(String rserver, String sses) {
+                 public boolean verify(String rserver, SSLSession sses) {
                      System.out.println("rserver : "+rserver);
                      System.out.println("sses : "+sses);
                      return true;
@@ -184,9 +185,9 @@ public class SSLUtil {
          }
 
          if (proxyUsername != null && proxyPassword != null) {
-             sun.misc.BASE64Encoder enc = new sun.misc.BASE64Encoder();
+             java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
              String encodedPassword = enc
-                     .encode(((proxyUsername + ":" + proxyPassword).getBytes()));
+                     .encodeToString(((proxyUsername + ":" + proxyPassword).getBytes()));
              myConnection.setRequestProperty("Proxy-Authorization", "Basic "
                      + encodedPassword);
          }

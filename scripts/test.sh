@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Builds everything that is not excluded and runs all tests (the README's test command).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven; }
+mvn -B -ntp test
