@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Builds the server and starts it (host.Server); extra arguments are JVM options, e.g. -Dhttp.port=9090.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -ntp -q package -DskipTests
+mvn -B -ntp -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+exec java "$@" -cp "target/classes:$(cat target/classpath.txt)" host.Server
