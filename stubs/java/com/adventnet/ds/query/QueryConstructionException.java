@@ -1,0 +1,12 @@
+/* Stand-in for the persistence framework's QueryConstructionException: a query cannot be turned into SQL. */
+package com.adventnet.ds.query;
+
+public class QueryConstructionException extends Exception {
+    public QueryConstructionException(String message) {
+        super(message);
+    }
+
+    public QueryConstructionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,291 @@
+/*
+ * Stand-in for the persistence framework's WritableDataObject, the DataObject implementation:
+ * rows by table in insertion order, and the list of inserts, updates and deletes made to them,
+ * which DataAccess.update applies and the DataModelTopic notice carries.
+ */
+package com.adventnet.persistence;
+
+import com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition;
+import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.xml.Xml2DoConverter;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.w3c.dom.Element;
+
+public class WritableDataObject implements DataObject {
+    private LinkedHashMap<String, List<Row>> tables = new LinkedHashMap<>();
+    private ArrayList<ActionInfo> operations = new ArrayList<>();
+
+    public WritableDataObject() {
+    }
+
+    /** The rows an XML element holds, in the form Xml2DoConverter reads. */
+    public WritableDataObject(Element element) throws DataAccessException {
+        Xml2DoConverter.fill(this, element);
+    }
+
+    private List<Row> list(String tableName) {
+        List<Row> l = tables.get(tableName);
+        return l == null ? new ArrayList<>() : l;
+    }
+
+    public boolean containsTable(String tableName) {
+        return !list(tableName).isEmpty();
+    }
+
+    public boolean isEmpty() {
+        for (List<Row> l : tables.values()) {
+            if (!l.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public int size(String tableName) {
+        return list(tableName).size();
+    }
+
+    public List getTableNames() {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, List<Row>> e : tables.entrySet()) {
+            if (!e.getValue().isEmpty()) {
+                names.add(e.getKey());
+            }
+        }
+        return names;
+    }
+
+    public Row getRow(String tableName) {
+        return getFirstRow(tableName);
+    }
+
+    public Row getRow(String tableName, Criteria criteria) {
+        Iterator<Row> it = getRows(tableName, criteria);
+        return it.hasNext() ? it.next() : null;
+    }
+
+    public Row getFirstRow(String tableName) {
+        List<Row> l = list(tableName);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public Row getFirstRow(String tableName, Row key) {
+        Iterator<Row> it = getRows(tableName, key);
+        return it.hasNext() ? it.next() : null;
+    }
+
+    public Object getFirstValue(String tableName, String columnName) {
+        Row r = getFirstRow(tableName);
+        return r == null ? null : r.get(columnName);
+    }
+
+    public Iterator get(String tableName, String columnName) {
+        List<Object> values = new ArrayList<>();
+        for (Row r : list(tableName)) {
+            values.add(r.get(columnName));
+        }
+        return values.iterator();
+    }
+
+    public Iterator getRows(String tableName) {
+        return new ArrayList<>(list(tableName)).iterator();
+    }
+
+    public Iterator getRows(String tableName, Row key) {
+        List<Row> found = new ArrayList<>();
+        for (Row r : list(tableName)) {
+            if (key == null || r.matches(key)) {
+                found.add(r);
+            }
+        }
+        return found.iterator();
+    }
+
+    public Iterator getRows(String tableName, Criteria criteria) {
+        List<Row> found = new ArrayList<>();
+        for (Row r : list(tableName)) {
+            if (criteria == null || criteria.matches(r)) {
+                found.add(r);
+            }
+        }
+        return found.iterator();
+    }
+
+    public Row findRow(Row row) {
+        for (Row r : list(row.getTableName())) {
+            if (r == row || r.samePK(row)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The given row with the rows of the given tables that refer to it, directly or through
+     * other rows taken, by the foreign keys of the schema.
+     */
+    public DataObject getDataObject(List tableNames, Row row) {
+        WritableDataObject slice = new WritableDataObject();
+        List<Row> taken = new ArrayList<>();
+        taken.add(row);
+        for (int i = 0; i < taken.size(); i++) {
+            Row master = taken.get(i);
+            slice.tables.computeIfAbsent(master.getTableName(), k -> new ArrayList<>()).add(master);
+            for (Object t : tableNames) {
+                for (Row r : list((String) t)) {
+                    if (!taken.contains(r) && refersTo(r, master)) {
+                        taken.add(r);
+                    }
+                }
+            }
+        }
+        return slice;
+    }
+
+    private static boolean refersTo(Row slave, Row master) {
+        for (ForeignKeyDefinition fk : slave.getTableDefinition().getForeignKeyList()) {
+            if (!fk.getMasterTableName().equals(master.getTableName())) {
+                continue;
+            }
+            boolean all = true;
+            for (ForeignKeyColumnDefinition c : fk.getForeignKeyColumns()) {
+                Object v = slave.get(c.getLocalColumnDefinition().getColumnName());
+                all &= v != null && Row.sameValue(v, master.get(c.getReferencedColumnDefinition().getColumnName()));
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void addRow(Row row) {
+        tables.computeIfAbsent(row.getTableName(), k -> new ArrayList<>()).add(row);
+        operations.add(new ActionInfo(ActionInfo.INSERT, row, null));
+    }
+
+    public void updateRow(Row row) {
+        Row old = findRow(row);
+        List<Row> l = tables.computeIfAbsent(row.getTableName(), k -> new ArrayList<>());
+        if (old == null) {
+            l.add(row);
+        } else if (old != row) {
+            l.set(l.indexOf(old), row);
+        }
+        for (int i = 0; i < operations.size(); i++) {
+            ActionInfo op = operations.get(i);
+            if (op.getValue() == old || op.getValue() == row) {
+                if (op.getOperation() != ActionInfo.DELETE) {
+                    operations.set(i, new ActionInfo(op.getOperation(), row, op.getCause()));
+                    return;
+                }
+            }
+        }
+        operations.add(new ActionInfo(ActionInfo.UPDATE, row, null));
+    }
+
+    public void deleteRow(Row row) {
+        Row old = findRow(row);
+        if (old != null) {
+            list(row.getTableName()).remove(old);
+        }
+        for (Iterator<ActionInfo> it = operations.iterator(); it.hasNext();) {
+            ActionInfo op = it.next();
+            if (old != null && op.getValue() == old) {
+                it.remove();
+                if (op.getOperation() == ActionInfo.INSERT) {
+                    return;
+                }
+            }
+        }
+        operations.add(new ActionInfo(ActionInfo.DELETE, old == null ? row : old, null));
+    }
+
+    public void deleteRows(String tableName, Criteria criteria) {
+        for (Iterator<Row> it = getRows(tableName, criteria); it.hasNext();) {
+            deleteRow(it.next());
+        }
+    }
+
+    public void set(String tableName, String columnName, Object value) {
+        for (Iterator<Row> it = getRows(tableName); it.hasNext();) {
+            Row r = it.next();
+            r.set(columnName, value);
+            updateRow(r);
+        }
+    }
+
+    /** Takes in the other object's rows that this one lacks, and its changes. */
+    public void merge(DataObject other) throws DataAccessException {
+        for (Object t : other.getTableNames()) {
+            for (Iterator<Row> it = other.getRows((String) t); it.hasNext();) {
+                Row r = it.next();
+                if (findRow(r) == null) {
+                    tables.computeIfAbsent(r.getTableName(), k -> new ArrayList<>()).add(r);
+                }
+            }
+        }
+        operations.addAll(other.getOperations());
+    }
+
+    public List getOperations() {
+        return new ArrayList<>(operations);
+    }
+
+    /** Adds a row read from the store (no change recorded) unless it is already held. */
+    void put(Row row) {
+        if (findRow(row) == null) {
+            tables.computeIfAbsent(row.getTableName(), k -> new ArrayList<>()).add(row);
+        }
+    }
+
+    /** Records a change made to the store, with its row (for the DataModelTopic notice). */
+    void record(int operation, Row row) {
+        if (operation != ActionInfo.DELETE) {
+            tables.computeIfAbsent(row.getTableName(), k -> new ArrayList<>()).add(row);
+        }
+        operations.add(new ActionInfo(operation, row, null));
+    }
+
+    public void clearOperations() {
+        operations.clear();
+    }
+
+    /** Replaces a placeholder by the generated value in every row. */
+    void replace(Object from, Object to) {
+        for (List<Row> l : tables.values()) {
+            for (Row r : l) {
+                r.replace(from, to);
+            }
+        }
+    }
+
+    public Object clone() {
+        WritableDataObject c = new WritableDataObject();
+        Map<Row, Row> copies = new IdentityHashMap<>();
+        for (Map.Entry<String, List<Row>> e : tables.entrySet()) {
+            List<Row> l = new ArrayList<>();
+            for (Row r : e.getValue()) {
+                Row copy = (Row) r.clone();
+                copies.put(r, copy);
+                l.add(copy);
+            }
+            c.tables.put(e.getKey(), l);
+        }
+        for (ActionInfo op : operations) {
+            Row r = copies.get(op.getValue());
+            c.operations.add(new ActionInfo(op.getOperation(), r == null ? (Row) op.getValue().clone() : r, op.getCause()));
+        }
+        return c;
+    }
+
+    public String toString() {
+        return "DataObject" + tables + " operations " + operations;
+    }
+}
