@@ -1,0 +1,155 @@
+package com.adventnet.persistence;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
+import com.adventnet.persistence.service.PersistenceService;
+import com.adventnet.persistence.xml.XmlDoListener;
+import host.Database;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import javax.jms.ObjectMessage;
+import javax.naming.InitialContext;
+import javax.transaction.TransactionManager;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The persistence jobs on the test database, in order: start on an empty database, restart, a module notice. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PersistenceTest {
+
+    private static void start() throws Exception {
+        Database.bind(new InitialContext());
+        PersistenceService.start(ManagementFactory.getPlatformMBeanServer(), Database.DS_TYPE, null);
+    }
+
+    private static List<Object> column(String table, String col) throws Exception {
+        List<Object> values = new ArrayList<>();
+        DataAccess.get(table, (Criteria) null).get(table, col).forEachRemaining(values::add);
+        return values;
+    }
+
+    @Test
+    @Order(1)
+    void firstStartCreatesSchemaAndConfDataAndSecondStartKeepsThem() throws Exception {
+        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            s.execute("SET FOREIGN_KEY_CHECKS=0");
+            for (String t : tables) {
+                s.execute("DROP TABLE `" + t + "`");
+            }
+        }
+        start();
+        List<Object> files = column("ConfFile", "FILEID");
+        assertEquals(2, files.size(), "the personality file and the framework's conf-files.xml entry");
+        assertTrue(column("ConfFile", "HANDLERCLASS").contains("com.adventnet.persistence.xml.DataAccessPopulationHandler"));
+        assertEquals(6, column("TableDSMapping", "TABLENAME").size(), "rows loaded by the handler");
+        assertTrue(SchemaBrowserUtil.isDDExists("Persistence"));
+
+        start();
+        assertEquals(files, column("ConfFile", "FILEID"));
+        assertEquals(6, column("TableDSMapping", "TABLENAME").size());
+    }
+
+    @Test
+    @Order(2)
+    void moduleNoticeLoadsTheModulesConfData(@TempDir Path module) throws Exception {
+        Files.createDirectories(module.resolve("conf"));
+        Files.writeString(module.resolve("conf/data-dictionary.xml"), "<data-dictionary name='x'>"
+                + "<table name='Gadget'><column name='GADGETID' type='BIGINT' generated='true'/>"
+                + "<column name='NAME' type='CHAR' size='50'/><primary-key columns='GADGETID'/></table>"
+                + "<table name='GadgetPart'><column name='GADGETID' type='BIGINT'/><column name='PART' type='CHAR'/>"
+                + "<primary-key columns='GADGETID PART'/>"
+                + "<foreign-key reference='Gadget' columns='GADGETID' reference-columns='GADGETID'/></table></data-dictionary>");
+        Files.writeString(module.resolve("conf/conf-files.xml"), "<conf-files><ConfFile URL='conf/gadgets.xml'"
+                + " HANDLERCLASS='com.adventnet.persistence.xml.DataAccessPopulationHandler'/></conf-files>");
+        Files.writeString(module.resolve("conf/gadgets.xml"), "<data><Gadget NAME='lamp'><GadgetPart PART='bulb'/>"
+                + "<GadgetPart PART='switch'/></Gadget><Gadget NAME='fan'/></data>");
+        ObjectMessage notice = notice(new DeploymentNotificationInfo("app", "gadgets", module.toUri().toURL(), false, true),
+                Map.of("cause", 1, "context", 9));
+        start();
+        new PersistenceService().onMessage(notice);
+        new XmlDoListener().onMessage(notice);
+
+        DataObject gadgets = DataAccess.get("Gadget", (Criteria) null);
+        assertEquals(2, gadgets.size("Gadget"));
+        Object lamp = gadgets.getRow("Gadget", new Criteria(new Column("Gadget", "NAME"), "lamp", 0)).get("GADGETID");
+        assertEquals(List.of(lamp, lamp), column("GadgetPart", "GADGETID"));
+        Row link = DataAccess.get("ConfFileToModule", new Criteria(new Column("ConfFileToModule", "MODULENAME"), "gadgets", 0))
+                .getFirstRow("ConfFileToModule");
+        Row file = DataAccess.get("ConfFile", new Criteria(new Column("ConfFile", "FILEID"), link.get("FILEID"), 0)).getFirstRow("ConfFile");
+        assertEquals(module.resolve("conf/gadgets.xml").toUri().toURL().toString(), file.get("URL"));
+    }
+
+    @Test
+    @Order(3)
+    void criteriaSelectTheSameRowsInMemoryAndInSql() throws Exception {
+        Column table = new Column("TableDSMapping", "TABLENAME");
+        Criteria[] all = {
+            new Criteria(table, new String[] {"ConfFile", "SB_Tables", "nothing"}, 8),
+            new Criteria(table, "P", 4).and(new Criteria(table, "SB_Tables", 1)),
+            new Criteria(table, "ConfFile", 0).or(new Criteria(table, "Personality", 7)),
+        };
+        DataObject everything = DataAccess.get("TableDSMapping", (Criteria) null);
+        for (Criteria c : all) {
+            List<Object> inMemory = new ArrayList<>();
+            for (Iterator<?> it = everything.getRows("TableDSMapping", c); it.hasNext();) {
+                inMemory.add(((Row) it.next()).get("TABLENAME"));
+            }
+            List<Object> inSql = new ArrayList<>();
+            DataAccess.get("TableDSMapping", c).get("TableDSMapping", "TABLENAME").forEachRemaining(inSql::add);
+            assertFalse(inMemory.isEmpty(), c.toString());
+            assertEquals(inMemory, inSql, c.toString());
+        }
+    }
+
+    @Test
+    @Order(4)
+    void rolledBackWritesAreGone() throws Exception {
+        TransactionManager tm = DataAccess.getTransactionManager();
+        tm.begin();
+        Row row = new Row("TableDSMapping");
+        row.set("TABLENAME", "Ghost");
+        row.set("DSNAME", "default");
+        DataObject data = DataAccess.constructDataObject();
+        data.addRow(row);
+        DataAccess.add(data);
+        assertTrue(DataAccess.get("TableDSMapping", row).containsTable("TableDSMapping"), "seen inside the transaction");
+        tm.rollback();
+        assertFalse(DataAccess.get("TableDSMapping", row).containsTable("TableDSMapping"));
+    }
+
+    /** A deployment notice as the broker would hand it over. */
+    private static ObjectMessage notice(Object payload, Map<String, Integer> props) {
+        return (ObjectMessage) Proxy.newProxyInstance(PersistenceTest.class.getClassLoader(), new Class<?>[] {ObjectMessage.class},
+            (p, m, args) -> {
+                switch (m.getName()) {
+                    case "getObject": return payload;
+                    case "propertyExists": return props.containsKey(args[0]);
+                    case "getIntProperty": return props.get(args[0]);
+                    default: throw new UnsupportedOperationException(m.getName());
+                }
+            });
+    }
+}
