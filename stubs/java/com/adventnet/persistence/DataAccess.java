@@ -3,7 +3,8 @@
  * data source (MariaDB), on the current thread's transaction when the transaction manager has one
  * (its JDBC connection is enlisted and committed or rolled back with it), else with autocommit.
  * Generated ids come from AUTO_INCREMENT. Each write publishes an OperationInfo on JMS
- * topic/DataModelTopic (String property "tables" = "<T1><T2>..."), when JNDI has the topic.
+ * topic/DataModelTopic (String property "tables" = "<T1><T2>..."), once committed, when JNDI
+ * has the topic.
  */
 package com.adventnet.persistence;
 
@@ -47,6 +48,7 @@ import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 import javax.transaction.Status;
+import javax.transaction.Synchronization;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 import javax.transaction.xa.XAException;
@@ -550,11 +552,37 @@ public class DataAccess {
         }
     }
 
-    /** Publishes the changes on topic/DataModelTopic; skipped when JNDI has no such topic (no broker). */
+    /**
+     * Publishes the changes on topic/DataModelTopic: at once without a transaction, else when the
+     * transaction commits (nothing when it rolls back). Skipped when JNDI has no such topic (no broker).
+     */
     private static void publish(WritableDataObject notice) {
         if (notice.getOperations().isEmpty()) {
             return;
         }
+        try {
+            Transaction tx = transactionManager == null ? null : transactionManager.getTransaction();
+            if (tx != null) {
+                tx.registerSynchronization(new Synchronization() {
+                    public void beforeCompletion() {
+                    }
+
+                    public void afterCompletion(int status) {
+                        if (status == Status.STATUS_COMMITTED) {
+                            send(notice);
+                        }
+                    }
+                });
+                return;
+            }
+        } catch (javax.transaction.SystemException | javax.transaction.RollbackException e) {
+            LOG.log(Level.FINE, "transaction ends without commit; no notice", e);
+            return;
+        }
+        send(notice);
+    }
+
+    private static void send(WritableDataObject notice) {
         ConnectionFactory factory;
         Topic topic;
         try {
@@ -565,9 +593,6 @@ public class DataAccess {
             return;
         }
         StringBuilder tables = new StringBuilder();
-        for (Object t : notice.getTableNames()) {
-            tables.append('<').append(t).append('>');
-        }
         for (Object o : notice.getOperations()) {
             String t = ((ActionInfo) o).getValue().getTableName();
             if (tables.indexOf("<" + t + ">") < 0) {

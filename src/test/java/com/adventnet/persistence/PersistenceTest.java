@@ -2,6 +2,7 @@ package com.adventnet.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
@@ -21,16 +22,20 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import javax.jms.MessageConsumer;
 import javax.jms.ObjectMessage;
+import javax.jms.Session;
 import javax.naming.InitialContext;
 import javax.transaction.TransactionManager;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The persistence jobs on the test database, in order: start on an empty database, restart, a module notice. */
+/** The persistence jobs on the test database, in order: start on an empty database and restart, a module notice; then rules they rest on. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PersistenceTest {
 
@@ -138,6 +143,35 @@ class PersistenceTest {
         assertTrue(DataAccess.get("TableDSMapping", row).containsTable("TableDSMapping"), "seen inside the transaction");
         tm.rollback();
         assertFalse(DataAccess.get("TableDSMapping", row).containsTable("TableDSMapping"));
+    }
+
+    @Test
+    @Order(5)
+    void writesAreAnnouncedOnTheDataModelTopicOnceCommitted() throws Exception {
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false");
+        factory.setTrustAllPackages(true);
+        InitialContext ic = new InitialContext();
+        ic.rebind("java:/ConnectionFactory", factory);
+        ic.rebind("topic/DataModelTopic", new ActiveMQTopic("DataModelTopic"));
+        javax.jms.Connection jc = factory.createConnection();
+        jc.start();
+        Session session = jc.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        MessageConsumer sub = session.createConsumer(new ActiveMQTopic("DataModelTopic"), "tables like '%<TableDSMapping>%'");
+        TransactionManager tm = DataAccess.getTransactionManager();
+        tm.begin();
+        Row row = new Row("TableDSMapping");
+        row.set("TABLENAME", "Announced");
+        row.set("DSNAME", "default");
+        DataObject data = DataAccess.constructDataObject();
+        data.addRow(row);
+        DataAccess.add(data);
+        assertNull(sub.receive(300), "nothing before the commit");
+        tm.commit();
+        ObjectMessage m = (ObjectMessage) sub.receive(5000);
+        ActionInfo op = (ActionInfo) ((OperationInfo) m.getObject()).getDataObject().getOperations().get(0);
+        assertEquals(ActionInfo.INSERT, op.getOperation());
+        assertEquals("Announced", op.getValue().get("TABLENAME"));
+        jc.close();
     }
 
     /** A deployment notice as the broker would hand it over. */
