@@ -11,8 +11,6 @@ public interface DataObject extends Serializable, Cloneable {
 
     boolean isEmpty();
 
-    int size(String tableName);
-
     List getTableNames();
 
     Row getRow(String tableName) throws DataAccessException;

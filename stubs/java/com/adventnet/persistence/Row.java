@@ -47,10 +47,6 @@ public class Row implements Serializable, Cloneable {
         return tableName;
     }
 
-    public String getTableAlias() {
-        return alias;
-    }
-
     public TableDefinition getTableDefinition() {
         return td;
     }

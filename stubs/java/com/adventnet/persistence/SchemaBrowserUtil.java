@@ -27,10 +27,6 @@ public class SchemaBrowserUtil {
         ready = false;
     }
 
-    public static synchronized boolean isReady() {
-        return ready;
-    }
-
     public static synchronized void setReady(boolean isReady) {
         ready = isReady;
     }

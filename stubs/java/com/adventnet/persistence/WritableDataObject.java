@@ -47,10 +47,6 @@ public class WritableDataObject implements DataObject {
         return true;
     }
 
-    public int size(String tableName) {
-        return list(tableName).size();
-    }
-
     public List getTableNames() {
         List<String> names = new ArrayList<>();
         for (Map.Entry<String, List<Row>> e : tables.entrySet()) {

@@ -98,7 +98,7 @@ class PersistenceTest {
         new XmlDoListener().onMessage(notice);
 
         DataObject gadgets = DataAccess.get("Gadget", (Criteria) null);
-        assertEquals(2, gadgets.size("Gadget"));
+        assertEquals(2, column("Gadget", "NAME").size());
         Object lamp = gadgets.getRow("Gadget", new Criteria(new Column("Gadget", "NAME"), "lamp", 0)).get("GADGETID");
         assertEquals(List.of(lamp, lamp), column("GadgetPart", "GADGETID"));
         Row link = DataAccess.get("ConfFileToModule", new Criteria(new Column("ConfFileToModule", "MODULENAME"), "gadgets", 0))

@@ -53,14 +53,6 @@ public class Criteria implements Serializable, Cloneable {
         return operator != null ? left.getColumn() : column;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
-    public int getComparator() {
-        return comparator;
-    }
-
     /** True when the row satisfies this criteria; columns are read from the row by name. */
     public boolean matches(Row row) {
         if (operator != null) {

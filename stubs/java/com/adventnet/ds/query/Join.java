@@ -46,10 +46,6 @@ public class Join implements Serializable {
         return referencedTable;
     }
 
-    public int getJoinType() {
-        return joinType;
-    }
-
     /** The JOIN clause, with criteria values appended to params. */
     public String toSQL(List<Object> params) {
         String on;

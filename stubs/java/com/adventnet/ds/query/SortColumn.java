@@ -16,14 +16,6 @@ public class SortColumn implements Serializable {
         this(new Column(tableAlias, columnName), ascending);
     }
 
-    public Column getColumn() {
-        return column;
-    }
-
-    public boolean isAscending() {
-        return ascending;
-    }
-
     public String toString() {
         return column.toSQL() + (ascending ? " ASC" : " DESC");
     }
