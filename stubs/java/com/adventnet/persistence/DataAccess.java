@@ -14,6 +14,7 @@ import com.adventnet.db.persistence.metadata.ColumnDefinition;
 import com.adventnet.db.persistence.metadata.DataDictionary;
 import com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition;
 import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
+import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import com.adventnet.ds.query.Column;
@@ -216,11 +217,11 @@ public class DataAccess {
     }
 
     private static TableDefinition definition(String tableName) throws DataAccessException {
-        TableDefinition td = MetaDataUtil.getTableDefinitionByName(tableName);
-        if (td == null) {
-            throw new DataAccessException("no table " + tableName + " in the loaded data dictionaries");
+        try {
+            return MetaDataUtil.getTableDefinitionByName(tableName);
+        } catch (MetaDataException e) {
+            throw new DataAccessException(e.getMessage(), e);
         }
-        return td;
     }
 
     // ---- reads

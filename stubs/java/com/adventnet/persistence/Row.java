@@ -7,6 +7,7 @@
 package com.adventnet.persistence;
 
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
+import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import java.io.Serializable;
@@ -28,9 +29,10 @@ public class Row implements Serializable, Cloneable {
     }
 
     public Row(String tableName, String alias) {
-        this.td = MetaDataUtil.getTableDefinitionByName(tableName);
-        if (td == null) {
-            throw new IllegalArgumentException("no table " + tableName + " in the loaded data dictionaries");
+        try {
+            this.td = MetaDataUtil.getTableDefinitionByName(tableName);
+        } catch (MetaDataException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         this.tableName = td.getTableName();
         this.alias = alias;

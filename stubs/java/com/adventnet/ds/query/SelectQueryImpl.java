@@ -4,6 +4,7 @@
  */
 package com.adventnet.ds.query;
 
+import com.adventnet.db.persistence.metadata.MetaDataException;
 import com.adventnet.db.persistence.metadata.TableDefinition;
 import com.adventnet.db.persistence.metadata.util.MetaDataUtil;
 import java.util.ArrayList;
@@ -94,9 +95,11 @@ public class SelectQueryImpl implements SelectQuery {
                 continue;
             }
             Table t = getTable(c.getTableAlias());
-            TableDefinition td = t == null ? null : MetaDataUtil.getTableDefinitionByName(t.getTableName());
-            if (td == null) {
-                throw new QueryConstructionException("unknown table " + c.getTableAlias() + " in " + this);
+            TableDefinition td;
+            try {
+                td = MetaDataUtil.getTableDefinitionByName(t == null ? c.getTableAlias() : t.getTableName());
+            } catch (MetaDataException e) {
+                throw new QueryConstructionException(e.getMessage(), e);
             }
             for (String name : td.getColumnNames()) {
                 cols.add(new Column(t.getTableAlias(), name));

@@ -73,9 +73,6 @@ public class DataDictionaryParser {
                 if (master == null) {
                     master = MetaDataUtil.getTableDefinitionByName(ref);
                 }
-                if (master == null) {
-                    throw new MetaDataException(td.getTableName() + " refers to unknown table " + ref + " in " + source);
-                }
                 List<String> locals = words(f.getAttribute("columns"));
                 List<String> refs = words(f.getAttribute("reference-columns"));
                 List<ForeignKeyColumnDefinition> cols = new ArrayList<>();

@@ -71,7 +71,12 @@ public class MetaDataUtil {
         return DICTIONARIES.get(name);
     }
 
-    public static synchronized TableDefinition getTableDefinitionByName(String tableName) {
-        return tableName == null ? null : TABLES.get(tableName.toLowerCase());
+    /** The definition of a table of a loaded dictionary; MetaDataException when there is none. */
+    public static synchronized TableDefinition getTableDefinitionByName(String tableName) throws MetaDataException {
+        TableDefinition td = tableName == null ? null : TABLES.get(tableName.toLowerCase());
+        if (td == null) {
+            throw new MetaDataException("no table " + tableName + " in the loaded data dictionaries");
+        }
+        return td;
     }
 }
