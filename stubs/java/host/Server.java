@@ -1,14 +1,31 @@
 /*
  * Stand-in for the application server: the program's start. It wires the host's parts and the
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
- * manager, the JMS broker with its factories, topics and queues, the product's session beans and
- * MBeans, and the web server for src/main/webapp. It holds none of the jobs' logic.
+ * manager, the JMS broker with its factories, topics and queues, the data source and the
+ * persistence service (DatabaseFactory), the module-deployment notices, the product's session
+ * beans and MBeans, the web server for src/main/webapp, and the "server started" notice. It holds
+ * none of the jobs' logic.
  *
- * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp).
+ * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
+ * each folder in it is deployed as a module at start), and host.Database's db.url, db.user, db.password.
  */
 package host;
 
+import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
+import com.adventnet.persistence.service.PersistenceService;
+import com.adventnet.persistence.xml.XmlDoListener;
+import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.jms.MessageListener;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicSession;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -24,6 +41,8 @@ public class Server {
     static final String[] QUEUES = {"jmsqueue1"};
 
     private BrokerService broker;
+    private TopicConnection jms;
+    private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
     private org.eclipse.jetty.server.Server web;
 
@@ -39,8 +58,51 @@ public class Server {
         Context ctx = new InitialContext();
         ctx.rebind("java:/TransactionManager", new ThreadTransactionManager());
         startJms(ctx);
+        Database.bind(ctx);
+        PersistenceService.start(ManagementFactory.getPlatformMBeanServer(), Database.DS_TYPE, null);
+        listenForModules(ctx);
+        String modules = System.getProperty("modules.dir");
+        File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
+        if (dirs != null) {
+            for (File dir : dirs) {
+                announce(new DeploymentNotificationInfo(dir.getName(), dir.getName(), dir.toURI().toURL(), false, true), 1, 9);
+            }
+        }
         services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         startWeb();
+        announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);
+    }
+
+    /** The persistence service, then XmlDoListener, each module notice in turn: a module's tables exist before its conf data. */
+    private void listenForModules(Context ctx) throws Exception {
+        TopicSession session = jms.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+        PersistenceService persistence = new PersistenceService();
+        XmlDoListener confData = new XmlDoListener();
+        session.createSubscriber((Topic) ctx.lookup("topic/DeploymentTopic")).setMessageListener(m -> {
+            for (MessageListener listener : new MessageListener[] {persistence, confData}) {
+                try {
+                    listener.onMessage(m);
+                } catch (RuntimeException e) {
+                    Logger.getLogger(Server.class.getName()).log(Level.SEVERE, "module notice failed in " + listener, e);
+                }
+            }
+            handled.release();
+        });
+    }
+
+    /** Publishes a module-deployment notice on topic/DeploymentTopic (int properties cause and context) and waits until it is handled. */
+    public void announce(DeploymentNotificationInfo info, int cause, int context) throws Exception {
+        TopicSession session = jms.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+        try {
+            Topic topic = session.createTopic("DeploymentTopic");
+            ObjectMessage message = session.createObjectMessage(info);
+            message.setIntProperty("cause", cause);
+            message.setIntProperty("context", context);
+            session.createPublisher(topic).publish(message);
+            handled.tryAcquire(60, TimeUnit.SECONDS);
+        } finally {
+            session.close();
+        }
     }
 
     private void startJms(Context ctx) throws Exception {
@@ -51,6 +113,8 @@ public class Server {
         broker.start();
         ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://host?create=false");
         factory.setTrustAllPackages(true);
+        jms = factory.createTopicConnection();
+        jms.start();
         ctx.rebind("java:/ConnectionFactory", factory);
         ctx.rebind("java:/JmsXA", factory);
         ctx.rebind("NotificationConnectionFactory", SyncSelectors.wrap(factory));
@@ -83,6 +147,9 @@ public class Server {
             if (services != null) {
                 services.undeployAll();
             }
+            if (jms != null) {
+                jms.close();
+            }
             if (broker != null) {
                 broker.stop();
             }
@@ -91,6 +158,7 @@ public class Server {
         }
         web = null;
         services = null;
+        jms = null;
         broker = null;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the application server's service controller (jboss.system:service=ServiceController):
- * deploys an MBean (register, create, start) and undeploys it; JBoss's ServiceMBeanSupport hands
+ * deploys an MBean (register, create, start) and, at shutdown, undeploys them all; JBoss's ServiceMBeanSupport hands
  * each lifecycle step back to it, and it runs that step on the named service.
  */
 package host;
@@ -16,13 +16,14 @@ import org.jboss.system.ServiceMBeanSupport;
 
 public class ServiceController implements ServiceControllerMBean {
 
+    private static final String NAME = "jboss.system:service=ServiceController";
     private final MBeanServer server;
     private final Map<ObjectName, Object> services = new HashMap<>();
     private final List<ObjectName> started = new ArrayList<>();
 
     public ServiceController(MBeanServer server) throws Exception {
         this.server = server;
-        server.registerMBean(this, new ObjectName("jboss.system:service=ServiceController"));
+        server.registerMBean(this, new ObjectName(NAME));
     }
 
     public void deploy(Object mbean, String objectName) throws Exception {
@@ -42,6 +43,7 @@ public class ServiceController implements ServiceControllerMBean {
             server.unregisterMBean(name);
         }
         started.clear();
+        server.unregisterMBean(new ObjectName(NAME));
     }
 
     public void create(ObjectName name) throws Exception {
