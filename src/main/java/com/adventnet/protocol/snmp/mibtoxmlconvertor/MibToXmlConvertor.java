@@ -878,12 +878,14 @@ public class MibToXmlConvertor {
      * @param args paths of the ASN.1 files
      */
     public static void main(String args[]) throws Exception {
-        // With no arguments nothing is converted. Each argument is converted in turn, and all of
-        // them share the static mibOps.
+        // With no arguments the usage is printed. Each argument is converted in turn (one that
+        // fails is reported and the others still convert), and all of them share the static mibOps.
         if(args.length == 0)
                 {
+                  System.err.println("usage: MibToXmlConvertor <mib file>...");
                 } 
         for(int i=0;i<args.length;i++)
-            new MibToXmlConvertor(args[i]);
+            try { new MibToXmlConvertor(args[i]); }
+            catch(Exception e) { System.err.println(args[i] + ": " + e.getMessage()); }
     }
 }
