@@ -49,5 +49,7 @@ public interface DataObject extends Serializable, Cloneable {
 
     List getOperations();
 
+    DataObject diff(DataObject other) throws DataAccessException;
+
     Object clone();
 }

@@ -234,6 +234,31 @@ public class WritableDataObject implements DataObject {
         return new ArrayList<>(operations);
     }
 
+    /** The changes that turn this object's rows into the other's: its new rows added, changed rows updated, rows it lacks deleted. */
+    public DataObject diff(DataObject other) throws DataAccessException {
+        WritableDataObject d = new WritableDataObject();
+        for (Object t : other.getTableNames()) {
+            for (Iterator<Row> it = other.getRows((String) t); it.hasNext();) {
+                Row r = it.next();
+                Row mine = findRow(r);
+                if (mine == null) {
+                    d.addRow(r);
+                } else if (!mine.toString().equals(r.toString())) {
+                    d.updateRow(r);
+                }
+            }
+        }
+        for (String t : new ArrayList<>(tables.keySet())) {
+            for (Row r : new ArrayList<>(list(t))) {
+                if (other.findRow(r) == null) {
+                    d.put(r);
+                    d.deleteRow(r);
+                }
+            }
+        }
+        return d;
+    }
+
     /** Adds a row read from the store (no change recorded) unless it is already held. */
     void put(Row row) {
         if (findRow(row) == null) {

@@ -1,0 +1,16 @@
+/* Stand-in for the configuration-record service's SegmentationParameters: which module owns a record. */
+package com.adventnet.cis.service;
+
+import java.io.Serializable;
+
+public class SegmentationParameters implements Serializable {
+    private String ownerModuleName;
+
+    public void setOwnerModuleName(String ownerModuleName) {
+        this.ownerModuleName = ownerModuleName;
+    }
+
+    public String getOwnerModuleName() {
+        return ownerModuleName;
+    }
+}
