@@ -3,6 +3,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/db.sh
+bash scripts/keystores.sh
 mvn -B -ntp -q package -DskipTests
 mvn -B -ntp -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 exec java "$@" -cp "target/classes:$(cat target/classpath.txt)" host.Server

@@ -4,4 +4,5 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven; }
 bash scripts/db.sh
+bash scripts/keystores.sh
 mvn -B -ntp test

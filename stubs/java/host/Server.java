@@ -7,13 +7,24 @@
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
- * each folder in it is deployed as a module at start), and host.Database's db.url, db.user, db.password.
+ * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
+ * PMServer; its key stores are read from the working directory), and host.Database's db.url,
+ * db.user, db.password.
  */
 package host;
 
+import com.adventnet.cis.ejb.ConfigurationRecordBean;
+import com.adventnet.cis.ejb.ConfigurationRecordHome;
+import com.adventnet.customview.ejb.EJBRemoteCustomViewManagerHome;
+import com.adventnet.customview.ejb.TableViewManagerBean;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
+import com.adventnet.sd.pm.server.AgentTreeListener;
+import com.adventnet.sd.pm.server.PMServer;
+import com.adventnet.tree.manager.ejb.TreeManagerBean;
+import com.adventnet.tree.manager.ejb.TreeManagerRemoteHome;
+import com.adventnet.workengine.service.WorkEngineService;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.Semaphore;
@@ -45,6 +56,8 @@ public class Server {
     private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
     private org.eclipse.jetty.server.Server web;
+    private WorkEngineService engines;
+    private PMServer pmServer;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -60,6 +73,11 @@ public class Server {
         startJms(ctx);
         Database.bind(ctx);
         PersistenceService.start(ManagementFactory.getPlatformMBeanServer(), Database.DS_TYPE, null);
+        engines = new WorkEngineService();
+        ctx.rebind("WorkEngineService", engines);
+        SessionBeans.deploy(ctx, "ConfigurationRecord", ConfigurationRecordHome.class, ConfigurationRecordBean.class);
+        SessionBeans.deploy(ctx, "TableViewManager", EJBRemoteCustomViewManagerHome.class, TableViewManagerBean.class);
+        SessionBeans.deploy(ctx, "DeviceTreeManager", TreeManagerRemoteHome.class, TreeManagerBean.class);
         listenForModules(ctx);
         String modules = System.getProperty("modules.dir");
         File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
@@ -69,6 +87,9 @@ public class Server {
             }
         }
         services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
+        AgentTreeListener.start();
+        engines.start("EnterprisePatchManager");
+        startAgentListener();
         startWeb();
         announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);
     }
@@ -126,6 +147,27 @@ public class Server {
         }
     }
 
+    /** PMServer on its port (pm.server.port), accepting agents on its own thread; without its key stores or port the rest still starts. */
+    private void startAgentListener() {
+        pmServer = new PMServer();
+        try {
+            pmServer.openServerSocket(Integer.getInteger("pm.server.port", 8384));
+        } catch (java.io.IOException e) {
+            Logger.getLogger(Server.class.getName()).log(Level.SEVERE, "agent listener not opened (key stores: scripts/keystores.sh)", e);
+            pmServer = null;
+            return;
+        }
+        Thread listener = new Thread(() -> {
+            try {
+                pmServer.startListening();
+            } catch (java.io.IOException e) {
+                Logger.getLogger(Server.class.getName()).log(Level.INFO, "agent listener stopped: " + e.getMessage());
+            }
+        }, "PMServer");
+        listener.setDaemon(true);
+        listener.start();
+    }
+
     private void startWeb() throws Exception {
         web = new org.eclipse.jetty.server.Server(Integer.getInteger("http.port", 8080));
         WebAppContext app = new WebAppContext(System.getProperty("webapp.dir", "src/main/webapp"), "/");
@@ -144,6 +186,13 @@ public class Server {
             if (web != null) {
                 web.stop();
             }
+            if (pmServer != null) {
+                pmServer.stop();
+                AgentTreeListener.stop();
+            }
+            if (engines != null) {
+                engines.stop();
+            }
             if (services != null) {
                 services.undeployAll();
             }
@@ -158,6 +207,8 @@ public class Server {
         }
         web = null;
         services = null;
+        pmServer = null;
+        engines = null;
         jms = null;
         broker = null;
     }

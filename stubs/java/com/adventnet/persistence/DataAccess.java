@@ -352,10 +352,20 @@ public class DataAccess {
         return row;
     }
 
+    /** The key row's primary key when all of it is set, else all the values set in it. */
     private static Criteria keyCriteria(Row key) {
         Criteria c = null;
         List<String> names = key.getTableDefinition().getColumnNames();
-        for (int i : key.keyColumns()) {
+        List<Integer> cols = new ArrayList<>();
+        for (Object pk : key.getPKColumns()) {
+            Object v = key.get((String) pk);
+            if (v == null || v instanceof UniqueValue) {
+                cols = key.keyColumns();
+                break;
+            }
+            cols.add(names.indexOf(pk) + 1);
+        }
+        for (int i : cols.isEmpty() ? key.keyColumns() : cols) {
             Criteria one = new Criteria(new Column(key.getTableName(), names.get(i - 1)), key.get(i), 0);
             c = c == null ? one : c.and(one);
         }
