@@ -1,6 +1,6 @@
 /*
  * Stand-in for the table navigator's DefaultTableNavigatorModel: rows (Vectors) and column names,
- * shown a page at a time (the page length defaults to all rows), sortable by columns.
+ * sortable by columns; it holds all rows and keeps the page length its viewer asks for.
  */
 package com.adventnet.idioms.tablenavigator;
 
@@ -27,10 +27,6 @@ public class DefaultTableNavigatorModel extends DefaultTableModel implements Nav
 
     public long getPageLength() {
         return pageLength;
-    }
-
-    public int getRowCount() {
-        return (int) Math.min(super.getRowCount(), pageLength);
     }
 
     public void sortView(SortColumn[] columns) {

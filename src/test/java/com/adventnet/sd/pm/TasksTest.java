@@ -13,10 +13,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.sd.pm.server.message.MessageBoard;
+import com.adventnet.sd.pm.server.message.ServerMessageListenerImpl;
 import com.adventnet.sd.pm.server.util.PMDataHandler;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
 import host.Server;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -32,6 +39,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -50,6 +58,9 @@ class TasksTest {
             Element root = doc.getDocumentElement();
             if (root.getTagName().equals("DeviceInfo")) {
                 return null;
+            }
+            if (root.getTagName().equals("PatchPush") || root.getTagName().equals("SPInstallation")) {
+                return results(root);
             }
             NodeList scans = root.getElementsByTagName("DeviceToScanInfo");
             for (int i = 0; i < scans.getLength(); i++) {
@@ -76,6 +87,26 @@ class TasksTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Install results: each patch to install Installed, each to remove Uninstalled, each service pack Installed. */
+    static String results(Element request) {
+        Element task = (Element) request.getElementsByTagName("TaskInfo").item(0);
+        String ids = " DEVICEID=\"" + task.getAttribute("deviceid") + "\" TASKID=\"" + task.getAttribute("taskid") + "\"";
+        StringBuilder reply = new StringBuilder("<" + request.getTagName() + ">");
+        String[][] kinds = {{"PatchWebUrl", "patchid", "DeviceToPatchStatus", "PATCHID", "Installed"},
+            {"PatchUnInstallInfo", "PATCHID", "DeviceToPatchStatus", "PATCHID", "Uninstalled"},
+            {"SPInstall", "servicepackid", "DeviceToServicePack", "SERVICEPACKID", "Installed"}};
+        for (String[] k : kinds) {
+            NodeList items = request.getElementsByTagName(k[0]);
+            for (int i = 0; i < items.getLength(); i++) {
+                String id = ((Element) items.item(i)).getAttribute(k[1]);
+                id = id.isEmpty() ? ((Element) items.item(i)).getAttribute(k[1].toLowerCase()) : id;
+                reply.append("<").append(k[2]).append(ids).append(" ").append(k[3]).append("=\"").append(id)
+                        .append("\" STATUS=\"").append(k[4]).append("\" REMARKS=\"done here\"/>");
+            }
+        }
+        return reply.append("</").append(request.getTagName()).append(">").toString();
     }
 
     @BeforeAll
@@ -161,7 +192,8 @@ class TasksTest {
     }
 
     @Test
-    void dailyScanIsStoredAndFiresOneScanPerSystem() throws Exception {
+    void dailyScanIsStoredAndFiresOneScanPerSystem_afterTheDatabaseUpdateItAsks() throws Exception {
+        System.setProperty("pm.crs.server", "localhost:1");
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MINUTE, 1);
         Properties p = scanOf(linux);
@@ -173,7 +205,13 @@ class TasksTest {
         p.setProperty("monthOfYear", String.valueOf(next.get(Calendar.MONTH)));
         p.setProperty("yearOfDecade", String.valueOf(next.get(Calendar.YEAR)));
         p.setProperty("workflowName", "ScheduledScan");
+        p.put("updateDB", Boolean.TRUE);
         Long taskId = new PMTaskScheduler().addSchedule(p);
+        ServerMessageListenerImpl watcher = new ServerMessageListenerImpl(taskId);
+        MessageBoard.getInstance().addListener(taskId, watcher);
+        StringWriter page = new StringWriter();
+        Thread printer = new Thread(() -> watcher.start(new PrintWriter(page)));
+        printer.start();
         assertNotNull(taskId);
         assertEquals("SCHEDULED", status(taskId));
         Object scheduleId = value("PMScheduledTaskDetails", "TASKID", taskId, "SCHEDULE_ID");
@@ -188,6 +226,10 @@ class TasksTest {
         assertEquals("COMPLETED", status(taskId));
         assertEquals(1, agent.requests.size());
         assertEquals("Completed", value("DeviceToScanInfo", "TASKID", taskId, "SCANSTATUS"));
+        watcher.stop();
+        printer.join(5000);
+        assertTrue(page.toString().contains("Bulletin type not available"), page.toString());
+        assertTrue(page.toString().contains("Scanning system localhost completed"), page.toString());
     }
 
     @Test
@@ -220,5 +262,52 @@ class TasksTest {
         assertTrue(remarks.startsWith("Unable to send scan request for system. Remarks : Connection refused"), remarks);
         assertEquals("0 succeeded, 1 failed", value("PMTaskDetails", "TASKID", taskId, "REMARKS"));
         assertFalse(agent.requests.contains(null));
+    }
+
+    @Test
+    void patchesAreDownloadedToTheStoreInstalledAndUninstalled_andAServicePackInstalled(@TempDir Path store) throws Exception {
+        HttpServer vendor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        vendor.createContext("/", x -> {
+            byte[] body = ("file " + x.getRequestURI()).getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        vendor.start();
+        System.setProperty("pm.store.dir", store.toString());
+        try {
+            String site = "http://localhost:" + vendor.getAddress().getPort();
+            Long location = (Long) add(row("Location", "PATH", site + "/updates/openssl-0.9.8-5.rpm")).get("LOCATIONID");
+            Long fix = (Long) add(row("Patch", "NAME", "openssl-fix", "ISCONFIGURATION", false, "NOREBOOT", false, "PATCHLOCATIONID", location)).get("PATCHID");
+            add(row("LinuxPatch", "PATCHID", fix, "APPNAME", "openssl-libs", "APPVERSION", "0.9.8", "APPRELEASE", "5", "ARCHITECTURE", "x86_64"));
+            add(row("AffectedProduct", "PATCHID", fix, "PRODUCTID", 10001));
+            Integer sp = (Integer) add(row("MSServicePack", "NAME", "SP3", "URL", site + "/sp/sp3.exe")).get("SERVICEPACKID");
+
+            Properties install = scanOf(linux);
+            install.setProperty("operationType", "5");
+            install.setProperty("rebootPolicy", "0");
+            install.put("patches", new ArrayList<>(List.of(fix)));
+            Long installed = new PMTaskScheduler().executeNow(install);
+            awaitCompleted(installed);
+            assertEquals("file /updates/openssl-0.9.8-5.rpm", Files.readString(store.resolve(fix + "-openssl-0.9.8-5.rpm")));
+            assertEquals("/store/" + fix + "-openssl-0.9.8-5.rpm", value("PatchStoreLocation", "PATCHID", fix, "WEBPATH"));
+            assertEquals("Installed", value("DevicePatchStatusAuditInfo", "TASKID", installed, "STATUS"));
+            assertEquals("1 succeeded, 0 failed", value("PMTaskDetails", "TASKID", installed, "REMARKS"));
+
+            install.setProperty("operationType", "8");
+            Long removed = new PMTaskScheduler().executeNow(install);
+            awaitCompleted(removed);
+            assertEquals("Uninstalled", value("DevicePatchStatusAuditInfo", "TASKID", removed, "STATUS"));
+
+            Properties servicePack = scanOf(linux);
+            servicePack.setProperty("operationType", "12");
+            servicePack.put("spIds", new ArrayList<>(List.of(sp)));
+            Long spTask = new PMTaskScheduler().executeNow(servicePack);
+            awaitCompleted(spTask);
+            assertEquals("Installed", value("DeviceSPStatusAuditInfo", "TASKID", spTask, "STATUS"));
+            assertTrue(Files.exists(store.resolve(sp + "-sp3.exe")));
+        } finally {
+            vendor.stop(0);
+        }
     }
 }

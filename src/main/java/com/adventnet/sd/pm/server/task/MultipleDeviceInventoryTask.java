@@ -65,6 +65,7 @@ public class MultipleDeviceInventoryTask implements Task {
             we.initWorkFlowMessage(updateDBTemplate, wfMsgUpdateDB);
             ObjectStore newObjectStore = wfMsgUpdateDB.getObjectStore();
             newObjectStore.addObject("taskId", taskID);
+            newObjectStore.addObject("isScan", new Boolean(true));
             logger.log(Level.INFO,"Executing for update db "+taskID);  
             we.executeWorkFlow(wfMsgUpdateDB);
         } catch (Exception ex1) {

@@ -75,6 +75,7 @@ public class MultipleDeviceScanTask implements Task
                     we.initWorkFlowMessage(updateDBTemplate,wfMsgUpdateDB);                 
                     ObjectStore newObjectStore = wfMsgUpdateDB.getObjectStore();                 
                     newObjectStore.addObject("taskId",taskID);
+                    newObjectStore.addObject("isScan", new Boolean(true));
                     logger.log(Level.INFO,"Executing for update db " + taskID);
                     we.executeWorkFlow(wfMsgUpdateDB);
                 }
