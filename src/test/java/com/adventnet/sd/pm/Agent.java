@@ -29,7 +29,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * An agent on this machine: it speaks TCPSessionconnection's frames (4-byte big-endian length,
  * payload) over TLS with the key stores of scripts/keystores.sh; it reports to PMServer and, when
- * listening, takes the server's requests and answers each through PMServer.
+ * listening, takes the server's requests and answers each through PMServer (a desktop agent's
+ * requests and answers are wrapped as #<code>#<document>).
  */
 class Agent {
     static SSLContext tls() throws Exception {
@@ -74,10 +75,15 @@ class Agent {
                     byte[] b = new byte[in.readInt()];
                     in.readFully(b);
                     String request = new String(b, "UTF-8");
+                    String code = null;
+                    if (request.startsWith("#")) {
+                        code = request.substring(1, request.indexOf('#', 1));
+                        request = request.substring(code.length() + 2);
+                    }
                     requests.add(request);
                     String answer = reply.apply(request);
                     if (answer != null) {
-                        report(answer);
+                        report(code == null ? answer : "#" + code + "#" + answer);
                     }
                 } catch (Exception e) {
                     // closed

@@ -310,4 +310,18 @@ class TasksTest {
             vendor.stop(0);
         }
     }
+
+    @Test
+    void aDesktopAgentTakesItsWholeRequestAndAnswersIt() throws Exception {
+        add(row("Product", "PRODUCTID", 200, "NAME", "Windows XP", "VERSION", "5.1"));
+        Integer desktop = (Integer) add(row("DeviceInfo", "NAME", "127.0.0.2", "TYPE", "Windows", "OSID", 200, "MODE", "Agent",
+                "PORT", agent.port)).get("DEVICEID");
+        agent.requests.clear();
+        Properties inventory = scanOf(desktop);
+        inventory.setProperty("operationType", "6");
+        Long taskId = new PMTaskScheduler().executeNow(inventory);
+        awaitCompleted(taskId);
+        assertTrue(agent.requests.peek().endsWith("</Inventory>"), agent.requests.peek());
+        assertEquals("Completed", value("DeviceToScanInfo", "TASKID", taskId, "SCANSTATUS"));
+    }
 }

@@ -59,12 +59,12 @@ public class WindowsAgentCommunicator implements DeviceCommunication
         // A new WDCUtils is built for each request from the host.
         WDCUtils wdcu=new WDCUtils(host);
         try {
-            // The 4-byte big-endian prefix is taken from data.length. A null data throws
-            // NullPointerException.
-            int len = data.length;
+            // The 4-byte big-endian prefix is the length of the constructed message. A null data
+            // throws NullPointerException.
             String req=wdcu.constructMessage(requestType,data);
-            out.writeInt(len);
             // getBytes encodes the constructed message with the platform default charset.
+            int len = req.getBytes().length;
+            out.writeInt(len);
             out.write(req.getBytes());
             out.flush();
             try {
