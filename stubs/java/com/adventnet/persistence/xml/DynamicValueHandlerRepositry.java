@@ -20,6 +20,25 @@ import org.xml.sax.SAXException;
 public class DynamicValueHandlerRepositry {
     private static final Map<String, String> HANDLERS = new ConcurrentHashMap<>();
 
+    /** Whether a handler is registered for the column (any column of the table when column is null). */
+    static boolean hasHandler(String table, String column) {
+        if (column != null) {
+            return HANDLERS.containsKey(table + "." + column);
+        }
+        for (String key : HANDLERS.keySet()) {
+            if (key.startsWith(table + ".")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The registered handler of the column, or null. */
+    public static Object getDVHandlerTemplate(String table, String column) {
+        String handler = HANDLERS.get(table + "." + column);
+        return handler == null ? null : new DVHandlerTemplate(table, column, handler, new java.util.Properties());
+    }
+
     public void parse(URL url) throws SAXException {
         try (InputStream in = url.openStream()) {
             NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("handler");

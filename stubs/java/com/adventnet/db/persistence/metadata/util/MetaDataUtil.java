@@ -79,4 +79,17 @@ public class MetaDataUtil {
         }
         return td;
     }
+
+    /** The definitions of the tables that refer to the table through a foreign key. */
+    public static synchronized java.util.List getAllRelatedTableDefinitions(String tableName) {
+        java.util.List<TableDefinition> related = new java.util.ArrayList<>();
+        for (TableDefinition td : TABLES.values()) {
+            for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fk : td.getForeignKeyList()) {
+                if (fk.getMasterTableName().equalsIgnoreCase(tableName) && !related.contains(td)) {
+                    related.add(td);
+                }
+            }
+        }
+        return related;
+    }
 }
