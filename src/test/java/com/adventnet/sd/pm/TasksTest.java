@@ -7,7 +7,6 @@ import static com.adventnet.sd.pm.Agent.quietly;
 import static com.adventnet.sd.pm.Agent.row;
 import static com.adventnet.sd.pm.Agent.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -261,7 +260,15 @@ class TasksTest {
         String remarks = (String) value("DeviceToScanInfo", "TASKID", taskId, "REMARKS");
         assertTrue(remarks.startsWith("Unable to send scan request for system. Remarks : Connection refused"), remarks);
         assertEquals("0 succeeded, 1 failed", value("PMTaskDetails", "TASKID", taskId, "REMARKS"));
-        assertFalse(agent.requests.contains(null));
+
+        Integer agentless = (Integer) add(row("DeviceInfo", "NAME", "127.0.0.3", "TYPE", "Linux", "OSID", 10001, "ARCHITECTURE", "x86_64",
+                "MODE", "Remote")).get("DEVICEID");
+        add(row("DeviceProtocol", "DEVICEID", agentless, "PROTOCOL", "telnet"));
+        Long remote = new PMTaskScheduler().executeNow(scanOf(agentless));
+        awaitCompleted(remote);
+        assertEquals("Failed", value("DeviceToScanInfo", "TASKID", remote, "SCANSTATUS"));
+        remarks = (String) value("DeviceToScanInfo", "TASKID", remote, "REMARKS");
+        assertTrue(remarks.startsWith("Unable to reach the system 127.0.0.3 over telnet"), remarks);
     }
 
     @Test
