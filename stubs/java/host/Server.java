@@ -8,7 +8,8 @@
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
  * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
- * PMServer; its key stores are read from the working directory), and host.Database's db.url,
+ * PMServer; its key stores are read from the working directory), pm.store.dir (the patch store,
+ * served under /store for the managed systems), and host.Database's db.url,
  * db.user, db.password.
  */
 package host;
@@ -173,7 +174,12 @@ public class Server {
         WebAppContext app = new WebAppContext(System.getProperty("webapp.dir", "src/main/webapp"), "/");
         app.setParentLoaderPriority(true);
         app.setThrowUnavailableOnStartupException(true);
-        web.setHandler(app);
+        org.eclipse.jetty.server.handler.ContextHandler store = new org.eclipse.jetty.server.handler.ContextHandler("/store");
+        org.eclipse.jetty.server.handler.ResourceHandler files = new org.eclipse.jetty.server.handler.ResourceHandler();
+        files.setResourceBase(com.adventnet.sd.pm.server.util.PMUtil.getPatchStoreConfiguration().getProperty("STOREDIR"));
+        files.setDirectoriesListed(false);
+        store.setHandler(files);
+        web.setHandler(new org.eclipse.jetty.server.handler.HandlerList(store, app));
         web.start();
     }
 

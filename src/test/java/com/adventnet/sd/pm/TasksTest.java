@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.io.StringWriter;
@@ -110,6 +111,7 @@ class TasksTest {
 
     @BeforeAll
     static void start() throws Exception {
+        System.setProperty("pm.store.dir", store.toString());
         server = Agent.startServer();
         agent = new Agent(TasksTest::answer);
         add(row("Product", "PRODUCTID", 10001, "NAME", "Red Hat Enterprise Linux", "VERSION", "4"));
@@ -130,6 +132,9 @@ class TasksTest {
     static String status(Long taskId) throws Exception {
         return (String) value("PMTaskDetails", "TASKID", taskId, "STATUS");
     }
+
+    @TempDir
+    static Path store;
 
     static void awaitCompleted(Long taskId) throws Exception {
         await(() -> quietly(() -> "COMPLETED".equals(status(taskId))));
@@ -272,7 +277,7 @@ class TasksTest {
     }
 
     @Test
-    void patchesAreDownloadedToTheStoreInstalledAndUninstalled_andAServicePackInstalled(@TempDir Path store) throws Exception {
+    void patchesAreDownloadedToTheStoreServedInstalledAndUninstalled_andAServicePackInstalled() throws Exception {
         HttpServer vendor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         vendor.createContext("/", x -> {
             byte[] body = ("file " + x.getRequestURI()).getBytes();
@@ -281,7 +286,6 @@ class TasksTest {
             x.close();
         });
         vendor.start();
-        System.setProperty("pm.store.dir", store.toString());
         try {
             String site = "http://localhost:" + vendor.getAddress().getPort();
             Long location = (Long) add(row("Location", "PATH", site + "/updates/openssl-0.9.8-5.rpm")).get("LOCATIONID");
@@ -298,6 +302,8 @@ class TasksTest {
             awaitCompleted(installed);
             assertEquals("file /updates/openssl-0.9.8-5.rpm", Files.readString(store.resolve(fix + "-openssl-0.9.8-5.rpm")));
             assertEquals("/store/" + fix + "-openssl-0.9.8-5.rpm", value("PatchStoreLocation", "PATCHID", fix, "WEBPATH"));
+            URL served = new URL("http://localhost:" + server.httpPort() + value("PatchStoreLocation", "PATCHID", fix, "WEBPATH"));
+            assertEquals("file /updates/openssl-0.9.8-5.rpm", new String(served.openStream().readAllBytes()));
             assertEquals("Installed", value("DevicePatchStatusAuditInfo", "TASKID", installed, "STATUS"));
             assertEquals("1 succeeded, 0 failed", value("PMTaskDetails", "TASKID", installed, "REMARKS"));
 
