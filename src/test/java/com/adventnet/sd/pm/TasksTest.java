@@ -337,4 +337,21 @@ class TasksTest {
         assertTrue(agent.requests.peek().endsWith("</Inventory>"), agent.requests.peek());
         assertEquals("Completed", value("DeviceToScanInfo", "TASKID", taskId, "SCANSTATUS"));
     }
+
+    @Test
+    void aStoredHourlyScanFiresAfterARestart() throws Exception {
+        Properties p = scanOf(linux);
+        p.setProperty("dataType", "0");
+        p.setProperty("scheduleType", "Hourly");
+        p.setProperty("startDate", String.valueOf(System.currentTimeMillis() + 6000));
+        p.setProperty("timePeriod", "1");
+        p.setProperty("workflowName", "ScheduledScan");
+        Long taskId = new PMTaskScheduler().addSchedule(p);
+        server.stop();
+        System.setProperty("pm.server.port", String.valueOf(Integer.getInteger("pm.server.port") + 1));
+        server = new Server();
+        server.start();
+        awaitCompleted(taskId);
+        assertEquals("Completed", value("DeviceToScanInfo", "TASKID", taskId, "SCANSTATUS"));
+    }
 }
