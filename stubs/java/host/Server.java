@@ -2,8 +2,8 @@
  * Stand-in for the application server: the program's start. It wires the host's parts and the
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
- * persistence service (DatabaseFactory), the module-deployment notices, the product's session
- * beans and MBeans, the web server for src/main/webapp, and the "server started" notice. It holds
+ * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
+ * resource adapters binding java:/connector/SNMP), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
@@ -14,6 +14,10 @@ package host;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
+import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
+import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
+import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
+import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.Semaphore;
@@ -21,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.jms.MessageListener;
+import javax.management.ObjectName;
+import javax.resource.spi.ManagedConnectionFactory;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.Topic;
@@ -61,6 +67,8 @@ public class Server {
         Database.bind(ctx);
         PersistenceService.start(ManagementFactory.getPlatformMBeanServer(), Database.DS_TYPE, null);
         listenForModules(ctx);
+        services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
+        deployProtocols(ctx);
         String modules = System.getProperty("modules.dir");
         File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
         if (dirs != null) {
@@ -68,9 +76,27 @@ public class Server {
                 announce(new DeploymentNotificationInfo(dir.getName(), dir.getName(), dir.toURI().toURL(), false, true), 1, 9);
             }
         }
-        services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         startWeb();
         announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);
+    }
+
+    /** The protocol beans, then each resource adapter: its managed connection factory, pool manager and connection manager (binds java:/connector/NAME). */
+    private void deployProtocols(Context ctx) throws Exception {
+        SnmpManagedConnectionFactory snmp = new SnmpManagedConnectionFactory();
+        snmp.setMibDeployer(JBossMIBDeployer.class.getName());
+        deployAdapter("SNMP", snmp);
+    }
+
+    private void deployAdapter(String name, ManagedConnectionFactory mcf) throws Exception {
+        String rar = "jboss.jca:service=RARDeployment,name=" + name;
+        String pool = "netvax.protocol:service=JCAMCPoolManager,name=" + name;
+        services.deploy(new RARDeployment(mcf), rar);
+        services.deploy(new JCAMCPoolManager(), pool);
+        ProtocolConnectionManager manager = new ProtocolConnectionManager();
+        manager.setJndiName("connector/" + name);
+        manager.setManagedConnectionFactoryName(new ObjectName(rar));
+        manager.setMCPoolManager(new ObjectName(pool));
+        services.deploy(manager, "netvax.protocol:service=ProtocolConnectionManager,name=" + name);
     }
 
     /** The persistence service, then XmlDoListener, each module notice in turn: a module's tables exist before its conf data. */

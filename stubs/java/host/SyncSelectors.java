@@ -1,7 +1,8 @@
 /*
  * Stand-in for the in-house notification provider behind NotificationConnectionFactory: it takes
  * message selectors with a "SYNC;" prefix; this hands every call on to the broker's factory and
- * passes on the selector that follows the prefix.
+ * passes on the selector that follows the prefix. Like the provider, it delivers to listeners
+ * without a start() call: a connection it makes is started at once.
  */
 package host;
 
@@ -33,6 +34,9 @@ public class SyncSelectors {
                 result = m.invoke(target, args);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
+            }
+            if (result instanceof Connection) {
+                ((Connection) result).start();
             }
             return result instanceof Connection || result instanceof Session ? wrap(result) : result;
         });

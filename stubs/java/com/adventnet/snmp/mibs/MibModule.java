@@ -26,6 +26,10 @@ public class MibModule {
     private final MibOperations ops;
     private final SmiModule module;
 
+    SmiModule smi() {
+        return module;
+    }
+
     MibModule(MibOperations ops, SmiModule module) {
         this.ops = ops;
         this.module = module;

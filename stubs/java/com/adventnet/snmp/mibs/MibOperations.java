@@ -5,7 +5,7 @@
  * loaded yet (looked for in the new file's folder, named after the module, with any extension). The
  * SMI base modules (SNMPv2-SMI, -TC, -CONF, RFC1155-SMI, RFC-1212, RFC-1215) are built in. A file
  * that does not parse is not added, and the load throws with the parser's messages.
- * Only the members that the MIB-to-XML converter calls.
+ * Only the members that the MIB-to-XML converter, the MIB loader and the remote SNMP service call.
  */
 package com.adventnet.snmp.mibs;
 
@@ -115,6 +115,74 @@ public class MibOperations {
         List<SmiOidValue> values = mib.getOidValues().findAll(label);
         return values.isEmpty() ? null : node(values.get(0));
     }
+
+
+    /**
+     * Loads each file of a "|"-separated list (paths or file: URLs). A file that does not load is
+     * reported in the exception thrown at the end; the others stay loaded.
+     */
+    public void loadMibModules(String fileList) throws Exception {
+        if (loadFromDatabase) {
+            throw new Exception("Loading MIBs from a database is not supported; MIB files are parsed");
+        }
+        List<String> failed = new ArrayList<String>();
+        for (String name : fileList.split("\\|")) {
+            if (name.trim().isEmpty()) {
+                continue;
+            }
+            String path = name.startsWith("file:") ? new File(new java.net.URI(name)).getPath() : name;
+            try {
+                loadMibModule(path);
+            } catch (Exception e) {
+                failed.add(e.getMessage());
+            }
+        }
+        if (!failed.isEmpty()) {
+            throw new Exception(String.join("; ", failed));
+        }
+    }
+
+    /** Unloads the module of that name: its file is dropped and the rest parsed again. */
+    public void unloadMibModule(String moduleName) throws Exception {
+        MibModule module = getMibModule(moduleName);
+        File file = module == null ? null : fileOf(((MibModule) module).smi());
+        if (file == null) {
+            throw new Exception("No loaded module " + moduleName);
+        }
+        List<File> rest = new ArrayList<File>(files);
+        rest.remove(file);
+        Errors errors = new Errors();
+        Map<String, File> sources = new HashMap<String, File>();
+        mib = rest.isEmpty() ? null : parse(rest, errors, sources);
+        files = rest;
+        fileBySource = sources;
+        wrappers.clear();
+    }
+
+    /** The name of the module that the MIB file defines (the name before DEFINITIONS ::= BEGIN). */
+    public String getModuleNameDefinition(String fileName) throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(new File(fileName).toPath()), "ISO-8859-1");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?m)^\\s*([A-Za-z][A-Za-z0-9-]*)\\s+DEFINITIONS\\s*::=\\s*BEGIN")
+                .matcher(text.replaceAll("--[^\\n]*", ""));
+        if (!m.find()) {
+            throw new Exception(fileName + " defines no MIB module");
+        }
+        return m.group(1);
+    }
+
+    // Loading options of the API's MIB loader. MIB files are always parsed here: compiled (.cmi)
+    // files and MIBs kept in a database are not read; the options are kept for those who ask.
+    private boolean loadFromCompiledMibs, overwriteCMI, readDesc = true, loadFromDatabase, overwriteDatabase;
+    private byte databaseName;
+    private String[] jdbcParams;
+
+    public void setLoadFromCompiledMibs(boolean b) { loadFromCompiledMibs = b; }
+    public void setOverwriteCMI(boolean b) { overwriteCMI = b; }
+    public void setReadDesc(boolean b) { readDesc = b; }
+    public void setDatabaseName(byte b) { databaseName = b; }
+    public void initJdbcParams(String driver, String url, String user, String password) { jdbcParams = new String[] {driver, url, user, password}; }
+    public void setLoadFromDatabase(boolean b) { loadFromDatabase = b; }
+    public void setOverwriteDatabase(boolean b) { overwriteDatabase = b; }
 
     // ---- shared by the other classes of this package
 

@@ -2,6 +2,7 @@
  * Stand-in for the application server's DeploymentNotificationInfo: the payload of a module
  * deployment notice on topic/DeploymentTopic. The URL is the module's root (a folder, ending
  * in "/"), against which getResource resolves a path; it answers null for a file that is absent.
+ * A file: resource opens as the server's FileURLConnection.
  */
 package com.adventnet.j2ee.deployment.service;
 
@@ -44,7 +45,8 @@ public class DeploymentNotificationInfo implements Serializable {
         try {
             URL u = new URL(url, path);
             try (InputStream in = u.openStream()) {
-                return u;
+                // the server's file URLs open as its FileURLConnection (getFile), as the listeners expect
+                return "file".equals(u.getProtocol()) ? new URL(null, u.toString(), new org.jboss.net.protocol.file.Handler()) : u;
             }
         } catch (MalformedURLException e) {
             return null;
