@@ -14,7 +14,12 @@ package host;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
+import com.adventnet.cis.ejb.ConfigurationRecordBean;
+import com.adventnet.cis.ejb.ConfigurationRecordHome;
+import com.adventnet.protocol.config.RAConfigurationAPIBean;
+import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
+import com.adventnet.protocol.snmp.config.SnmpConfigurationFactory;
 import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
 import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
 import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
@@ -82,7 +87,10 @@ public class Server {
 
     /** The protocol beans, then each resource adapter: its managed connection factory, pool manager and connection manager (binds java:/connector/NAME). */
     private void deployProtocols(Context ctx) throws Exception {
+        SessionBeans.deploy(ctx, "ConfigurationRecord", ConfigurationRecordHome.class, ConfigurationRecordBean.class);
+        SessionBeans.deploy(ctx, "RAConfigurationAPI", RAConfigurationAPIHome.class, RAConfigurationAPIBean.class);
         SnmpManagedConnectionFactory snmp = new SnmpManagedConnectionFactory();
+        snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
     }

@@ -93,14 +93,34 @@ public class WritableDataObject implements DataObject {
         return new ArrayList<>(list(tableName)).iterator();
     }
 
+    /** The rows of the table that have the key row's values, or, for a row of another table, that it is linked to by a foreign key. */
     public Iterator getRows(String tableName, Row key) {
         List<Row> found = new ArrayList<>();
         for (Row r : list(tableName)) {
-            if (key == null || r.matches(key)) {
+            if (key == null || (key.getTableName().equals(tableName) ? r.matches(key) : linked(r, key) || linked(key, r))) {
                 found.add(r);
             }
         }
         return found.iterator();
+    }
+
+    /** True when a foreign key of slave's table to master's table has the same values in both rows. */
+    private static boolean linked(Row slave, Row master) {
+        com.adventnet.db.persistence.metadata.TableDefinition td = slave.getTableDefinition();
+        for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fk : td == null ? List.<com.adventnet.db.persistence.metadata.ForeignKeyDefinition>of() : td.getForeignKeyList()) {
+            if (!fk.getMasterTableName().equals(master.getTableName())) {
+                continue;
+            }
+            boolean same = true;
+            for (com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition c : fk.getForeignKeyColumns()) {
+                Object v = slave.get(c.getLocalColumnDefinition().getColumnName());
+                same &= v != null && Row.sameValue(v, master.get(c.getReferencedColumnDefinition().getColumnName()));
+            }
+            if (same) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Iterator getRows(String tableName, Criteria criteria) {

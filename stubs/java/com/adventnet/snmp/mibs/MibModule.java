@@ -50,6 +50,21 @@ public class MibModule {
         return module.getVersion() == SmiVersion.V2;
     }
 
+    /**
+     * The names of the modules it imports, space-separated, in import order; the SMI base modules
+     * built into the parser (loaded from no file) are not among them.
+     */
+    public String getImportedModules() {
+        StringBuilder names = new StringBuilder();
+        for (SmiImports from : module.getImports()) {
+            SmiModule imported = from.getModule();
+            if (imported != null && ops.fileOf(imported) != null) {
+                names.append(names.length() == 0 ? "" : " ").append(imported.getId());
+            }
+        }
+        return names.toString();
+    }
+
     /** Imported module name to the Vector of the names imported from it. */
     public Hashtable getImports() {
         Hashtable imports = new Hashtable();

@@ -2,10 +2,16 @@ package com.adventnet.protocol.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.cis.service.SegmentationParameters;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.protocol.config.RAConfigurationAPI;
+import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.cci.ResponseRecord;
+import com.adventnet.protocol.snmp.connector.cci.IndexOIDParam;
 import com.adventnet.protocol.snmp.connector.cci.IPParameters;
 import com.adventnet.protocol.snmp.connector.cci.SnmpConnectionFactory;
 import com.adventnet.protocol.snmp.connector.cci.SnmpConnectionSpec;
@@ -48,10 +54,32 @@ class SnmpAdapterTest
             port = s.getLocalPort();
         }
         agent = new TestAgent(port);
+        dropTables();
         System.setProperty("http.port", "0");
         server = new Server();
         server.start();
         factory = (SnmpConnectionFactory) new InitialContext().lookup("java:/connector/SNMP");
+    }
+
+    /** An empty test database, so that the start creates the schema as it is now. */
+    public static void dropTables() throws Exception
+    {
+        try (java.sql.Connection c = host.Database.dataSource().getConnection(); java.sql.Statement s = c.createStatement())
+        {
+            List<String> tables = new ArrayList<>();
+            try (java.sql.ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"}))
+            {
+                while (rs.next())
+                {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            s.execute("SET FOREIGN_KEY_CHECKS=0");
+            for (String t : tables)
+            {
+                s.execute("DROP TABLE `" + t + "`");
+            }
+        }
     }
 
     @AfterAll
@@ -129,6 +157,54 @@ class SnmpAdapterTest
             rows.add(row);
         }
         return rows;
+    }
+
+    @Test
+    void specsAndRecordsStoredAndReadBackThroughRAConfigurationAPI() throws Exception
+    {
+        RAConfigurationAPI api = ((RAConfigurationAPIHome) new InitialContext().lookup("RAConfigurationAPI")).create();
+        SnmpConnectionSpec spec = spec(1, port);
+        spec.setConnectionID("stored");
+        api.addConnectionSpec(new SegmentationParameters(), spec);
+        SnmpInteractionSpec ispec = ispec("TABLE_GET");
+        ispec.setInteractionID("storedTable");
+        ispec.setRetries(1);
+        api.addInteractionSpec(new SegmentationParameters(), ispec);
+        SnmpGetParam name = param(TestAgent.TABLE + ".2", "name");
+        name.setIndexes(new ArrayList(List.of(new IndexOIDParam("ifIndex", "$index"))));
+        SnmpRecord in = record(new SnmpGetRecord(), name);
+        in.setRecordID("storedRecord");
+        api.addRecord(new SegmentationParameters(), in);
+
+        SnmpConnectionSpec readSpec = (SnmpConnectionSpec) api.getConnectionSpec(new SegmentationParameters(), "stored");
+        assertEquals(1, readSpec.getSnmpVersion());
+        assertEquals("public", readSpec.getCommunity());
+        assertEquals(port, readSpec.getRemotePort());
+        SnmpInteractionSpec readISpec = (SnmpInteractionSpec) api.getInteractionSpec(new SegmentationParameters(), "storedTable");
+        assertEquals("TABLE_GET", readISpec.getFunctionName());
+        assertEquals(1000, readISpec.getTimeout());
+        assertEquals(1, readISpec.getRetries());
+        SnmpRecord readRecord = (SnmpRecord) api.getRecord(new SegmentationParameters(), "storedRecord");
+        SnmpGetParam readParam = (SnmpGetParam) readRecord.getParams().get(0);
+        assertEquals("name", readParam.getLabel());
+        assertEquals("$index", ((IndexOIDParam) readParam.getIndexes().get(0)).getValue());
+
+        // as discovery uses them: the record customized with the context, a GET on the stored spec
+        readISpec.setFunctionName("GET");
+        SnmpRecord customized = (SnmpRecord) factory.getProtocolRecordFactory().customizeRecord(readRecord,
+            (key, meta) -> "index".equals(key) ? "2" : null, null);
+        Connection c = factory.getConnection(readSpec);
+        try
+        {
+            assertEquals("eth1", rows(execute(c, readISpec, customized)).get(0)[0]);
+        }
+        finally
+        {
+            c.close();
+        }
+
+        api.deleteConnectionSpec(new SegmentationParameters(), "stored");
+        assertNull(DataAccess.get("SnmpConnectionSpec", (Criteria) null).getFirstRow("SnmpConnectionSpec"), "deleted with its spec");
     }
 
     @Test

@@ -12,7 +12,7 @@ import javax.resource.cci.ConnectionFactory;
  */
 public interface ProtocolConnectionFactory extends ConnectionFactory
 {
-    public ProtocolConfigurationFactory getProtocolConfigurationFactory();
+    public ProtocolConfigurationFactory getProtocolConfigurationFactory() throws ResourceException;
 
     public void setProtocolConfigurationFactory(ProtocolConfigurationFactory protoConfigFactory);
 
