@@ -3,7 +3,7 @@
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
  * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
- * resource adapters binding java:/connector/SNMP), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
+ * resource adapters binding java:/connector/SNMP and java:/connector/CLI), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
@@ -16,6 +16,9 @@ import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
 import com.adventnet.cis.ejb.ConfigurationRecordBean;
 import com.adventnet.cis.ejb.ConfigurationRecordHome;
+import com.adventnet.protocol.cli.config.internal.CLIConfigurationFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.CLINoTxManagedConnectionFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.JBossXmlDeployer;
 import com.adventnet.protocol.config.RAConfigurationAPIBean;
 import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
@@ -46,6 +49,9 @@ import org.apache.activemq.command.ActiveMQTopic;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 public class Server {
+
+    /** The protocol adapters' logger, which four CLI classes fetch from the LogManager without a fallback. */
+    private static final Logger CLI_LOG = Logger.getLogger("CLIOUT");
 
     static final String[] TOPICS = {"DeploymentTopic", "DataModelTopic", "SPTopic", "CISTopic", "ViewDataNotificationTopic",
         "SyncViewDataNotificationTopic", "TopoNotificationTopic", "Alerts"};
@@ -93,6 +99,10 @@ public class Server {
         snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
+        CLINoTxManagedConnectionFactory cli = new CLINoTxManagedConnectionFactory();
+        cli.setProtocolConfigurationFactory(CLIConfigurationFactory.class.getName());
+        cli.setXmlDeployer(JBossXmlDeployer.class.getName());
+        deployAdapter("CLI", cli);
     }
 
     private void deployAdapter(String name, ManagedConnectionFactory mcf) throws Exception {

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The SNMP resource adapter as the start deploys it, against an snmp4j agent on localhost. */
-class SnmpAdapterTest
+public class SnmpAdapterTest
 {
     static Server server;
     static TestAgent agent;

@@ -562,6 +562,8 @@ public class CLIConfigurationFactory extends ProtocolConfigurationFactoryAdapter
 			out.log(Level.FINER,"{0} add cspec ",CLASS_NAME);
 			
 			CLITransportParameters tp = cliSpec.getTransportParameters();
+			// getConnectionSpec reads the parameter rows back by the connection id.
+			tp.setTransportParamsID(cliSpec.getConnectionID());
 			
 			// The parameter rows are appended to the same DataObject as the ConnectionSpec and
 			// CLIConnectionSpec rows, so all three tables go to the store in a single addRecord

@@ -77,10 +77,10 @@ class CLIApiWideParamsParser
 	                try 
                         {
 	                	// The name is resolved by the class loader. A missing resource or one that
-	                	// is not backed by a file URL connection fails here and is reported with
-	                	// the file name.
+	                	// is not a file fails here and is reported with the file name. The JDK keeps
+	                	// its own file: handler, so the server's file handler is named here.
 	                	URL url =  (URL) getClass().getClassLoader().getResource(fileName);
-				FileURLConnection fileConn = (FileURLConnection)url.openConnection();
+				FileURLConnection fileConn = (FileURLConnection)new URL(null, url.toString(), new org.jboss.net.protocol.file.Handler()).openConnection();
 				configFile = fileConn.getFile();
 				out.log (Level.FINE, "{0} config file {1}", new Object[]{CLASS_NAME, configFile});//NO I18N
                 	}
