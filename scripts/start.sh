@@ -3,6 +3,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/db.sh
+# the IP service's stored "localip" command runs ifconfig
+command -v ifconfig >/dev/null || { apt-get update -q && apt-get install -y -q net-tools; }
 mvn -B -ntp -q package -DskipTests
 mvn -B -ntp -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 exec java "$@" -cp "target/classes:$(cat target/classpath.txt)" host.Server

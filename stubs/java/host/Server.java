@@ -20,6 +20,9 @@ import com.adventnet.protocol.cli.config.internal.CLIConfigurationFactory;
 import com.adventnet.protocol.cli.connector.spi.internal.CLINoTxManagedConnectionFactory;
 import com.adventnet.protocol.cli.connector.spi.internal.JBossXmlDeployer;
 import com.adventnet.protocol.config.RAConfigurationAPIBean;
+import com.adventnet.protocol.ip.IPService;
+import com.adventnet.protocol.ip.ejb.IPRemoteHome;
+import com.adventnet.protocol.ip.ejb.internal.IPAPIBean;
 import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
 import com.adventnet.protocol.snmp.config.SnmpConfigurationFactory;
@@ -99,6 +102,8 @@ public class Server {
         snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
+        SessionBeans.deploy(ctx, "IPRemoteAPI", IPRemoteHome.class, IPAPIBean.class);
+        services.deploy(new IPService(), "netvax.protocol:service=IPService");
         CLINoTxManagedConnectionFactory cli = new CLINoTxManagedConnectionFactory();
         cli.setProtocolConfigurationFactory(CLIConfigurationFactory.class.getName());
         cli.setXmlDeployer(JBossXmlDeployer.class.getName());

@@ -18,6 +18,8 @@ import com.adventnet.protocol.cli.connector.spi.internal.XmlLoader;
 import com.adventnet.protocol.config.RAConfigurationAPI;
 import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.cci.ProtocolTableRecord;
+import com.adventnet.protocol.ip.ejb.IPRemoteAPI;
+import com.adventnet.protocol.ip.ejb.IPRemoteHome;
 import com.adventnet.protocol.connector.cci.ResponseRecord;
 import com.adventnet.protocol.snmp.SnmpAdapterTest;
 import host.Server;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
@@ -162,6 +165,16 @@ class CliAdapterTest
         {
             c.close();
         }
+    }
+
+    @Test
+    void ipRemoteApiListsLocalNetworksPingsAndRunsCommands() throws Exception
+    {
+        IPRemoteAPI ip = ((IPRemoteHome) new InitialContext().lookup("IPRemoteAPI")).create();
+        List networks = ip.getParsedResponse("localip", null);
+        assertTrue(networks.contains(List.of("127.0.0.1", "255.0.0.0")), networks.toString());
+        assertTrue(ip.evaluateResponse("ping", "127.0.0.1"));
+        assertTrue(ip.executeCommand("localip", null).contains("127.0.0.1"));
     }
 
     @Test

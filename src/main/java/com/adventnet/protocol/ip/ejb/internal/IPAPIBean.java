@@ -398,7 +398,7 @@ public class IPAPIBean implements SessionBean
                 // Index 0 is the whole match. A GROUPID of "*" keeps every visited index;
                 // otherwise an index is kept only if its number appears as a GROUPID, e.g. "1"
                 // keeps group 1.
-                for(int i = 0; i < count; i++)
+                for(int i = 0; i <= count; i++)
                 {
                     Iterator it1 = dao.getRows("ResponseGroups", grpParserRow);
                     if(!containsValue(it1, "*"))
