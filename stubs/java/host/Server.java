@@ -7,7 +7,8 @@
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
- * each folder in it is deployed as a module at start), and host.Database's db.url, db.user, db.password.
+ * each folder in it is deployed as a module at start), snmp.rmi.url (SnmpRaRmi, a name in the
+ * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry), and host.Database's db.url, db.user, db.password.
  */
 package host;
 
@@ -26,6 +27,7 @@ import com.adventnet.protocol.ip.ejb.internal.IPAPIBean;
 import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
 import com.adventnet.protocol.snmp.config.SnmpConfigurationFactory;
+import com.adventnet.protocol.snmp.connector.remote.rmi.SnmpRaRmi;
 import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
 import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
 import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
@@ -64,6 +66,7 @@ public class Server {
     private TopicConnection jms;
     private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
+    private java.rmi.registry.Registry registry;
     private org.eclipse.jetty.server.Server web;
 
     public static void main(String[] args) throws Exception {
@@ -102,6 +105,14 @@ public class Server {
         snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
+        String rmiUrl = System.getProperty("snmp.rmi.url", "SnmpRaRmi");
+        java.util.regex.Matcher rmiPort = java.util.regex.Pattern.compile("^rmi://[^/]*:(\\d+)/").matcher(rmiUrl);
+        if (rmiPort.find()) {
+            registry = java.rmi.registry.LocateRegistry.createRegistry(Integer.parseInt(rmiPort.group(1)));
+        }
+        SnmpRaRmi remoteSnmp = new SnmpRaRmi();
+        remoteSnmp.setURL(rmiUrl);
+        services.deploy(remoteSnmp, "netvax.protocol:service=SnmpRaRmi");
         SessionBeans.deploy(ctx, "IPRemoteAPI", IPRemoteHome.class, IPAPIBean.class);
         services.deploy(new IPService(), "netvax.protocol:service=IPService");
         CLINoTxManagedConnectionFactory cli = new CLINoTxManagedConnectionFactory();

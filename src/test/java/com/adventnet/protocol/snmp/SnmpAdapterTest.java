@@ -89,7 +89,7 @@ public class SnmpAdapterTest
         agent.close();
     }
 
-    static SnmpConnectionSpec spec(int version, int remotePort)
+    public static SnmpConnectionSpec spec(int version, int remotePort)
     {
         SnmpConnectionSpec spec = new SnmpConnectionSpec();
         spec.setConnectionID("agent" + remotePort);
@@ -103,7 +103,7 @@ public class SnmpAdapterTest
         return spec;
     }
 
-    static SnmpInteractionSpec ispec(String function)
+    public static SnmpInteractionSpec ispec(String function)
     {
         SnmpInteractionSpec ispec = new SnmpInteractionSpec();
         ispec.setInteractionID(function);

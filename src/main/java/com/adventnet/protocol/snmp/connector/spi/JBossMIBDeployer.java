@@ -86,13 +86,6 @@ public class JBossMIBDeployer implements MIBDeployer , MessageListener
 		String moduleName = info.getModuleName();
 		out.log(Level.FINE,"Application : {0}",appName);
 		out.log(Level.FINE,"ModuleName : {0}",moduleName);
-		// A known application name is skipped, so a repeated deploy notification does not load its
-		// MIBs twice.
-		if(organizedMibs != null && organizedMibs.get(appName)!=null)   // No need to load the mibs already loaded.
-		{
-			out.log(Level.FINE,"MIB(s) already loaded for Module - {0}",appName); 	
-			return;
-		}	
 		URL url = info.getResource("mibs/");
 		if (url==null) 
 		{
@@ -107,6 +100,13 @@ public class JBossMIBDeployer implements MIBDeployer , MessageListener
 		}catch(JMSException jmsEx2){
 			out.log(Level.WARNING,"Failed to get the String Property - cause. {0}",jmsEx2);
 		}
+		// A known application name is skipped unless it is undeployed, so a repeated deploy
+		// notification does not load its MIBs twice.
+		if(cause!=6 && organizedMibs != null && organizedMibs.get(appName)!=null)   // No need to load the mibs already loaded.
+		{
+			out.log(Level.FINE,"MIB(s) already loaded for Module - {0}",appName); 	
+			return;
+		}	
 		File mibsDir = null;
 
 		try {
