@@ -23,9 +23,11 @@ public class SnmpAPI {
     public SnmpAPI() {
         try {
             SecurityProtocols.getInstance().addDefaultProtocols();
-            // the API's MD5 and DES, which snmp4j no longer counts among its defaults
+            // the API's MD5, SHA and DES, which snmp4j no longer counts among its defaults
             SecurityProtocols.getInstance().addAuthenticationProtocol(new org.snmp4j.security.AuthMD5());
+            SecurityProtocols.getInstance().addAuthenticationProtocol(new org.snmp4j.security.AuthSHA());
             SecurityProtocols.getInstance().addPrivacyProtocol(new org.snmp4j.security.PrivDES());
+            SecurityProtocols.getInstance().addPrivacyProtocol(new org.snmp4j.security.PrivAES128());
             snmp = new Snmp(new DefaultUdpTransportMapping());
             securityProvider = new SecurityProvider(snmp, new OctetString(MPv3.createLocalEngineID()));
             snmp.listen();

@@ -262,26 +262,34 @@ public class SnmpAdapterTest
         {
             c.close();
         }
-        SnmpV3ConnectionSpec v3 = new SnmpV3ConnectionSpec();
-        v3.putAll(spec(3, port));
-        v3.setTransportParams(spec(3, port).getTransportParams());
-        v3.setSecurityLevel(1);
-        SnmpUSMParams usm = new SnmpUSMParams();
-        usm.setSnmpSecurityModelParamsID("authuser");
-        usm.setUserName("authuser");
-        usm.setAuthProtocol(21);
-        usm.setAuthPassword("authpass12");
-        v3.setSnmpSecurityModelParams(usm);
-        c = factory.getConnection(v3);
-        try
+        // authNoPriv (MD5), and authPriv with the configured privacy protocol (51: AES-128)
+        for (String user : new String[] {"authuser", "privuser"})
         {
-            SnmpResponseRecord r = execute(c, ispec("GET"), record(new SnmpGetRecord(), param("1.3.6.1.2.1.1.4.0", "contact")));
-            assertEquals(ResponseRecord.SUCCESS, r.getStatus(), r.getRecordShortDescription());
-            assertEquals("ops@example.org", rows(r).get(0)[0]);
-        }
-        finally
-        {
-            c.close();
+            SnmpV3ConnectionSpec v3 = new SnmpV3ConnectionSpec();
+            v3.putAll(spec(3, port));
+            v3.setTransportParams(spec(3, port).getTransportParams());
+            SnmpUSMParams usm = new SnmpUSMParams();
+            usm.setSnmpSecurityModelParamsID(user);
+            usm.setUserName(user);
+            usm.setAuthProtocol(user.equals("authuser") ? 21 : 22);
+            usm.setAuthPassword("authpass12");
+            if (user.equals("privuser"))
+            {
+                usm.setPrivProtocol(51);
+                usm.setPrivPassword("privpass12");
+            }
+            v3.setSnmpSecurityModelParams(usm);
+            c = factory.getConnection(v3);
+            try
+            {
+                SnmpResponseRecord r = execute(c, ispec("GET"), record(new SnmpGetRecord(), param("1.3.6.1.2.1.1.4.0", "contact")));
+                assertEquals(ResponseRecord.SUCCESS, r.getStatus(), user + ": " + r.getRecordShortDescription());
+                assertEquals("ops@example.org", rows(r).get(0)[0]);
+            }
+            finally
+            {
+                c.close();
+            }
         }
     }
 

@@ -34,8 +34,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The SNMP device of the tests: an snmp4j agent on 127.0.0.1:port with the SNMPv2-MIB system
- * group (sysContact writable), community "public" (read and write), v3 user "authuser" (MD5,
- * "authpass12"), and a table 1.3.6.1.4.1.9999.1.1 of two columns (Integer32, OctetString) with
+ * group (sysContact writable), community "public" (read and write), v3 users "authuser" (MD5,
+ * "authpass12") and "privuser" (SHA "authpass12", AES-128 "privpass12"), and a table 1.3.6.1.4.1.9999.1.1 of two columns (Integer32, OctetString) with
  * rows 1 "eth0", 2 "eth1", 3 "lo".
  */
 public class TestAgent extends BaseAgent
@@ -88,6 +88,8 @@ public class TestAgent extends BaseAgent
     {
         org.snmp4j.security.SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
         usm.addUser(new UsmUser(new OctetString("authuser"), AuthMD5.ID, new OctetString("authpass12"), null, null));
+        usm.addUser(new UsmUser(new OctetString("privuser"), org.snmp4j.security.AuthSHA.ID, new OctetString("authpass12"),
+            org.snmp4j.security.PrivAES128.ID, new OctetString("privpass12")));
     }
 
     protected void addNotificationTargets(SnmpTargetMIB targetMIB, SnmpNotificationMIB notificationMIB)
@@ -100,6 +102,7 @@ public class TestAgent extends BaseAgent
         vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv1, new OctetString("cpublic"), group, StorageType.nonVolatile);
         vacm.addGroup(SecurityModel.SECURITY_MODEL_SNMPv2c, new OctetString("cpublic"), group, StorageType.nonVolatile);
         vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString("authuser"), group, StorageType.nonVolatile);
+        vacm.addGroup(SecurityModel.SECURITY_MODEL_USM, new OctetString("privuser"), group, StorageType.nonVolatile);
         vacm.addAccess(group, new OctetString(), SecurityModel.SECURITY_MODEL_ANY, SecurityLevel.NOAUTH_NOPRIV,
             org.snmp4j.agent.security.MutableVACM.VACM_MATCH_EXACT, new OctetString("all"), new OctetString("all"),
             new OctetString("all"), StorageType.nonVolatile);

@@ -2,7 +2,8 @@
  * Stand-in for the in-house SNMP API's USMUtils: init_v3_parameters makes a v3 user known to the
  * session (user name and security level on the session, the user with its passwords in the USM of
  * the session's security provider) and discovers the agent's engine ID. Over snmp4j's USM.
- * Protocols are the API's numbers: auth 20 none, 21 MD5, 22 SHA; a privacy password means DES.
+ * Protocols are the API's numbers: auth 20 none, 21 MD5, 22 SHA; privacy 50 DES, 51 AES-128 (used
+ * when a privacy password is given).
  */
 package com.adventnet.snmp.snmp2.usm;
 
@@ -22,8 +23,18 @@ public class USMUtils {
     public static final int MD5_AUTH = 21;
     public static final int SHA_AUTH = 22;
 
+    public static final int DES_PRIV = 50;
+    public static final int AES_128_PRIV = 51;
+
+    /** As the eight-argument form, with DES as privacy protocol. */
     public static void init_v3_parameters(String userName, int authProtocol, String authPassword, String privPassword,
             String host, int port, SnmpSession session) throws SnmpException {
+        init_v3_parameters(userName, authProtocol, authPassword, DES_PRIV, privPassword, host, port, session);
+    }
+
+    /** Privacy protocols: 50 DES, 51 AES-128. */
+    public static void init_v3_parameters(String userName, int authProtocol, String authPassword, int privProtocol,
+            String privPassword, String host, int port, SnmpSession session) throws SnmpException {
         USM usm = session.getSnmpAPI().getSecurityProvider().getUSM();
         if (usm == null) {
             throw new SnmpException("USM is not registered on the session's security provider");
@@ -36,9 +47,19 @@ public class USMUtils {
             throw new SnmpException("Request timed out: no engine ID from " + host + ":" + port);
         }
         usm.addUser(new OctetString(userName), new OctetString(engineID), new UsmUser(new OctetString(userName),
-                auth, auth == null ? null : new OctetString(authPassword), priv ? PrivDES.ID : null,
+                auth, auth == null ? null : new OctetString(authPassword), priv ? privacy(privProtocol) : null,
                 priv ? new OctetString(privPassword) : null));
         session.setUserName(userName);
         session.setSecurityLevel(auth == null ? 0 : priv ? 3 : 1);
+    }
+
+    private static OID privacy(int privProtocol) throws SnmpException {
+        if (privProtocol == DES_PRIV) {
+            return PrivDES.ID;
+        }
+        if (privProtocol == AES_128_PRIV) {
+            return org.snmp4j.security.PrivAES128.ID;
+        }
+        throw new SnmpException("Privacy protocol " + privProtocol + " is not supported");
     }
 }

@@ -51,7 +51,7 @@ public class SnmpUSMInitializer implements SnmpV3Initializer {
                             
         // This is reached only once the check above has made sure USM is registered on the
         // session's provider.
-        USMUtils.init_v3_parameters(userName,authProtocol,authPassword,privPassword,remoteHost,remotePort,session);
+        USMUtils.init_v3_parameters(userName,authProtocol,authPassword,usm.getPrivProtocol(),privPassword,remoteHost,remotePort,session);
 	}
 
 }
