@@ -213,9 +213,12 @@ public class SnmpAdapterTest
         Connection c = factory.getConnection(spec(1, port));
         try
         {
-            SnmpResponseRecord r = execute(c, ispec("GET"), record(new SnmpGetRecord(), param(".1.3.6.1.2.1.1.1.0", "descr"),
+            SnmpInteractionSpec debug = ispec("GET");
+            debug.setDebug(true);
+            SnmpResponseRecord r = execute(c, debug, record(new SnmpGetRecord(), param(".1.3.6.1.2.1.1.1.0", "descr"),
                 param("1.3.6.1.2.1.1.3.0", "uptime")));
             assertEquals(ResponseRecord.SUCCESS, r.getStatus(), r.getRecordShortDescription());
+            assertTrue(r.getDebugMessage().contains("Community: public"), r.getDebugMessage());
             assertEquals("descr", r.getTabularData().getColumnLabel(0));
             Object[] row = rows(r).get(0);
             assertTrue(((String) row[0]).length() > 0);
