@@ -6,4 +6,5 @@ command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven;
 bash scripts/db.sh
 # the IP service's stored "localip" command runs ifconfig
 command -v ifconfig >/dev/null || { apt-get update -q && apt-get install -y -q net-tools; }
+bash scripts/keystores.sh
 mvn -B -ntp test
