@@ -69,7 +69,7 @@ public class SnmpV3ConnectionSpec extends SnmpConnectionSpec
 
     public boolean equals(Object obj)
     {
-        return super.equals(obj) && java.util.Objects.equals(securityModelParams,
+        return super.equals(obj) && obj instanceof SnmpV3ConnectionSpec && java.util.Objects.equals(securityModelParams,
             ((SnmpV3ConnectionSpec) obj).securityModelParams);
     }
 
