@@ -4,5 +4,9 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven; }
 bash scripts/db.sh
+# the tests start from an empty database (grants on it stay)
+mariadb --socket=/run/mysqld/mysqld.sock -u root -e 'DROP DATABASE IF EXISTS netvax_test; CREATE DATABASE netvax_test'
+# the IP service's stored "localip" command runs ifconfig
+command -v ifconfig >/dev/null || { apt-get update -q && apt-get install -y -q net-tools; }
 bash scripts/keystores.sh
 mvn -B -ntp test

@@ -2,15 +2,16 @@
  * Stand-in for the application server: the program's start. It wires the host's parts and the
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
- * persistence service (DatabaseFactory), the module-deployment notices, the product's session
- * beans and MBeans, the web server for src/main/webapp, and the "server started" notice. It holds
+ * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
+ * resource adapters binding java:/connector/SNMP and java:/connector/CLI), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
- * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
- * PMServer; its key stores are read from the working directory), pm.store.dir (the patch store,
- * served under /store for the managed systems), and host.Database's db.url,
- * db.user, db.password.
+ * each folder in it is deployed as a module at start), snmp.rmi.url (SnmpRaRmi, a name in the
+ * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry),
+ * pm.server.port (8384: the agent listener, PMServer; its key stores are read from the working
+ * directory), pm.store.dir (the patch store, served under /store for the managed systems), and
+ * host.Database's db.url, db.user, db.password.
  */
 package host;
 
@@ -21,6 +22,20 @@ import com.adventnet.customview.ejb.TableViewManagerBean;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
+import com.adventnet.protocol.cli.config.internal.CLIConfigurationFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.CLINoTxManagedConnectionFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.JBossXmlDeployer;
+import com.adventnet.protocol.config.RAConfigurationAPIBean;
+import com.adventnet.protocol.ip.IPService;
+import com.adventnet.protocol.ip.ejb.IPRemoteHome;
+import com.adventnet.protocol.ip.ejb.internal.IPAPIBean;
+import com.adventnet.protocol.config.RAConfigurationAPIHome;
+import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
+import com.adventnet.protocol.snmp.config.SnmpConfigurationFactory;
+import com.adventnet.protocol.snmp.connector.remote.rmi.SnmpRaRmi;
+import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
+import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
+import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
 import com.adventnet.sd.pm.server.AgentTreeListener;
 import com.adventnet.sd.pm.server.PMServer;
 import com.adventnet.tree.manager.ejb.TreeManagerBean;
@@ -33,6 +48,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.jms.MessageListener;
+import javax.management.ObjectName;
+import javax.resource.spi.ManagedConnectionFactory;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.Topic;
@@ -48,6 +65,9 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 public class Server {
 
+    /** The protocol adapters' logger, which four CLI classes fetch from the LogManager without a fallback. */
+    private static final Logger CLI_LOG = Logger.getLogger("CLIOUT");
+
     static final String[] TOPICS = {"DeploymentTopic", "DataModelTopic", "SPTopic", "CISTopic", "ViewDataNotificationTopic",
         "SyncViewDataNotificationTopic", "TopoNotificationTopic", "Alerts"};
     static final String[] QUEUES = {"jmsqueue1"};
@@ -56,6 +76,7 @@ public class Server {
     private TopicConnection jms;
     private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
+    private java.rmi.registry.Registry registry;
     private org.eclipse.jetty.server.Server web;
     private WorkEngineService engines;
     private PMServer pmServer;
@@ -80,6 +101,8 @@ public class Server {
         SessionBeans.deploy(ctx, "TableViewManager", EJBRemoteCustomViewManagerHome.class, TableViewManagerBean.class);
         SessionBeans.deploy(ctx, "DeviceTreeManager", TreeManagerRemoteHome.class, TreeManagerBean.class);
         listenForModules(ctx);
+        services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
+        deployProtocols(ctx);
         String modules = System.getProperty("modules.dir");
         File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
         if (dirs != null) {
@@ -87,12 +110,46 @@ public class Server {
                 announce(new DeploymentNotificationInfo(dir.getName(), dir.getName(), dir.toURI().toURL(), false, true), 1, 9);
             }
         }
-        services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         AgentTreeListener.start();
         engines.start("EnterprisePatchManager");
         startAgentListener();
         startWeb();
         announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);
+    }
+
+    /** The protocol beans, then each resource adapter: its managed connection factory, pool manager and connection manager (binds java:/connector/NAME). */
+    private void deployProtocols(Context ctx) throws Exception {
+        SessionBeans.deploy(ctx, "RAConfigurationAPI", RAConfigurationAPIHome.class, RAConfigurationAPIBean.class);
+        SnmpManagedConnectionFactory snmp = new SnmpManagedConnectionFactory();
+        snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
+        snmp.setMibDeployer(JBossMIBDeployer.class.getName());
+        deployAdapter("SNMP", snmp);
+        String rmiUrl = System.getProperty("snmp.rmi.url", "SnmpRaRmi");
+        java.util.regex.Matcher rmiPort = java.util.regex.Pattern.compile("^rmi://[^/]*:(\\d+)/").matcher(rmiUrl);
+        if (rmiPort.find()) {
+            registry = java.rmi.registry.LocateRegistry.createRegistry(Integer.parseInt(rmiPort.group(1)));
+        }
+        SnmpRaRmi remoteSnmp = new SnmpRaRmi();
+        remoteSnmp.setURL(rmiUrl);
+        services.deploy(remoteSnmp, "netvax.protocol:service=SnmpRaRmi");
+        SessionBeans.deploy(ctx, "IPRemoteAPI", IPRemoteHome.class, IPAPIBean.class);
+        services.deploy(new IPService(), "netvax.protocol:service=IPService");
+        CLINoTxManagedConnectionFactory cli = new CLINoTxManagedConnectionFactory();
+        cli.setProtocolConfigurationFactory(CLIConfigurationFactory.class.getName());
+        cli.setXmlDeployer(JBossXmlDeployer.class.getName());
+        deployAdapter("CLI", cli);
+    }
+
+    private void deployAdapter(String name, ManagedConnectionFactory mcf) throws Exception {
+        String rar = "jboss.jca:service=RARDeployment,name=" + name;
+        String pool = "netvax.protocol:service=JCAMCPoolManager,name=" + name;
+        services.deploy(new RARDeployment(mcf), rar);
+        services.deploy(new JCAMCPoolManager(), pool);
+        ProtocolConnectionManager manager = new ProtocolConnectionManager();
+        manager.setJndiName("connector/" + name);
+        manager.setManagedConnectionFactoryName(new ObjectName(rar));
+        manager.setMCPoolManager(new ObjectName(pool));
+        services.deploy(manager, "netvax.protocol:service=ProtocolConnectionManager,name=" + name);
     }
 
     /** The persistence service, then XmlDoListener, each module notice in turn: a module's tables exist before its conf data. */
