@@ -132,6 +132,7 @@ public class Server {
         app.setParentLoaderPriority(true);
         app.setThrowUnavailableOnStartupException(true);
         web.setHandler(app);
+        web.addBean(new com.adventnet.authentication.realm.UserRealm());
         web.start();
     }
 

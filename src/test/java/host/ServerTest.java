@@ -16,6 +16,7 @@ class ServerTest {
         server.start();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.httpPort() + "/jsp/DiscoveryInputs.jsp").openConnection();
+            c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString("admin:admin".getBytes()));
             assertEquals(200, c.getResponseCode());
             String page = new String(c.getInputStream().readAllBytes());
             assertTrue(page.contains("name=\"targetOptions\" id=\"hosts\" type=\"radio\" value=\"1\" checked"), page);

@@ -1,0 +1,1 @@
+/* placeholder: the product's managecredentials.js is not in the first commit */

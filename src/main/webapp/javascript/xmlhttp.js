@@ -1,0 +1,1 @@
+/* placeholder: the product's xmlhttp.js is not in the first commit */

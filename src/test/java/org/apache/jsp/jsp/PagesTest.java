@@ -1,0 +1,186 @@
+package org.apache.jsp.jsp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import host.Database;
+import host.Server;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The browser UI's jobs over HTTP against the running server, signed in, on rows the tests add. */
+class PagesTest {
+    static Server server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            s.execute("SET FOREIGN_KEY_CHECKS=0");
+            for (String t : tables) {
+                s.execute("DROP TABLE `" + t + "`");
+            }
+        }
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "secret");
+        CookieHandler.setDefault(new CookieManager());
+        server = new Server();
+        server.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    static HttpURLConnection open(String path, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.httpPort() + path).openConnection();
+        if (user != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
+        }
+        return c;
+    }
+
+    static String get(String path) throws Exception {
+        return get(path, "admin", "secret");
+    }
+
+    static String get(String path, String user, String password) throws Exception {
+        HttpURLConnection c = open(path, user, password);
+        assertEquals(200, c.getResponseCode(), path);
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    static Row row(String table, Object... values) {
+        Row r = new Row(table);
+        for (int i = 0; i < values.length; i += 2) {
+            r.set((String) values[i], values[i + 1]);
+        }
+        return r;
+    }
+
+    static void add(Row... rows) throws Exception {
+        DataObject d = new WritableDataObject();
+        for (Row r : rows) {
+            d.addRow(r);
+        }
+        DataAccess.add(d);
+    }
+
+    @Test
+    void quickStartAfterSignIn() throws Exception {
+        assertEquals(401, open("/QuickStart.cc", null, null).getResponseCode());
+        assertEquals(401, open("/QuickStart.cc", "admin", "wrong").getResponseCode());
+        String page = get("/QuickStart.cc");
+        assertTrue(page.contains("Getting Started"), page);
+        assertTrue(page.contains("<img src=\"/themes/netvax/images/step4.gif\">"), page);
+        assertEquals(200, open("/themes/netvax/images/step4.gif", "admin", "secret").getResponseCode());
+        assertEquals(404, open("/NoSuchView.cc", "admin", "secret").getResponseCode());
+    }
+
+    @Test
+    void jobStatusWithRunningFinishedAndStoppedScans() throws Exception {
+        add(row("Vulnerability", "VULNERABILITYID", 1L, "SHORTDESC", "open relay", "RISKFACTOR", 3),
+                row("Vulnerability", "VULNERABILITYID", 2L, "SHORTDESC", "banner", "RISKFACTOR", 1),
+                row("TestCaseVulnerability", "TESTCASEID", 101L, "VULNERABILITYID", 1L),
+                row("TestCaseVulnerability", "TESTCASEID", 102L, "VULNERABILITYID", 2L));
+        Object[][] scans = {{51L, 2, "nightly servers"}, {52L, 3, "lab"}, {53L, 5, "printers"}};
+        for (Object[] s : scans) {
+            add(row("VulnerabilityScan", "SCANID", s[0], "STATUS", s[1], "STARTTIME", 1000L),
+                    row("ScanInputs", "SCANID", s[0], "SCANNAME", s[2]));
+        }
+        add(row("TestReport", "SCANID", 51L, "RESOURCEID", 7L, "TESTCASEID", 101L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 51L, "RESOURCEID", 7L, "TESTCASEID", 102L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 51L, "RESOURCEID", 8L, "TESTCASEID", 102L, "RESULT", "NEGATIVE"),
+                row("TestReport", "SCANID", 52L, "RESOURCEID", 7L, "TESTCASEID", 101L, "RESULT", "NEGATIVE"));
+
+        String page = get("/JobStatus.cc");
+        assertTrue(page.contains("<script>var namescan_items = [['rescan','Re-Scan','invokeRescan'],"), page);
+        assertTrue(page.indexOf("<div id=\"ScansQuickView_CT\">") < page.indexOf("<div id=\"JobStatusDAC\""), page);
+        String fragment = get("/jsp/xmlhttp/ScanStatus.jsp");
+        assertTrue(page.contains("<div id=\"ScansQuickView_CT\">" + fragment + "</div>"), page);
+        // latest first: the running scan with 3 checks, 2 vulnerabilities and a Stop form, then the finished and the stopped one
+        int running = fragment.indexOf("value=\"nightly servers\"");
+        int finished = fragment.indexOf("value=\"lab\"");
+        int stopped = fragment.indexOf("value=\"printers\"");
+        assertTrue(0 < stopped && stopped < finished && finished < running, fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/in_progress.gif\" title=\"In Progress\""), fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/finished.gif\" title=\"Completed\""), fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/stopped.gif\" title=\"Stopped\""), fragment);
+        assertEquals(1, fragment.split("action=\"stopScan.ma\"").length - 1, fragment);
+        assertTrue(fragment.indexOf("action=\"stopScan.ma\"") > running, fragment);
+        assertTrue(fragment.contains("title=\"Vulnerabilities found\">2</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">3</span>"), fragment);
+        assertTrue(fragment.contains("title=\"Vulnerabilities found\">0</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">1</span>"), fragment);
+
+        add(row("AaaUser", "LOGINNAME", "viewer", "PASSWORD", "pw", "ROLENAME", "User"));
+        page = get("/JobStatus.cc", "viewer", "pw");
+        assertTrue(page.contains("<script>var namescan_items = [['showoldreport','Show Report','showResult']];</script>"), page);
+    }
+
+    @Test
+    void latestDiscoveryStatusInProgressAndFinished() throws Exception {
+        add(row("Discovery", "DISCOVERYID", 61L), row("Discovery", "DISCOVERYID", 62L), row("JobStatus", "JOBID", 11L, "STATUS", 1),
+                row("JobStatus", "JOBID", 12L, "STATUS", 2),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "a", "JOBID", 11L, "RESOURCEID", 1001L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "b", "JOBID", 11L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "c", "JOBID", 11L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 62L, "HOST", "a", "JOBID", 12L, "RESOURCEID", 1001L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 62L, "HOST", "d", "JOBID", 12L));
+        String page = get("/LatestDiscoverystatus.cc?DISCOVERYID=61");
+        assertTrue(page.contains("id=\"percentage\" class=\"progressMsg\">33%"), page);
+        assertTrue(page.contains("id=\"discValue\">1/3</span>"), page);
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"false\""), page);
+        assertTrue(page.contains("refreshstate=setInterval('updateDiscoverStatus();',5000);"), page);
+
+        page = get("/LatestDiscoverystatus.cc?DISCOVERYID=62");
+        assertTrue(page.contains("id=\"percentage\" class=\"progressMsg\">100%"), page);
+        assertTrue(page.contains("id=\"discValue\">1/2</span>"), page);
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"true\""), page);
+        assertFalse(page.contains("refreshstate=setInterval("), page);
+
+        // a discovery whose jobs have not registered yet is not completed
+        add(row("Discovery", "DISCOVERYID", 63L), row("DiscoveryToResourceMapping", "DISCOVERYID", 63L, "HOST", "e", "JOBID", 13L));
+        page = get("/LatestDiscoverystatus.cc?DISCOVERYID=63");
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"false\""), page);
+        assertTrue(page.contains("class=\"progressMsg\">0%"), page);
+    }
+
+    @Test
+    void createUserFormAndDemoServerSave() throws Exception {
+        add(row("AaaUser", "LOGINNAME", "guest", "PASSWORD", "guestpw", "ROLENAME", "User"));
+        String page = get("/CreateUser.cc");
+        assertTrue(page.contains("<form name=\"passwordChangeForm\"  method=\"POST\" action='settings.do'"), page);
+        assertTrue(page.contains("<img src=\"/themes/netvax/images/contxt_help.gif\""), page);
+        assertTrue(page.contains("class=\"btnNormal\"   style=\"width:80px\" value=\"Save\""), page);
+        System.setProperty("isDemoServer", "true");
+        try {
+            assertTrue(get("/CreateUser.cc").contains("class=\"btnNormal\"   style=\"width:80px\" value=\"Save\""));
+            assertTrue(get("/CreateUser.cc", "guest", "guestpw").contains("disabled  class='btnDisabled'    style=\"width:80px\" value=\"Save\""));
+            System.setProperty("isDemoServer", "false");
+            assertTrue(get("/CreateUser.cc", "guest", "guestpw").contains("class=\"btnNormal\""));
+        } finally {
+            System.clearProperty("isDemoServer");
+        }
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the web client framework's ViewContext: one shown view (its name, unique id and the
+ * id of the view it was shown for) and its view state, which lives in the session under the view's
+ * unique id so that a page sees the values it kept at its last request.
+ */
+package com.adventnet.client.view.web;
+
+import java.util.HashMap;
+import java.util.Map;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+public class ViewContext {
+    private final String viewName;
+    private final String uniqueId;
+    private final String referenceId;
+    private final Map<String, Object> state;
+
+    private ViewContext(String viewName, String uniqueId, String referenceId, Map<String, Object> state) {
+        this.viewName = viewName;
+        this.uniqueId = uniqueId;
+        this.referenceId = referenceId;
+        this.state = state;
+    }
+
+    /** The context of the view under the unique id, with the state kept in the request's session. */
+    @SuppressWarnings("unchecked")
+    public static ViewContext getViewContext(String viewName, String uniqueId, HttpServletRequest request) {
+        HttpSession session = request.getSession(true);
+        String key = "VIEW_STATE_" + uniqueId;
+        Map<String, Object> state;
+        synchronized (session) {
+            state = (Map<String, Object>) session.getAttribute(key);
+            if (state == null) {
+                state = new HashMap<>();
+                session.setAttribute(key, state);
+            }
+        }
+        ViewContext parent = (ViewContext) request.getAttribute("VIEW_CTX");
+        return new ViewContext(viewName, uniqueId, parent == null ? uniqueId : parent.getUniqueId(), state);
+    }
+
+    public String getViewName() {
+        return viewName;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public String getReferenceId() {
+        return referenceId;
+    }
+
+    public Object getStateParameter(String name) {
+        synchronized (state) {
+            return state.get(name);
+        }
+    }
+
+    public void setStateParameter(String name, Object value) {
+        synchronized (state) {
+            state.put(name, value);
+        }
+    }
+}

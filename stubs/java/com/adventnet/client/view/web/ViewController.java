@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the web client framework's view controller, mapped to *.cc: for the view named by the
+ * path (/Assets.cc is view Assets) it reads the view's row of ViewConfiguration, builds the
+ * ViewContext, sets the request attributes VIEW_CTX and THEME_DIR and includes the view's page
+ * (URL) in a container named after the view. ShowViewTag shows a child view the same way.
+ */
+package com.adventnet.client.view.web;
+
+import com.adventnet.client.themes.web.ThemesAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import java.io.IOException;
+import java.io.Writer;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ViewController extends HttpServlet {
+
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        String path = request.getServletPath();
+        String viewName = path.substring(path.lastIndexOf('/') + 1, path.length() - ".cc".length());
+        String url = getViewURL(viewName);
+        if (url == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND, "No view " + viewName);
+            return;
+        }
+        response.setContentType("text/html");
+        ViewContext ctx = ViewContext.getViewContext(viewName, viewName, request);
+        request.setAttribute("VIEW_CTX", ctx);
+        request.setAttribute("THEME_DIR", ThemesAPI.getThemeDirForRequest(request));
+        Writer out = response.getWriter();
+        out.write("<div id=\"" + viewName + "_CT\">");
+        out.flush();
+        request.getRequestDispatcher(url).include(request, response);
+        response.getWriter().write("</div>");
+    }
+
+    /** The page of the view, or null for a view the configuration does not name. */
+    static String getViewURL(String viewName) throws ServletException {
+        try {
+            DataObject dobj = DataAccess.get("ViewConfiguration",
+                    new Criteria(new Column("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
+            return (String) dobj.getFirstValue("ViewConfiguration", "URL");
+        } catch (DataAccessException e) {
+            throw new ServletException(e);
+        }
+    }
+}
