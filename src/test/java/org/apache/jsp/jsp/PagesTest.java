@@ -183,4 +183,16 @@ class PagesTest {
             System.clearProperty("isDemoServer");
         }
     }
+
+    @Test
+    void assetsShowsTheChosenHostViewAndKeepsTheChoice() throws Exception {
+        String[][] steps = {{"?showall=false", "LatestDiscoveredHost"}, {"", "LatestDiscoveredHost"},
+            {"?showall=true", "DiscoveredResources"}, {"", "DiscoveredResources"}, {"?showall=abc", null}};
+        for (String[] step : steps) {
+            String page = get("/Assets.cc" + step[0]);
+            for (String view : new String[] {"LatestDiscoveredHost", "DiscoveredResources"}) {
+                assertEquals(view.equals(step[1]), page.contains("<div id=\"" + view + "_CT\">"), step[0] + page);
+            }
+        }
+    }
 }
