@@ -3,7 +3,7 @@
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
  * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
- * resource adapters binding java:/connector/SNMP), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
+ * resource adapters binding java:/connector/SNMP; the network model's beans and services), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
@@ -69,6 +69,7 @@ public class Server {
         listenForModules(ctx);
         services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         deployProtocols(ctx);
+        deployNms(ctx);
         String modules = System.getProperty("modules.dir");
         File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
         if (dirs != null) {
@@ -86,6 +87,44 @@ public class Server {
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
     }
+
+    /**
+     * The network model (nms): the framework beans it looks up (configuration records and the work
+     * engines unless bound already, tree manager "TopoTreeManager", "Grouping", the select-query
+     * notification services), its session beans "SeverityRemote", "Topo" and "MapperAPI", then its
+     * services: StatusPropagationService (PropagationMode: no selector, this broker has no
+     * synchronous mode), MafService, DiscoveryService (ListenCISNotification).
+     */
+    private void deployNms(Context ctx) throws Exception {
+        try {
+            ctx.lookup("WorkEngineService");
+        } catch (javax.naming.NameNotFoundException e) {
+            ctx.rebind("WorkEngineService", new com.adventnet.workengine.service.WorkEngineService());
+        }
+        try {
+            ctx.lookup("ConfigurationRecord");
+        } catch (javax.naming.NameNotFoundException e) {
+            SessionBeans.deploy(ctx, "ConfigurationRecord", com.adventnet.cis.ejb.ConfigurationRecordHome.class, com.adventnet.cis.ejb.ConfigurationRecordBean.class);
+        }
+        SessionBeans.deploy(ctx, "TopoTreeManager", com.adventnet.tree.manager.ejb.TreeManagerRemoteHome.class, com.adventnet.tree.manager.ejb.TreeManagerBean.class);
+        SessionBeans.deploy(ctx, "Grouping", com.adventnet.grouping.ejb.GroupingRemoteHome.class, com.adventnet.grouping.ejb.GroupingBean.class);
+        for (String[] sqn : new String[][] {{"selectquerynotification", "topic/ViewDataNotificationTopic"},
+                {"syncselectquerynotification", "topic/SyncViewDataNotificationTopic"}}) {
+            com.adventnet.ds.notification.SelectQueryNotificationService service = new com.adventnet.ds.notification.SelectQueryNotificationService(sqn[1]);
+            service.start();
+            notifications.add(service);
+            ctx.rebind(sqn[0], service);
+        }
+        SessionBeans.deploy(ctx, "SeverityRemote", com.adventnet.nms.severity.ejb.SeverityHome.class, com.adventnet.nms.severity.ejb.internal.SeverityBean.class);
+        SessionBeans.deploy(ctx, "Topo", com.adventnet.nms.topo.ejb.TopoRemoteHome.class, com.adventnet.nms.topo.ejb.internal.TopoBean.class);
+        SessionBeans.deploy(ctx, "MapperAPI", com.adventnet.nms.topo.mapper.ejb.MapperRemoteHome.class, com.adventnet.nms.topo.mapper.ejb.internal.MapperAPIBean.class);
+        com.adventnet.nms.topo.spgn.service.StatusPropagationService propagation = new com.adventnet.nms.topo.spgn.service.StatusPropagationService();
+        propagation.setPropagationMode("");
+        services.deploy(propagation, "netvax.nms:service=StatusPropagationService");
+        services.deploy(new com.adventnet.nms.maf.service.internal.MafService(), "netvax.nms:service=MafService");
+    }
+
+    private final java.util.List<com.adventnet.ds.notification.SelectQueryNotificationService> notifications = new java.util.ArrayList<>();
 
     private void deployAdapter(String name, ManagedConnectionFactory mcf) throws Exception {
         String rar = "jboss.jca:service=RARDeployment,name=" + name;
@@ -174,6 +213,10 @@ public class Server {
             if (services != null) {
                 services.undeployAll();
             }
+            for (com.adventnet.ds.notification.SelectQueryNotificationService n : notifications) {
+                n.stop();
+            }
+            notifications.clear();
             if (jms != null) {
                 jms.close();
             }

@@ -227,14 +227,14 @@ public class DataAccess {
 
     /** The rows of a table that have the key row's values (all rows for a null key). */
     public static DataObject get(String tableName, Row key) throws DataAccessException {
-        return get(tableName, key == null ? null : keyCriteria(key));
+        return get(tableName, key == null ? null : keyCriteria(tableName, key));
     }
 
     /** The rows of a table that have the values of any of the key rows. */
     public static DataObject get(String tableName, List keys) throws DataAccessException {
         Criteria c = null;
         for (Object k : keys) {
-            Criteria one = keyCriteria((Row) k);
+            Criteria one = keyCriteria(tableName, (Row) k);
             c = c == null ? one : c.or(one);
         }
         return c == null ? new WritableDataObject() : get(tableName, c);
@@ -352,6 +352,24 @@ public class DataAccess {
         return row;
     }
 
+    /** For a key row of another table (a Resources row for AlarmStateHolder), its values on the table's columns of the same names. */
+    private static Criteria keyCriteria(String tableName, Row key) throws DataAccessException {
+        if (key.getTableName().equalsIgnoreCase(tableName)) {
+            return keyCriteria(key);
+        }
+        Criteria c = null;
+        List<String> names = key.getTableDefinition().getColumnNames();
+        TableDefinition td = definition(tableName);
+        for (int i : key.keyColumns()) {
+            if (td.getColumnDefinitionByName(names.get(i - 1)) == null) {
+                throw new DataAccessException("no column " + names.get(i - 1) + " in " + tableName + " for the key " + key);
+            }
+            Criteria one = new Criteria(new Column(tableName, names.get(i - 1)), key.get(i), 0);
+            c = c == null ? one : c.and(one);
+        }
+        return c;
+    }
+
     private static Criteria keyCriteria(Row key) {
         Criteria c = null;
         List<String> names = key.getTableDefinition().getColumnNames();
@@ -360,6 +378,59 @@ public class DataAccess {
             c = c == null ? one : c.and(one);
         }
         return c;
+    }
+
+    // ---- reads by personality (PersonalityConfigurationUtil: a personality's tables, the dominant one first)
+
+    /** The rows of the personality's tables for the key (a row of its dominant table). */
+    public static DataObject getForPersonality(String personality, Row key) throws DataAccessException {
+        return get(com.adventnet.persistence.personality.PersonalityConfigurationUtil.getTables(personality), key);
+    }
+
+    public static DataObject getForPersonality(String personality, List keys) throws DataAccessException {
+        WritableDataObject d = new WritableDataObject();
+        for (Object k : keys) {
+            d.merge(getForPersonality(personality, (Row) k));
+        }
+        return d;
+    }
+
+    public static DataObject getForPersonality(String personality, Criteria criteria) throws DataAccessException {
+        return get(com.adventnet.persistence.personality.PersonalityConfigurationUtil.getTables(personality), criteria);
+    }
+
+    /** The rows of each personality's tables for the key. */
+    public static DataObject getForPersonalities(List personalities, Row key) throws DataAccessException {
+        WritableDataObject d = new WritableDataObject();
+        for (Object p : personalities) {
+            d.merge(getForPersonality((String) p, key));
+        }
+        return d;
+    }
+
+    /** As getForPersonalities(List, Row); the second list (the dominant personalities wanted) narrows nothing more here. */
+    public static DataObject getForPersonalities(List personalities, List dominant, Row key) throws DataAccessException {
+        return getForPersonalities(personalities, key);
+    }
+
+    /** The personalities led by the key's table whose mandatory tables all hold a row for the key. */
+    public static List getDominantPersonalities(Row key) throws DataAccessException {
+        List<String> found = new ArrayList<>();
+        for (String p : com.adventnet.persistence.personality.PersonalityConfigurationUtil.getPersonalities(key.getTableName())) {
+            boolean all = true;
+            for (String t : com.adventnet.persistence.personality.PersonalityConfigurationUtil.getMandatoryTables(p)) {
+                Criteria c = null;
+                for (Object col : key.getPKColumns()) {
+                    Criteria one = new Criteria(new Column(t, (String) col), key.get((String) col), 0);
+                    c = c == null ? one : c.and(one);
+                }
+                all &= get(t, c).containsTable(t);
+            }
+            if (all) {
+                found.add(p);
+            }
+        }
+        return found;
     }
 
     // ---- writes
@@ -583,6 +654,10 @@ public class DataAccess {
     }
 
     private static void send(WritableDataObject notice) {
+        send(notice, com.adventnet.persistence.internal.Operation.getMessageProperties());
+    }
+
+    private static void send(WritableDataObject notice, java.util.Map<String, Object> properties) {
         ConnectionFactory factory;
         Topic topic;
         try {
@@ -605,6 +680,9 @@ public class DataAccess {
                 Session s = jc.createSession(false, Session.AUTO_ACKNOWLEDGE);
                 ObjectMessage m = s.createObjectMessage(new OperationInfo(notice));
                 m.setStringProperty("tables", tables.toString());
+                for (java.util.Map.Entry<String, Object> p : properties.entrySet()) {
+                    m.setObjectProperty(p.getKey(), p.getValue());
+                }
                 s.createProducer(topic).send(m);
             } finally {
                 jc.close();

@@ -20,6 +20,8 @@ public interface DataObject extends Serializable, Cloneable {
     Row getFirstRow(String tableName) throws DataAccessException;
 
     Row getFirstRow(String tableName, Row key) throws DataAccessException;
+    Row getFirstRow(String tableName, Row key, com.adventnet.ds.query.Join join) throws DataAccessException;
+    void addJoin(com.adventnet.ds.query.Join join);
 
     Object getFirstValue(String tableName, String columnName) throws DataAccessException;
 

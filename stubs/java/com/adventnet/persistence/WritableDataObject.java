@@ -76,6 +76,30 @@ public class WritableDataObject implements DataObject {
         return it.hasNext() ? it.next() : null;
     }
 
+    /** The first row of the table joined to the key row by the join's columns (the key on either side of it). */
+    public Row getFirstRow(String tableName, Row key, com.adventnet.ds.query.Join join) {
+        boolean keyIsBase = !key.getTableName().equals(join.getReferencedTable().getTableName());
+        String[] mine = keyIsBase ? join.getReferencedColumns() : join.getBaseColumns();
+        String[] theirs = keyIsBase ? join.getBaseColumns() : join.getReferencedColumns();
+        for (Row r : list(tableName)) {
+            boolean same = true;
+            for (int i = 0; i < mine.length; i++) {
+                same &= Row.sameValue(r.get(mine[i]), key.get(theirs[i]));
+            }
+            if (same) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Joins kept with the rows (the query's joins that relate them). */
+    public void addJoin(com.adventnet.ds.query.Join join) {
+        joins.add(join);
+    }
+
+    private final List<com.adventnet.ds.query.Join> joins = new ArrayList<>();
+
     public Object getFirstValue(String tableName, String columnName) {
         Row r = getFirstRow(tableName);
         return r == null ? null : r.get(columnName);
@@ -93,14 +117,61 @@ public class WritableDataObject implements DataObject {
         return new ArrayList<>(list(tableName)).iterator();
     }
 
+    /** The rows of the table that have the key row's values, or, for a row of another table, that it is linked to by a foreign key. */
     public Iterator getRows(String tableName, Row key) {
         List<Row> found = new ArrayList<>();
         for (Row r : list(tableName)) {
-            if (key == null || r.matches(key)) {
+            if (key == null || (key.getTableName().equals(tableName) ? r.matches(key) : linked(r, key) || linked(key, r) || siblings(r, key))) {
                 found.add(r);
             }
         }
         return found.iterator();
+    }
+
+    /** True when both rows refer to the same row of a third table (an NEInterface and its IPInterface, by RESOURCEID). */
+    private static boolean siblings(Row a, Row b) {
+        com.adventnet.db.persistence.metadata.TableDefinition ta = a.getTableDefinition();
+        com.adventnet.db.persistence.metadata.TableDefinition tb = b.getTableDefinition();
+        if (ta == null || tb == null) {
+            return false;
+        }
+        for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fa : ta.getForeignKeyList()) {
+            for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fb : tb.getForeignKeyList()) {
+                if (!fa.getMasterTableName().equals(fb.getMasterTableName()) || fa.getForeignKeyColumns().size() != fb.getForeignKeyColumns().size()) {
+                    continue;
+                }
+                boolean same = true;
+                for (int i = 0; i < fa.getForeignKeyColumns().size(); i++) {
+                    Object v = a.get(fa.getForeignKeyColumns().get(i).getLocalColumnDefinition().getColumnName());
+                    same &= v != null && fa.getForeignKeyColumns().get(i).getReferencedColumnDefinition().getColumnName()
+                            .equals(fb.getForeignKeyColumns().get(i).getReferencedColumnDefinition().getColumnName())
+                            && Row.sameValue(v, b.get(fb.getForeignKeyColumns().get(i).getLocalColumnDefinition().getColumnName()));
+                }
+                if (same) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** True when a foreign key of slave's table to master's table has the same values in both rows. */
+    private static boolean linked(Row slave, Row master) {
+        com.adventnet.db.persistence.metadata.TableDefinition td = slave.getTableDefinition();
+        for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fk : td == null ? List.<com.adventnet.db.persistence.metadata.ForeignKeyDefinition>of() : td.getForeignKeyList()) {
+            if (!fk.getMasterTableName().equals(master.getTableName())) {
+                continue;
+            }
+            boolean same = true;
+            for (com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition c : fk.getForeignKeyColumns()) {
+                Object v = slave.get(c.getLocalColumnDefinition().getColumnName());
+                same &= v != null && Row.sameValue(v, master.get(c.getReferencedColumnDefinition().getColumnName()));
+            }
+            if (same) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Iterator getRows(String tableName, Criteria criteria) {

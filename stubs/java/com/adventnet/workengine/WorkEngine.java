@@ -2,7 +2,7 @@
  * Stand-in for the work engine: runs workflows of one engine by template name. The templates are
  * read from the class-path resource conf/workengine/<engine name>.xml:
  *   <workengine name="E">
- *     <workflow name="W"><task class="a.b.MyTask"/> ...</workflow>
+ *     <workflow name="W" type="T"><task class="a.b.MyTask"/> ...</workflow>   (type optional)
  *   </workengine>
  * A workflow runs its tasks in order, each a new instance of the named com.adventnet.workengine.task.Task,
  * with a TaskContext over the message's ObjectStore; a task that throws ends the workflow.
@@ -55,6 +55,7 @@ public class WorkEngine {
                     tasks.add(((Element) ts.item(j)).getAttribute("class"));
                 }
                 workflows.put(flow.getAttribute("name"), tasks);
+                types.put(flow.getAttribute("name"), flow.getAttribute("type"));
             }
         } catch (Exception e) {
             throw new WorkEngineException("cannot read the workflow definitions of " + name, e);
@@ -63,6 +64,19 @@ public class WorkEngine {
 
     public String getName() {
         return name;
+    }
+
+    private final Map<String, String> types = new LinkedHashMap<>();
+
+    /** The names of the workflow templates of that type, in definition order. */
+    public List getWorkFlowNamesByType(String type) throws WorkEngineException {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, String> e : types.entrySet()) {
+            if (type.equals(e.getValue())) {
+                names.add(e.getKey());
+            }
+        }
+        return names;
     }
 
     public boolean hasWorkFlow(String template) {
@@ -76,7 +90,7 @@ public class WorkEngine {
         message.setWorkFlowName(template);
     }
 
-    public WorkFlowMessage executeWorkFlow(WorkFlowMessage message) throws WorkEngineException {
+    public WorkFlowMessage executeWorkFlow(WorkFlowMessage message) throws WorkFlowExecutionException {
         Throwable failure = run(message, true);
         if (failure != null) {
             throw new WorkFlowExecutionException("workflow " + message.getWorkFlowName() + " failed", failure);
@@ -92,7 +106,7 @@ public class WorkEngine {
         start(message, listener, false);
     }
 
-    public synchronized Scheduler getScheduler(int type) throws WorkEngineException {
+    public synchronized Scheduler getScheduler(int type) {
         if (scheduler == null) {
             scheduler = new Scheduler(this);
         }

@@ -16,6 +16,10 @@ public class WorkFlowEvent {
         return message;
     }
 
+    public WorkFlowMessage getWorkFlowMessage() {
+        return message;
+    }
+
     public Throwable getFailure() {
         return failure;
     }

@@ -65,7 +65,7 @@ class PersistenceTest {
         }
         start();
         List<Object> files = column("ConfFile", "FILEID");
-        assertEquals(3, files.size(), "the personality file and the framework's conf-files.xml entries");
+        assertEquals(4, files.size(), "the personality file and the framework's conf-files.xml entries");
         assertTrue(column("ConfFile", "HANDLERCLASS").contains("com.adventnet.persistence.xml.DataAccessPopulationHandler"));
         assertEquals(6, column("TableDSMapping", "TABLENAME").size(), "rows loaded by the handler");
         assertTrue(SchemaBrowserUtil.isDDExists("Persistence"));

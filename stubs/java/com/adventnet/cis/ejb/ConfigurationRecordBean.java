@@ -10,7 +10,9 @@ import com.adventnet.cis.service.CISNotificationObject;
 import com.adventnet.cis.service.SegmentationParameters;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -36,6 +38,34 @@ public class ConfigurationRecordBean {
             return added;
         } catch (DataAccessException e) {
             throw new CISException("cannot add the record", e);
+        }
+    }
+
+    /** The rows of the key row's table that have its values. */
+    public DataObject getRecord(SegmentationParameters segmentation, Row key) throws CISException {
+        try {
+            return DataAccess.get(key.getTableName(), key);
+        } catch (DataAccessException e) {
+            throw new CISException("cannot read the record of " + key.getTableName(), e);
+        }
+    }
+
+    public DataObject getRecord(SegmentationParameters segmentation, SelectQuery query) throws CISException {
+        try {
+            return DataAccess.get(query);
+        } catch (DataAccessException e) {
+            throw new CISException("cannot read the record", e);
+        }
+    }
+
+    /** Deletes the rows of the key row's table that have its values (their dependent rows go by the schema's cascade). */
+    public void deleteRecord(SegmentationParameters segmentation, Row key) throws CISException {
+        try {
+            DataObject deleted = DataAccess.get(key.getTableName(), key);
+            DataAccess.delete(key);
+            publish(deleted, (byte) 2, segmentation);
+        } catch (DataAccessException e) {
+            throw new CISException("cannot delete the record of " + key.getTableName(), e);
         }
     }
 

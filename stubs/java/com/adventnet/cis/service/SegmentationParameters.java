@@ -13,4 +13,15 @@ public class SegmentationParameters implements Serializable {
     public String getOwnerModuleName() {
         return ownerModuleName;
     }
+
+    private String drivenModuleTierId;
+
+    /** The tier (system property tier-id) whose records are meant. */
+    public void setDrivenModuleTierId(String tierId) {
+        drivenModuleTierId = tierId;
+    }
+
+    public String getDrivenModuleTierId() {
+        return drivenModuleTierId;
+    }
 }

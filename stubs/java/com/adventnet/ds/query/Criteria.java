@@ -48,6 +48,11 @@ public class Criteria implements Serializable, Cloneable {
         return other == null ? this : new Criteria(this, "OR", other);
     }
 
+    /** A copy whose compared values are mapped by f (QueryUtil's template replacement). */
+    public Criteria mapValues(java.util.function.UnaryOperator<Object> f) {
+        return operator != null ? new Criteria(left.mapValues(f), operator, right.mapValues(f)) : new Criteria(column, f.apply(value), comparator);
+    }
+
     /** The column compared (for AND/OR, the first one's). */
     public Column getColumn() {
         return operator != null ? left.getColumn() : column;

@@ -42,6 +42,14 @@ public class Join implements Serializable {
         this.joinType = joinType;
     }
 
+    public String[] getBaseColumns() {
+        return baseColumns;
+    }
+
+    public String[] getReferencedColumns() {
+        return referencedColumns;
+    }
+
     public Table getReferencedTable() {
         return referencedTable;
     }

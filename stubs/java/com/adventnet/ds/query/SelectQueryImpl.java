@@ -94,6 +94,12 @@ public class SelectQueryImpl implements SelectQuery {
                 cols.add(c);
                 continue;
             }
+            if (c.getTableAlias() == null) {
+                for (Object t : getTableList()) {
+                    cols.addAll(new SelectQueryImpl((Table) t) {{ addSelectColumn(new Column(((Table) t).getTableAlias(), "*")); }}.getExpandedColumns());
+                }
+                continue;
+            }
             Table t = getTable(c.getTableAlias());
             TableDefinition td;
             try {

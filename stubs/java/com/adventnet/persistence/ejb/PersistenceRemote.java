@@ -36,4 +36,16 @@ public interface PersistenceRemote extends EJBObject {
     int delete(Row key) throws RemoteException, DataAccessException;
 
     int delete(Criteria criteria) throws RemoteException, DataAccessException;
+
+    DataObject getForPersonality(String personality, Row key) throws RemoteException, DataAccessException;
+
+    DataObject getForPersonality(String personality, List keys) throws RemoteException, DataAccessException;
+
+    DataObject getForPersonality(String personality, Criteria criteria) throws RemoteException, DataAccessException;
+
+    DataObject getForPersonalities(List personalities, Row key) throws RemoteException, DataAccessException;
+
+    DataObject getForPersonalities(List personalities, List dominant, Row key) throws RemoteException, DataAccessException;
+
+    List getDominantPersonalities(Row key) throws RemoteException, DataAccessException;
 }

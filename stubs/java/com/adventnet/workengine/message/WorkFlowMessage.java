@@ -11,6 +11,21 @@ public class WorkFlowMessage implements Serializable {
         return objectStore;
     }
 
+    public void setObjectStore(ObjectStore objectStore) {
+        this.objectStore = objectStore;
+    }
+
+    private final java.util.Map<String, Object> templateVariables = new java.util.HashMap<>();
+
+    /** A value of the workflow template's variable (the tasks read it through TaskContext). */
+    public void setTemplateVariable(String template, String name, Object value) {
+        templateVariables.put(name, value);
+    }
+
+    public Object getTemplateVariable(String name) {
+        return templateVariables.get(name);
+    }
+
     public String getWorkFlowName() {
         return workFlowName;
     }

@@ -27,6 +27,7 @@ import com.adventnet.workengine.message.WorkFlowMessage;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,6 +63,61 @@ public class Scheduler {
             arm((Long) stored.getFirstRow("Task_Input").get("INSTANCE_ID"));
         } catch (DataAccessException e) {
             throw new ScheduleException("cannot schedule " + template + " on " + scheduleName, e);
+        }
+    }
+
+    /** The Task_Input rows binding the workflow template to the schedule. */
+    public List getAllTaskInput(String scheduleName, String template) throws ScheduleException {
+        try {
+            DataObject schedule = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
+            List<Row> rows = new java.util.ArrayList<>();
+            if (!schedule.containsTable("Schedule")) {
+                return rows;
+            }
+            Criteria c = new Criteria(new Column("Task_Input", "SCHEDULE_ID"), schedule.getFirstRow("Schedule").get("SCHEDULE_ID"), 0)
+                    .and(new Criteria(new Column("Task_Input", "WORKFLOW_TEMPLATE_ID"), templateId(template), 0));
+            for (Iterator it = DataAccess.get("Task_Input", c).getRows("Task_Input"); it.hasNext();) {
+                rows.add((Row) it.next());
+            }
+            return rows;
+        } catch (DataAccessException e) {
+            throw new ScheduleException("cannot read the task inputs of " + template + " on " + scheduleName, e);
+        }
+    }
+
+    /** Sets the task input's admin status (3: disabled, it is not run again). */
+    public synchronized void setTaskInputAdminStatus(Long instanceId, int status) throws ScheduleException {
+        if (status == 3) {
+            TimerTask t = armed.remove(instanceId);
+            if (t != null) {
+                t.cancel();
+            }
+        }
+    }
+
+    public void unscheduleWorkFlow(String scheduleName, String template) throws ScheduleException {
+        for (Object r : getAllTaskInput(scheduleName, template)) {
+            unscheduleTaskInput(((Number) ((Row) r).get("INSTANCE_ID")).longValue());
+        }
+    }
+
+    public void unscheduleTaskInput(DataObject taskInput) throws ScheduleException {
+        try {
+            for (Iterator it = taskInput.getRows("Task_Input"); it.hasNext();) {
+                unscheduleTaskInput(((Number) ((Row) it.next()).get("INSTANCE_ID")).longValue());
+            }
+        } catch (DataAccessException e) {
+            throw new ScheduleException("cannot unschedule", e);
+        }
+    }
+
+    /** Disarms and deletes the task input. */
+    public void unscheduleTaskInput(long instanceId) throws ScheduleException {
+        setTaskInputAdminStatus(instanceId, 3);
+        try {
+            DataAccess.delete(new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0));
+        } catch (DataAccessException e) {
+            throw new ScheduleException("cannot unschedule " + instanceId, e);
         }
     }
 

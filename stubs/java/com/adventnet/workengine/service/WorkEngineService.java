@@ -31,11 +31,7 @@ public class WorkEngineService {
 
     public synchronized void stop() {
         for (WorkEngine engine : engines.values()) {
-            try {
-                engine.getScheduler(1).stop();
-            } catch (WorkEngineException e) {
-                // no scheduler to stop
-            }
+            engine.getScheduler(1).stop();
         }
         engines.clear();
     }

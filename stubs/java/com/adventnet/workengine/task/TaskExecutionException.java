@@ -9,4 +9,8 @@ public class TaskExecutionException extends Exception {
     public TaskExecutionException(String message) {
         super(message);
     }
+
+    public TaskExecutionException(String message, Throwable cause, String taskName) {
+        super(taskName + ": " + message, cause);
+    }
 }

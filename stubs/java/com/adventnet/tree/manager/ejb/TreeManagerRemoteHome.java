@@ -6,5 +6,5 @@ import javax.ejb.CreateException;
 import javax.ejb.EJBHome;
 
 public interface TreeManagerRemoteHome extends EJBHome {
-    TreeManagerRemote create() throws CreateException, RemoteException;
+    TreeManagerRemote create() throws CreateException, RemoteException, com.adventnet.tree.TreeException;
 }

@@ -15,6 +15,15 @@ public class TaskContext {
         return message.getObjectStore();
     }
 
+    public Object getWorkFlowTemplateVariable(String name) {
+        return message.getTemplateVariable(name);
+    }
+
+    /** The task's constants from the workflow definition (none are defined: an empty map). */
+    public Object getTaskConstants() {
+        return new java.util.HashMap<String, String>();
+    }
+
     public WorkFlowMessage getWorkFlowMessage() {
         return message;
     }

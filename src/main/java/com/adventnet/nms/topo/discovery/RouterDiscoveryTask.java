@@ -96,7 +96,8 @@ public class RouterDiscoveryTask implements Task
     {
 	if (routerList == null) 
         {
-	    routerList = IpUtil.getBroadcastRespDevices("224.0.0.1");
+	    // The probe address is a setting (nms.router.probe.address), this machine unless set.
+	    routerList = IpUtil.getBroadcastRespDevices(System.getProperty("nms.router.probe.address", "127.0.0.1"));
             logger.log(Level.FINE, "Routerlist is {0}", routerList);
         }
 	Iterator neCompIt = null;

@@ -79,4 +79,16 @@ public class MetaDataUtil {
         }
         return td;
     }
+
+    /** The foreign key of that name (the schema's name attribute, else TABLE_FKn) among the loaded tables. */
+    public static synchronized com.adventnet.db.persistence.metadata.ForeignKeyDefinition getForeignKeyDefinitionByName(String name) throws MetaDataException {
+        for (TableDefinition td : TABLES.values()) {
+            for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fk : td.getForeignKeyList()) {
+                if (fk.getName().equals(name)) {
+                    return fk;
+                }
+            }
+        }
+        throw new MetaDataException("no foreign key " + name + " in the loaded data dictionaries");
+    }
 }

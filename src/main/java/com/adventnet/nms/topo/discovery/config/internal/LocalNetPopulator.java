@@ -175,7 +175,8 @@ public class LocalNetPopulator implements ConfigurationPopulator
 			// Each receive waits at most 1000 ms. Collection stops after the first second with no
 			// reply.
 			sock.setSoTimeout(1000);
-			sock.send(new DatagramPacket( new byte[1],1, InetAddress.getByName("255.255.255.255"),7));
+			// The broadcast address is a setting (nms.lan.probe.address), this machine unless set.
+			sock.send(new DatagramPacket( new byte[1],1, InetAddress.getByName(System.getProperty("nms.lan.probe.address", "127.0.0.1")),7));
 			// collect responders until the receive times out
 			while(true)
             {
