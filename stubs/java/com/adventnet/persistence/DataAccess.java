@@ -408,9 +408,27 @@ public class DataAccess {
         return d;
     }
 
-    /** As getForPersonalities(List, Row); the second list (the dominant personalities wanted) narrows nothing more here. */
-    public static DataObject getForPersonalities(List personalities, List dominant, Row key) throws DataAccessException {
-        return getForPersonalities(personalities, key);
+    /**
+     * The rows for the key of the named personalities and of the key's dominant personalities led
+     * by each table of the second list (a name in the first list that is no personality is such a table too).
+     */
+    public static DataObject getForPersonalities(List personalities, List dominantTables, Row key) throws DataAccessException {
+        List<String> names = new ArrayList<>();
+        List<Object> tables = new ArrayList<>(dominantTables);
+        for (Object p : personalities) {
+            if (com.adventnet.persistence.personality.PersonalityConfigurationUtil.getDominantTableForPersonality((String) p) != null) {
+                names.add((String) p);
+            } else {
+                tables.add(p);
+            }
+        }
+        for (String p : (List<String>) getDominantPersonalities(key)) {
+            String dominant = com.adventnet.persistence.personality.PersonalityConfigurationUtil.getDominantTableForPersonality(p);
+            if (tables.contains(dominant) && !names.contains(p)) {
+                names.add(p);
+            }
+        }
+        return getForPersonalities(names, key);
     }
 
     /** The personalities led by the key's table whose mandatory tables all hold a row for the key. */

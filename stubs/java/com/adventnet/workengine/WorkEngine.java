@@ -2,7 +2,9 @@
  * Stand-in for the work engine: runs workflows of one engine by template name. The templates are
  * read from the class-path resource conf/workengine/<engine name>.xml:
  *   <workengine name="E">
- *     <workflow name="W" type="T"><task class="a.b.MyTask"/> ...</workflow>   (type optional)
+ *     <workflow name="W" type="T" if="VAR=V1,V2"><task class="a.b.MyTask"/> ...</workflow>
+ * (type and if optional: with if, the tasks run only when the message's template variable VAR
+ * is one of the values; otherwise the workflow ends at once, successfully)
  *   </workengine>
  * A workflow runs its tasks in order, each a new instance of the named com.adventnet.workengine.task.Task,
  * with a TaskContext over the message's ObjectStore; a task that throws ends the workflow.
@@ -56,6 +58,7 @@ public class WorkEngine {
                 }
                 workflows.put(flow.getAttribute("name"), tasks);
                 types.put(flow.getAttribute("name"), flow.getAttribute("type"));
+                conditions.put(flow.getAttribute("name"), flow.getAttribute("if"));
             }
         } catch (Exception e) {
             throw new WorkEngineException("cannot read the workflow definitions of " + name, e);
@@ -67,6 +70,16 @@ public class WorkEngine {
     }
 
     private final Map<String, String> types = new LinkedHashMap<>();
+    private final Map<String, String> conditions = new LinkedHashMap<>();
+
+    private boolean applies(WorkFlowMessage message) {
+        String condition = conditions.get(message.getWorkFlowName());
+        if (condition == null || condition.isEmpty()) {
+            return true;
+        }
+        String[] parts = condition.split("=", 2);
+        return java.util.Arrays.asList(parts[1].split(",")).contains(String.valueOf(message.getTemplateVariable(parts[0].trim())));
+    }
 
     /** The names of the workflow templates of that type, in definition order. */
     public List getWorkFlowNamesByType(String type) throws WorkEngineException {
@@ -149,7 +162,7 @@ public class WorkEngine {
                 }
             }
             TaskContext context = new TaskContext(message);
-            for (String taskClass : workflows.get(message.getWorkFlowName())) {
+            for (String taskClass : applies(message) ? workflows.get(message.getWorkFlowName()) : new ArrayList<String>()) {
                 Task task = (Task) Class.forName(taskClass).getDeclaredConstructor().newInstance();
                 task.executeTask(context);
             }

@@ -103,7 +103,7 @@ public class MafService extends ServiceMBeanSupport implements MafServiceMBean {
     }
 
     /**
-     * Toggles CONTACTSTATE on the resource's ContactStateHolder row, read through the IPNetwork
+     * Toggles MANAGED on the resource's ManagedStateHolder row, read through the IPNetwork
      * personality. Persistence and remote errors are rethrown as MafException.
      */
     public void testNetworkMS(long resourceId) throws MafException{
@@ -111,15 +111,15 @@ public class MafService extends ServiceMBeanSupport implements MafServiceMBean {
             Row row = new Row("Resources");
             row.set("RESOURCEID", new Long(resourceId));
             com.adventnet.persistence.DataObject dao = ManagementActionsServiceProvider.getPersistence().getForPersonality("IPNetwork", row);
-            Row csRow =  dao.getFirstRow("ContactStateHolder");
-            Boolean bool = (Boolean)csRow.get("CONTACTSTATE");
+            Row csRow =  dao.getFirstRow("ManagedStateHolder");
+            Boolean bool = (Boolean)csRow.get("MANAGED");
             if(bool){
                 boolean temp = false;
-                csRow.set("CONTACTSTATE", new Boolean(temp));
+                csRow.set("MANAGED", new Boolean(temp));
             }
             else{
                 boolean temp = true;
-                csRow.set("CONTACTSTATE", new Boolean(temp));
+                csRow.set("MANAGED", new Boolean(temp));
             }
             // The changed row goes into the data object first, and then the whole data object is
             // persisted.
