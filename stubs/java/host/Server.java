@@ -7,10 +7,16 @@
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
- * each folder in it is deployed as a module at start), and host.Database's db.url, db.user, db.password.
+ * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
+ * PMServer; its key stores are read from the working directory), and host.Database's db.url,
+ * db.user, db.password.
  */
 package host;
 
+import com.adventnet.cis.ejb.ConfigurationRecordBean;
+import com.adventnet.cis.ejb.ConfigurationRecordHome;
+import com.adventnet.customview.ejb.EJBRemoteCustomViewManagerHome;
+import com.adventnet.customview.ejb.TableViewManagerBean;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
@@ -18,6 +24,11 @@ import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
 import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
 import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
 import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
+import com.adventnet.sd.pm.server.AgentTreeListener;
+import com.adventnet.sd.pm.server.PMServer;
+import com.adventnet.tree.manager.ejb.TreeManagerBean;
+import com.adventnet.tree.manager.ejb.TreeManagerRemoteHome;
+import com.adventnet.workengine.service.WorkEngineService;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.Semaphore;
@@ -51,6 +62,8 @@ public class Server {
     private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
     private org.eclipse.jetty.server.Server web;
+    private WorkEngineService engines;
+    private PMServer pmServer;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -66,6 +79,11 @@ public class Server {
         startJms(ctx);
         Database.bind(ctx);
         PersistenceService.start(ManagementFactory.getPlatformMBeanServer(), Database.DS_TYPE, null);
+        engines = new WorkEngineService();
+        ctx.rebind("WorkEngineService", engines);
+        SessionBeans.deploy(ctx, "ConfigurationRecord", ConfigurationRecordHome.class, ConfigurationRecordBean.class);
+        SessionBeans.deploy(ctx, "TableViewManager", EJBRemoteCustomViewManagerHome.class, TableViewManagerBean.class);
+        SessionBeans.deploy(ctx, "DeviceTreeManager", TreeManagerRemoteHome.class, TreeManagerBean.class);
         listenForModules(ctx);
         services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         deployProtocols(ctx);
@@ -77,6 +95,9 @@ public class Server {
                 announce(new DeploymentNotificationInfo(dir.getName(), dir.getName(), dir.toURI().toURL(), false, true), 1, 9);
             }
         }
+        AgentTreeListener.start();
+        engines.start("EnterprisePatchManager");
+        startAgentListener();
         startWeb();
         announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);
     }
@@ -89,23 +110,12 @@ public class Server {
     }
 
     /**
-     * The network model (nms): the framework beans it looks up (configuration records and the work
-     * engines unless bound already, tree manager "TopoTreeManager", "Grouping", the select-query
+     * The network model (nms): the framework beans it looks up (tree manager "TopoTreeManager", "Grouping", the select-query
      * notification services), its session beans "SeverityRemote", "Topo" and "MapperAPI", then its
      * services: StatusPropagationService (PropagationMode: no selector, this broker has no
      * synchronous mode), MafService, DiscoveryService (ListenCISNotification).
      */
     private void deployNms(Context ctx) throws Exception {
-        try {
-            ctx.lookup("WorkEngineService");
-        } catch (javax.naming.NameNotFoundException e) {
-            ctx.rebind("WorkEngineService", new com.adventnet.workengine.service.WorkEngineService());
-        }
-        try {
-            ctx.lookup("ConfigurationRecord");
-        } catch (javax.naming.NameNotFoundException e) {
-            SessionBeans.deploy(ctx, "ConfigurationRecord", com.adventnet.cis.ejb.ConfigurationRecordHome.class, com.adventnet.cis.ejb.ConfigurationRecordBean.class);
-        }
         SessionBeans.deploy(ctx, "TopoTreeManager", com.adventnet.tree.manager.ejb.TreeManagerRemoteHome.class, com.adventnet.tree.manager.ejb.TreeManagerBean.class);
         SessionBeans.deploy(ctx, "Grouping", com.adventnet.grouping.ejb.GroupingRemoteHome.class, com.adventnet.grouping.ejb.GroupingBean.class);
         for (String[] sqn : new String[][] {{"selectquerynotification", "topic/ViewDataNotificationTopic"},
@@ -191,6 +201,27 @@ public class Server {
         }
     }
 
+    /** PMServer on its port (pm.server.port), accepting agents on its own thread; without its key stores or port the rest still starts. */
+    private void startAgentListener() {
+        pmServer = new PMServer();
+        try {
+            pmServer.openServerSocket(Integer.getInteger("pm.server.port", 8384));
+        } catch (java.io.IOException e) {
+            Logger.getLogger(Server.class.getName()).log(Level.SEVERE, "agent listener not opened (key stores: scripts/keystores.sh)", e);
+            pmServer = null;
+            return;
+        }
+        Thread listener = new Thread(() -> {
+            try {
+                pmServer.startListening();
+            } catch (java.io.IOException e) {
+                Logger.getLogger(Server.class.getName()).log(Level.INFO, "agent listener stopped: " + e.getMessage());
+            }
+        }, "PMServer");
+        listener.setDaemon(true);
+        listener.start();
+    }
+
     private void startWeb() throws Exception {
         web = new org.eclipse.jetty.server.Server(Integer.getInteger("http.port", 8080));
         WebAppContext app = new WebAppContext(System.getProperty("webapp.dir", "src/main/webapp"), "/");
@@ -210,6 +241,13 @@ public class Server {
             if (web != null) {
                 web.stop();
             }
+            if (pmServer != null) {
+                pmServer.stop();
+                AgentTreeListener.stop();
+            }
+            if (engines != null) {
+                engines.stop();
+            }
             if (services != null) {
                 services.undeployAll();
             }
@@ -228,6 +266,8 @@ public class Server {
         }
         web = null;
         services = null;
+        pmServer = null;
+        engines = null;
         jms = null;
         broker = null;
     }

@@ -65,7 +65,7 @@ class PersistenceTest {
         }
         start();
         List<Object> files = column("ConfFile", "FILEID");
-        assertEquals(4, files.size(), "the personality file and the framework's conf-files.xml entries");
+        assertEquals(5, files.size(), "the personality file and the conf-files.xml entries (framework, views, nms, device groups)");
         assertTrue(column("ConfFile", "HANDLERCLASS").contains("com.adventnet.persistence.xml.DataAccessPopulationHandler"));
         assertEquals(6, column("TableDSMapping", "TABLENAME").size(), "rows loaded by the handler");
         assertTrue(SchemaBrowserUtil.isDDExists("Persistence"));
