@@ -5,4 +5,6 @@ cd "$(dirname "$0")/.."
 command -v mvn >/dev/null || { apt-get update -q && apt-get install -y -q maven; }
 bash scripts/db.sh
 bash scripts/keystores.sh
+# the IP service's stored "localip" command runs ifconfig
+command -v ifconfig >/dev/null || { apt-get update -q && apt-get install -y -q net-tools; }
 mvn -B -ntp test

@@ -3,13 +3,13 @@
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
  * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
- * resource adapters binding java:/connector/SNMP; the network model's beans and services), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
+ * resource adapters binding java:/connector/SNMP and java:/connector/CLI; the network model's beans and services), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
  * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
- * PMServer; its key stores are read from the working directory), and host.Database's db.url,
- * db.user, db.password.
+ * PMServer; its key stores are read from the working directory), snmp.rmi.url (SnmpRaRmi, a name in the
+ * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry), and host.Database's db.url, db.user, db.password.
  */
 package host;
 
@@ -20,7 +20,17 @@ import com.adventnet.customview.ejb.TableViewManagerBean;
 import com.adventnet.j2ee.deployment.service.DeploymentNotificationInfo;
 import com.adventnet.persistence.service.PersistenceService;
 import com.adventnet.persistence.xml.XmlDoListener;
+import com.adventnet.protocol.cli.config.internal.CLIConfigurationFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.CLINoTxManagedConnectionFactory;
+import com.adventnet.protocol.cli.connector.spi.internal.JBossXmlDeployer;
+import com.adventnet.protocol.config.RAConfigurationAPIBean;
+import com.adventnet.protocol.ip.IPService;
+import com.adventnet.protocol.ip.ejb.IPRemoteHome;
+import com.adventnet.protocol.ip.ejb.internal.IPAPIBean;
+import com.adventnet.protocol.config.RAConfigurationAPIHome;
 import com.adventnet.protocol.connector.spi.JCAMCPoolManager;
+import com.adventnet.protocol.snmp.config.SnmpConfigurationFactory;
+import com.adventnet.protocol.snmp.connector.remote.rmi.SnmpRaRmi;
 import com.adventnet.protocol.connector.spi.ProtocolConnectionManager;
 import com.adventnet.protocol.snmp.connector.spi.JBossMIBDeployer;
 import com.adventnet.protocol.snmp.connector.spi.SnmpManagedConnectionFactory;
@@ -53,6 +63,9 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 public class Server {
 
+    /** The protocol adapters' logger, which four CLI classes fetch from the LogManager without a fallback. */
+    private static final Logger CLI_LOG = Logger.getLogger("CLIOUT");
+
     static final String[] TOPICS = {"DeploymentTopic", "DataModelTopic", "SPTopic", "CISTopic", "ViewDataNotificationTopic",
         "SyncViewDataNotificationTopic", "TopoNotificationTopic", "Alerts"};
     static final String[] QUEUES = {"jmsqueue1"};
@@ -61,6 +74,7 @@ public class Server {
     private TopicConnection jms;
     private final Semaphore handled = new Semaphore(0);
     private ServiceController services;
+    private java.rmi.registry.Registry registry;
     private org.eclipse.jetty.server.Server web;
     private WorkEngineService engines;
     private PMServer pmServer;
@@ -104,9 +118,26 @@ public class Server {
 
     /** The protocol beans, then each resource adapter: its managed connection factory, pool manager and connection manager (binds java:/connector/NAME). */
     private void deployProtocols(Context ctx) throws Exception {
+        SessionBeans.deploy(ctx, "ConfigurationRecord", ConfigurationRecordHome.class, ConfigurationRecordBean.class);
+        SessionBeans.deploy(ctx, "RAConfigurationAPI", RAConfigurationAPIHome.class, RAConfigurationAPIBean.class);
         SnmpManagedConnectionFactory snmp = new SnmpManagedConnectionFactory();
+        snmp.setProtocolConfigurationFactory(SnmpConfigurationFactory.class.getName());
         snmp.setMibDeployer(JBossMIBDeployer.class.getName());
         deployAdapter("SNMP", snmp);
+        String rmiUrl = System.getProperty("snmp.rmi.url", "SnmpRaRmi");
+        java.util.regex.Matcher rmiPort = java.util.regex.Pattern.compile("^rmi://[^/]*:(\\d+)/").matcher(rmiUrl);
+        if (rmiPort.find()) {
+            registry = java.rmi.registry.LocateRegistry.createRegistry(Integer.parseInt(rmiPort.group(1)));
+        }
+        SnmpRaRmi remoteSnmp = new SnmpRaRmi();
+        remoteSnmp.setURL(rmiUrl);
+        services.deploy(remoteSnmp, "netvax.protocol:service=SnmpRaRmi");
+        SessionBeans.deploy(ctx, "IPRemoteAPI", IPRemoteHome.class, IPAPIBean.class);
+        services.deploy(new IPService(), "netvax.protocol:service=IPService");
+        CLINoTxManagedConnectionFactory cli = new CLINoTxManagedConnectionFactory();
+        cli.setProtocolConfigurationFactory(CLIConfigurationFactory.class.getName());
+        cli.setXmlDeployer(JBossXmlDeployer.class.getName());
+        deployAdapter("CLI", cli);
     }
 
     /**

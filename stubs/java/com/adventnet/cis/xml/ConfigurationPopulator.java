@@ -1,4 +1,7 @@
-/* Stand-in for the configuration-record framework's ConfigurationPopulator: loads a seed configuration file into records. */
+/*
+ * Stand-in for the configuration-record service's ConfigurationPopulator: stores a configuration
+ * data file (given by URL) for a segment its own way.
+ */
 package com.adventnet.cis.xml;
 
 import com.adventnet.cis.service.SegmentationParameters;

@@ -1,17 +1,18 @@
 package com.adventnet.protocol.ip;
 
 /**
- * <code>IPException</code> represents an error of the IP service.
+ * The error of an IP operation (a command that cannot be run or parsed, an address that cannot
+ * be reached or read).
  */
 public class IPException extends Exception
 {
-    public IPException(String errMsg)
+    public IPException(String message)
     {
-        super(errMsg);
+        super(message);
     }
 
-    public IPException(String errMsg, Throwable cause)
+    public IPException(String message, Throwable cause)
     {
-        super(errMsg, cause);
+        super(message, cause);
     }
 }
