@@ -1,8 +1,8 @@
 /*
  * Stand-in for the framework's sign-in: the realm of the web server's container-managed login
- * (web.xml: BASIC, realm NetVAXServer). The administrator's name and password are settings (system
- * properties admin.user and admin.password, default admin/admin) and he has the role
- * Administrator; every other user is a row of table AaaUser (LOGINNAME, PASSWORD, ROLENAME).
+ * (web.xml: BASIC, realm NetVAXServer) over table AaaUser (LOGINNAME, PASSWORD, ROLENAME). At start
+ * it makes the administrator's row (role Administrator) from the settings admin.user and
+ * admin.password (system properties, default admin/admin).
  */
 package com.adventnet.authentication.realm;
 
@@ -11,6 +11,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import org.eclipse.jetty.security.AbstractLoginService;
 import org.eclipse.jetty.util.security.Credential;
@@ -23,23 +24,35 @@ public class UserRealm extends AbstractLoginService {
         setName(REALM);
     }
 
-    protected UserPrincipal loadUserInfo(String username) {
-        if (username.equals(System.getProperty("admin.user", "admin"))) {
-            return new UserPrincipal(username, Credential.getCredential(System.getProperty("admin.password", "admin")));
+    protected void doStart() throws Exception {
+        String admin = System.getProperty("admin.user", "admin");
+        DataObject data = DataAccess.get("AaaUser", new Criteria(new Column("AaaUser", "LOGINNAME"), admin, QueryConstants.EQUAL));
+        if (data.containsTable("AaaUser")) {
+            data.set("AaaUser", "PASSWORD", System.getProperty("admin.password", "admin"));
+            data.set("AaaUser", "ROLENAME", ADMIN_ROLE);
+            DataAccess.update(data);
+        } else {
+            Row row = new Row("AaaUser");
+            row.set("LOGINNAME", admin);
+            row.set("PASSWORD", System.getProperty("admin.password", "admin"));
+            row.set("ROLENAME", ADMIN_ROLE);
+            data.addRow(row);
+            DataAccess.add(data);
         }
+        super.doStart();
+    }
+
+    protected UserPrincipal loadUserInfo(String username) {
         Row user = user(username);
         return user == null ? null : new UserPrincipal(username, Credential.getCredential((String) user.get("PASSWORD")));
     }
 
     protected String[] loadRoleInfo(UserPrincipal principal) {
-        if (principal.getName().equals(System.getProperty("admin.user", "admin"))) {
-            return new String[] {ADMIN_ROLE};
-        }
         Row user = user(principal.getName());
         return user == null ? new String[0] : new String[] {(String) user.get("ROLENAME")};
     }
 
-    private static Row user(String loginName) {
+    static Row user(String loginName) {
         try {
             return DataAccess.get("AaaUser", new Criteria(new Column("AaaUser", "LOGINNAME"), loginName, QueryConstants.EQUAL))
                     .getFirstRow("AaaUser");

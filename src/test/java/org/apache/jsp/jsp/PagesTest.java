@@ -195,4 +195,16 @@ class PagesTest {
             }
         }
     }
+
+    @Test
+    void aFailingPageShowsTheErrorPageWithTheUsersReportForm() throws Exception {
+        add(row("AaaUser", "LOGINNAME", "erin", "PASSWORD", "pw", "ROLENAME", "User", "EMAILID", "erin@localhost"));
+        HttpURLConnection c = open("/jsp/QuickStart.jsp", "erin", "pw");
+        assertEquals(500, c.getResponseCode());
+        String page = new String(c.getErrorStream().readAllBytes());
+        assertTrue(page.contains("Error Occured !"), page);
+        assertTrue(page.contains("java.lang.NullPointerException"), page);
+        assertTrue(page.contains("name=\"FROMADDRESS\" maxlength=\"100\" size=\"30\" value = \"erin@localhost\""), page);
+        assertTrue(page.contains("name=\"USERNAME\" value=\"erin\""), page);
+    }
 }
