@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.Vector;
 import javax.swing.table.DefaultTableModel;
 
-public class DefaultTableNavigatorModel extends DefaultTableModel implements NavigationModel {
+public class DefaultTableNavigatorModel extends DefaultTableModel implements NavigationModel, TableNavigatorModel {
     private long pageLength = Long.MAX_VALUE;
 
     public DefaultTableNavigatorModel(Vector rows, Vector columns) {
