@@ -8,14 +8,23 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
+import com.adventnet.idioms.tablenavigator.DefaultTableNavigatorModel;
+import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.ejb.PersistenceRemote;
 import com.adventnet.persistence.ejb.PersistenceRemoteHome;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -154,6 +163,149 @@ public class PersistenceHandler
         }
         query.setCriteria(crit);
         return rows(persistence.get(query), "TestReport");
+    }
+
+    /** The name of the network element. */
+    public static String getHostName(Long resourceID) throws Exception
+    {
+        return (String) getObjects("NetworkElement", "RESOURCEID", resourceID).getFirstValue("NetworkElement", "NETWORKELEMENTNAME");
+    }
+
+    /** The IPv4 addresses of the network element's interfaces. */
+    public static List<String> getIpAddresses(Long resourceID) throws Exception
+    {
+        SelectQuery query = addressQuery();
+        query.setCriteria(new Criteria(new Column("NEComponent", "NETWORKELEMENTID"), resourceID, QueryConstants.EQUAL));
+        List<String> list = new ArrayList<String>();
+        for (Iterator it = persistence.get(query).getRows("IPv4Address"); it.hasNext();)
+        {
+            list.add((String) ((Row) it.next()).get("ADDRESS"));
+        }
+        return list;
+    }
+
+    /** The first of the network element's IPv4 addresses, or "-". */
+    public static String getPrimaryIP(Long resourceID) throws Exception
+    {
+        List<String> list = getIpAddresses(resourceID);
+        return list.isEmpty() ? "-" : list.get(0);
+    }
+
+    /**
+     * The network elements named by the search text, by name or by IPv4 address: commas and spaces
+     * separate the names and addresses.
+     */
+    public static List<Long> getResourceId(String searchText) throws Exception
+    {
+        List<String> terms = new ArrayList<String>();
+        for (StringTokenizer st = new StringTokenizer(searchText.replace(',', ' '), " "); st.hasMoreTokens();)
+        {
+            terms.add(st.nextToken());
+        }
+        List<Long> list = new ArrayList<Long>();
+        if (terms.isEmpty())
+        {
+            return list;
+        }
+        DataObject byName = persistence.get("NetworkElement", new Criteria(new Column("NetworkElement", "NETWORKELEMENTNAME"), terms.toArray(), QueryConstants.IN));
+        for (Iterator it = byName.getRows("NetworkElement"); it.hasNext();)
+        {
+            list.add((Long) ((Row) it.next()).get("RESOURCEID"));
+        }
+        SelectQuery query = addressQuery();
+        query.setCriteria(new Criteria(new Column("IPv4Address", "ADDRESS"), terms.toArray(), QueryConstants.IN));
+        for (Iterator it = persistence.get(query).getRows("NEComponent"); it.hasNext();)
+        {
+            Long rid = (Long) ((Row) it.next()).get("NETWORKELEMENTID");
+            if (!list.contains(rid))
+            {
+                list.add(rid);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The scans of the network element, latest first, or only the latest: scan id, resource id,
+     * end time (null while it runs), scan name, the element's display type (its OS) and name.
+     */
+    public static TableNavigatorModel getScanIDForResourceID(Long resourceID, boolean showAll) throws Exception
+    {
+        SelectQuery query = new SelectQueryImpl(new Table("ResourceScanStatus"));
+        query.addSelectColumn(new Column("ResourceScanStatus", "*"));
+        query.addSelectColumn(new Column("VulnerabilityScan", "*"));
+        query.addSelectColumn(new Column("ScanInputs", "*"));
+        String[] scanidCol = new String[]{"SCANID"};
+        query.addJoin(new Join("ResourceScanStatus", "VulnerabilityScan", scanidCol, scanidCol, Join.INNER_JOIN));
+        query.addJoin(new Join("VulnerabilityScan", "ScanInputs", scanidCol, scanidCol, Join.LEFT_JOIN));
+        query.setCriteria(new Criteria(new Column("ResourceScanStatus", "RESOURCEID"), resourceID, QueryConstants.EQUAL));
+        query.addSortColumn(new SortColumn(new Column("VulnerabilityScan", "SCANID"), false));
+        DataObject scans = persistence.get(query);
+        Row resource = getObjects("Resources", "RESOURCEID", resourceID).getFirstRow("Resources");
+        String displayType = resource == null ? null : (String) resource.get("DISPLAYTYPE");
+        String neName = getHostName(resourceID);
+        Vector rows = new Vector();
+        for (Iterator it = scans.getRows("VulnerabilityScan"); it.hasNext() && (showAll || rows.isEmpty());)
+        {
+            Row scan = (Row) it.next();
+            Long scanID = (Long) scan.get("SCANID");
+            Row inputs = scans.getFirstRow("ScanInputs", inputsKey(scanID));
+            rows.add(new Vector(Arrays.asList(scanID, resourceID, scan.get("ENDTIME"),
+                inputs == null ? null : inputs.get("SCANNAME"), displayType, neName)));
+        }
+        return new DefaultTableNavigatorModel(rows, new Vector(Arrays.asList("SCANID", "RESOURCEID", "ENDTIME", "SCANNAME", "DISPLAYTYPE", "NETWORKELEMENTNAME")));
+    }
+
+    /** The hosts the scan found vulnerable, with their counts by risk, the most vulnerable last. */
+    public static List<ScanRidCount> getMostVulnerableHosts(Long scanID) throws Exception
+    {
+        DataObject reports = persistence.get("TestReport", new Criteria(new Column("TestReport", "SCANID"), scanID, QueryConstants.EQUAL)
+            .and(new Criteria(new Column("TestReport", "RESULT"), "POSITIVE", QueryConstants.EQUAL)));
+        Map<Long, ScanRidCount> hosts = new LinkedHashMap<Long, ScanRidCount>();
+        for (Iterator it = reports.getRows("TestReport"); it.hasNext();)
+        {
+            Long rid = (Long) ((Row) it.next()).get("RESOURCEID");
+            if (!hosts.containsKey(rid))
+            {
+                ScanRidCount count = new ScanRidCount();
+                count.nename = getHostName(rid);
+                count.highCount = getVulnerabilityCount(scanID, rid, 3);
+                count.medCount = getVulnerabilityCount(scanID, rid, 2);
+                count.lowCount = getVulnerabilityCount(scanID, rid, 1);
+                hosts.put(rid, count);
+            }
+        }
+        List<ScanRidCount> list = new ArrayList<ScanRidCount>(hosts.values());
+        Collections.sort(list, new Comparator<ScanRidCount>()
+        {
+            public int compare(ScanRidCount a, ScanRidCount b)
+            {
+                if (a.highCount != b.highCount)
+                {
+                    return a.highCount - b.highCount;
+                }
+                if (a.medCount != b.medCount)
+                {
+                    return a.medCount - b.medCount;
+                }
+                return a.lowCount - b.lowCount;
+            }
+        });
+        return list;
+    }
+
+    /** A network element's addresses: IPv4Address - Address - NEInterface - NEComponent (NETWORKELEMENTID). */
+    private static SelectQuery addressQuery()
+    {
+        SelectQuery query = new SelectQueryImpl(new Table("IPv4Address"));
+        query.addSelectColumn(new Column("IPv4Address", "*"));
+        query.addSelectColumn(new Column("NEComponent", "*"));
+        String[] aidCol = new String[]{"ADDRESSID"};
+        String[] ridCol = new String[]{"RESOURCEID"};
+        query.addJoin(new Join("IPv4Address", "Address", aidCol, aidCol, Join.INNER_JOIN));
+        query.addJoin(new Join("Address", "NEInterface", aidCol, new String[]{"NEINTERFACEADDRESSID"}, Join.INNER_JOIN));
+        query.addJoin(new Join("NEInterface", "NEComponent", ridCol, ridCol, Join.INNER_JOIN));
+        return query;
     }
 
     private static SelectQuery scansQuery()

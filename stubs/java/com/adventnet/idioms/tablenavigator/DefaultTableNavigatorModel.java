@@ -11,7 +11,8 @@ import java.util.Vector;
 import javax.swing.table.DefaultTableModel;
 
 public class DefaultTableNavigatorModel extends DefaultTableModel implements NavigationModel, TableNavigatorModel {
-    private long pageLength = Long.MAX_VALUE;
+    /** 0 until set: all rows (DefaultTableModel's constructor sizes the rows by getRowCount before this is set). */
+    private long pageLength;
 
     public DefaultTableNavigatorModel(Vector rows, Vector columns) {
         super(rows, columns);
@@ -26,11 +27,11 @@ public class DefaultTableNavigatorModel extends DefaultTableModel implements Nav
     }
 
     public long getPageLength() {
-        return pageLength;
+        return pageLength == 0 ? Long.MAX_VALUE : pageLength;
     }
 
     public int getRowCount() {
-        return (int) Math.min(super.getRowCount(), pageLength);
+        return (int) Math.min(super.getRowCount(), getPageLength());
     }
 
     public void sortView(SortColumn[] columns) {

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
+import com.adventnet.netvax.PersistenceHandler;
+import com.adventnet.netvax.ScanRidCount;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -14,6 +17,8 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -23,13 +28,30 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The browser UI's jobs over HTTP against the running server, signed in, on rows the tests add. */
 class PagesTest {
     static Server server;
 
+    @TempDir
+    static Path modules;
+
+    /** The discovered hosts' tables (as the discovery writes them), deployed as a module. */
+    static final String TOPOLOGY = "<data-dictionary name='topo'>"
+        + "<table name='Resources'><column name='RESOURCEID' type='BIGINT'/><column name='DISPLAYTYPE' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NetworkElement'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTNAME' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NEComponent'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='Address'><column name='ADDRESSID' type='BIGINT'/><primary-key columns='ADDRESSID'/></table>"
+        + "<table name='NEInterface'><column name='RESOURCEID' type='BIGINT'/><column name='NEINTERFACEADDRESSID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='IPv4Address'><column name='ADDRESSID' type='BIGINT'/><column name='ADDRESS' type='CHAR' size='50'/><primary-key columns='ADDRESSID'/></table>"
+        + "</data-dictionary>";
+
     @BeforeAll
     static void start() throws Exception {
+        Files.createDirectories(modules.resolve("topo/conf"));
+        Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
+        System.setProperty("modules.dir", modules.toString());
         try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
             List<String> tables = new ArrayList<>();
             try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
@@ -128,8 +150,10 @@ class PagesTest {
         assertTrue(fragment.contains("src=\"/themes/netvax/images/in_progress.gif\" title=\"In Progress\""), fragment);
         assertTrue(fragment.contains("src=\"/themes/netvax/images/finished.gif\" title=\"Completed\""), fragment);
         assertTrue(fragment.contains("src=\"/themes/netvax/images/stopped.gif\" title=\"Stopped\""), fragment);
-        assertEquals(1, fragment.split("action=\"stopScan.ma\"").length - 1, fragment);
-        assertTrue(fragment.indexOf("action=\"stopScan.ma\"") > running, fragment);
+        for (long scan = 51; scan <= 53; scan++) {
+            String stop = "action=\"stopScan.ma\" onSubmit=\"handleStateForForm(this)\">\n        <input name=\"SCANID\" id=\"SCANID\" value=\"" + scan + "\"";
+            assertEquals(scan == 51, fragment.contains(stop), fragment);
+        }
         assertTrue(fragment.contains("title=\"Vulnerabilities found\">2</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">3</span>"), fragment);
         assertTrue(fragment.contains("title=\"Vulnerabilities found\">0</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">1</span>"), fragment);
 
@@ -206,5 +230,46 @@ class PagesTest {
         assertTrue(page.contains("java.lang.NullPointerException"), page);
         assertTrue(page.contains("name=\"FROMADDRESS\" maxlength=\"100\" size=\"30\" value = \"erin@localhost\""), page);
         assertTrue(page.contains("name=\"USERNAME\" value=\"erin\""), page);
+    }
+
+    @Test
+    void searchFindsHostsByNameAndAddressWithTheirLatestOrAllScans() throws Exception {
+        long[][] hosts = {{1001, 2001, 3001}, {1002, 2002, 3002}};
+        String[][] names = {{"web01", "10.0.0.5", "Linux"}, {"db01", "10.0.0.6", "Windows 2000"}};
+        for (int i = 0; i < 2; i++) {
+            add(row("Resources", "RESOURCEID", hosts[i][0], "DISPLAYTYPE", names[i][2]),
+                    row("NetworkElement", "RESOURCEID", hosts[i][0], "NETWORKELEMENTNAME", names[i][0]),
+                    row("Address", "ADDRESSID", hosts[i][2]), row("IPv4Address", "ADDRESSID", hosts[i][2], "ADDRESS", names[i][1]),
+                    row("NEInterface", "RESOURCEID", hosts[i][1], "NEINTERFACEADDRESSID", hosts[i][2]),
+                    row("NEComponent", "RESOURCEID", hosts[i][1], "NETWORKELEMENTID", hosts[i][0]));
+        }
+        add(row("Vulnerability", "VULNERABILITYID", 11L, "RISKFACTOR", 3), row("Vulnerability", "VULNERABILITYID", 12L, "RISKFACTOR", 2),
+                row("TestCaseVulnerability", "TESTCASEID", 111L, "VULNERABILITYID", 11L),
+                row("TestCaseVulnerability", "TESTCASEID", 112L, "VULNERABILITYID", 12L));
+        add(row("VulnerabilityScan", "SCANID", 71L, "STATUS", 3, "ENDTIME", 5000L), row("ScanInputs", "SCANID", 71L, "SCANNAME", "first"),
+                row("VulnerabilityScan", "SCANID", 72L, "STATUS", 2), row("ScanInputs", "SCANID", 72L, "SCANNAME", "second"),
+                row("ResourceScanStatus", "SCANID", 71L, "RESOURCEID", 1001L, "STATUS", 3),
+                row("ResourceScanStatus", "SCANID", 72L, "RESOURCEID", 1001L, "STATUS", 2),
+                row("ResourceScanStatus", "SCANID", 71L, "RESOURCEID", 1002L, "STATUS", 3),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1001L, "TESTCASEID", 112L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1002L, "TESTCASEID", 111L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1002L, "TESTCASEID", 112L, "RESULT", "NEGATIVE"));
+
+        assertEquals(List.of(1001L, 1002L), PersistenceHandler.getResourceId("web01, 10.0.0.6"));
+        assertEquals(List.of(), PersistenceHandler.getResourceId("nosuchhost"));
+        assertEquals("10.0.0.5", PersistenceHandler.getPrimaryIP(1001L));
+        TableNavigatorModel latest = PersistenceHandler.getScanIDForResourceID(1001L, false);
+        assertEquals(1, latest.getRowCount());
+        assertEquals(List.of(72L, 1001L, "second", "Linux", "web01"), List.of(latest.getValueAt(0, 0), latest.getValueAt(0, 1),
+                latest.getValueAt(0, 3), latest.getValueAt(0, 4), latest.getValueAt(0, 5)));
+        assertEquals(null, latest.getValueAt(0, 2));
+        TableNavigatorModel all = PersistenceHandler.getScanIDForResourceID(1001L, true);
+        assertEquals(2, all.getRowCount());
+        assertEquals(List.of(71L, 5000L), List.of(all.getValueAt(1, 0), all.getValueAt(1, 2)));
+        assertEquals(1, PersistenceHandler.getVulnerabilityCount(71L, 1001L, 2));
+        assertEquals(0, PersistenceHandler.getVulnerabilityCount(71L, 1001L, 3));
+        List<ScanRidCount> worst = PersistenceHandler.getMostVulnerableHosts(71L);
+        assertEquals(List.of("web01", "db01"), List.of(worst.get(0).nename, worst.get(1).nename));
+        assertEquals(List.of(1, 0, 0), List.of(worst.get(1).highCount, worst.get(1).medCount, worst.get(1).lowCount));
     }
 }
