@@ -1,0 +1,1 @@
+/* placeholder: the framework's IncludeJS.js is not in the first commit */
