@@ -272,4 +272,30 @@ class PagesTest {
         assertEquals(List.of("web01", "db01"), List.of(worst.get(0).nename, worst.get(1).nename));
         assertEquals(List.of(1, 0, 0), List.of(worst.get(1).highCount, worst.get(1).medCount, worst.get(1).lowCount));
     }
+
+    @Test
+    void hostTablesShowTheirRowsPagedSortedAndSearched() throws Exception {
+        String view = "/DiscoveredResources.cc?SEARCH_NETWORKELEMENTNAME=asset-";
+        String page = get(view);
+        assertTrue(page.contains("No hosts discovered yet.") && page.contains("Showing : 0 to 0 of 0"), page);
+        add(row("Discovery", "DISCOVERYID", 51L), row("Discovery", "DISCOVERYID", 52L));
+        for (int i = 1; i <= 12; i++) {
+            add(row("Resources", "RESOURCEID", 4000L + i, "DISPLAYTYPE", "Linux"),
+                    row("NetworkElement", "RESOURCEID", 4000L + i, "NETWORKELEMENTNAME", String.format("asset-%02d", i)),
+                    row("DiscoveryToResourceMapping", "DISCOVERYID", i > 10 ? 52L : 51L, "HOST", "h" + i, "RESOURCEID", 4000L + i));
+        }
+        page = get(view + "&FROMINDEX=1");
+        assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("<span>[1]</span>"), page);
+        assertTrue(page.indexOf("asset-01") < page.indexOf("asset-10") && !page.contains("asset-11") && !page.contains("No hosts"), page);
+        assertTrue(page.contains("<input class=\"radiobutton\" name=\"rowSelection\" type=\"checkbox\" value=\"9\""), page);
+        assertTrue(page.contains("sortView('DiscoveredResources','NETWORKELEMENTNAME','DESC')\">Host</a> &uarr;"), page);
+        assertTrue(page.contains("name=\"SEARCH_NETWORKELEMENTNAME\" value=\"asset-\""), page);
+        page = get("/DiscoveredResources.cc?FROMINDEX=11");
+        assertTrue(page.contains("Showing : 11 to 12 of 12") && page.contains("asset-11") && !page.contains("asset-10"), page);
+        page = get("/DiscoveredResources.cc?SORTORDER=DESC&FROMINDEX=1");
+        assertTrue(page.indexOf("asset-12") < page.indexOf("asset-03") && !page.contains("asset-02"), page);
+        page = get("/Assets.cc?showall=false&SEARCH_NETWORKELEMENTNAME=asset-");
+        assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("> h11\n") && page.contains("> h12\n"), page);
+        assertTrue(page.indexOf("> 52\n") < page.indexOf("> 51\n"), page);
+    }
 }

@@ -1,10 +1,13 @@
 /*
  * Stand-in for the web client framework's ViewContext: one shown view (its name, unique id and the
  * id of the view it was shown for) and its view state, which lives in the session under the view's
- * unique id so that a page sees the values it kept at its last request.
+ * unique id so that a page sees the values it kept at its last request. Its model holds the view's
+ * configuration; a table view (one with an ACTableViewConfig row) gets its TableViewModel, the rows
+ * of the request's page, when the context is made.
  */
 package com.adventnet.client.view.web;
 
+import com.adventnet.client.components.table.web.TableViewModel;
 import java.util.HashMap;
 import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
@@ -15,6 +18,8 @@ public class ViewContext {
     private final String uniqueId;
     private final String referenceId;
     private final Map<String, Object> state;
+    private WebViewModel model;
+    private Object viewModel;
 
     private ViewContext(String viewName, String uniqueId, String referenceId, Map<String, Object> state) {
         this.viewName = viewName;
@@ -37,7 +42,24 @@ public class ViewContext {
             }
         }
         ViewContext parent = (ViewContext) request.getAttribute("VIEW_CTX");
-        return new ViewContext(viewName, uniqueId, parent == null ? uniqueId : parent.getUniqueId(), state);
+        ViewContext ctx = new ViewContext(viewName, uniqueId, parent == null ? uniqueId : parent.getUniqueId(), state);
+        try {
+            ctx.model = new WebViewModel(viewName);
+            if (ctx.model.getViewConfiguration().containsTable("ACTableViewConfig")) {
+                ctx.viewModel = new TableViewModel(ctx, request);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("View " + viewName + ": " + e, e);
+        }
+        return ctx;
+    }
+
+    public WebViewModel getModel() {
+        return model;
+    }
+
+    public Object getViewModel() {
+        return viewModel;
     }
 
     public String getViewName() {
