@@ -9,7 +9,10 @@
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
  * each folder in it is deployed as a module at start), pm.server.port (8384: the agent listener,
  * PMServer; its key stores are read from the working directory), snmp.rmi.url (SnmpRaRmi, a name in the
- * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry), and host.Database's db.url, db.user, db.password.
+ * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry),
+ * nms.discovery.listen (true: DiscoveryService discovers each AddressConfiguration added), the
+ * discovery probes' addresses nms.router.probe.address and nms.lan.probe.address (127.0.0.1), and
+ * host.Database's db.url, db.user, db.password.
  */
 package host;
 
@@ -163,6 +166,9 @@ public class Server {
         propagation.setPropagationMode("");
         services.deploy(propagation, "netvax.nms:service=StatusPropagationService");
         services.deploy(new com.adventnet.nms.maf.service.internal.MafService(), "netvax.nms:service=MafService");
+        com.adventnet.nms.topo.discovery.service.DiscoveryService discovery = new com.adventnet.nms.topo.discovery.service.DiscoveryService();
+        discovery.setListenCISNotification(System.getProperty("nms.discovery.listen", "true"));
+        services.deploy(discovery, "netvax.nms:service=DiscoveryService");
     }
 
     private final java.util.List<com.adventnet.ds.notification.SelectQueryNotificationService> notifications = new java.util.ArrayList<>();
