@@ -71,8 +71,17 @@ class DiscoveryTest {
 
     @Test
     void aNewNetworkConfigurationDiscoversItsLiveSystems() throws Exception {
+        javax.jms.TopicConnection c = ((javax.jms.TopicConnectionFactory) new javax.naming.InitialContext().lookup("java:/ConnectionFactory")).createTopicConnection();
+        java.util.concurrent.LinkedBlockingQueue<javax.jms.Message> notices = new java.util.concurrent.LinkedBlockingQueue<>();
+        c.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE)
+                .createSubscriber((javax.jms.Topic) new javax.naming.InitialContext().lookup("topic/TopoNotificationTopic")).setMessageListener(notices::add);
+        c.start();
         Long job = configure("Default", null, "127.0.5.0", "255.255.255.252", true);
         assertEquals(Integer.valueOf(2), eventually(() -> jobStatus(job), 2));
+        javax.jms.Message added = notices.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        c.close();
+        assertEquals(1, added.getIntProperty("cause"));
+        assertEquals(job.longValue(), added.getLongProperty("JOBID"));
         assertTrue(names("NEInterface").containsAll(List.of("IF_127.0.5.1", "IF_127.0.5.2")));
         assertTrue(names("NetworkElement").containsAll(List.of(InetAddress.getByName("127.0.5.1").getHostName().toLowerCase(),
                 InetAddress.getByName("127.0.5.2").getHostName().toLowerCase())));
@@ -80,6 +89,45 @@ class DiscoveryTest {
         Row ip = new Row("IPv4Address");
         ip.set("ADDRESS", "127.0.5.1");
         assertTrue(DataAccess.get("IPv4Address", ip).containsTable("IPv4Address"));
+    }
+
+    @Test
+    void aRunningDiscoveryStops() throws Exception {
+        long started = System.currentTimeMillis();
+        Long job = configure("Default", null, "127.2.0.0", "255.255.0.0", false);
+        assertEquals(Integer.valueOf(1), eventually(() -> jobStatus(job), 1));
+        DiscoveryUtil.getTopoAPI().stopDiscovery(job);
+        assertEquals(Integer.valueOf(2), eventually(() -> jobStatus(job), 2));
+        assertTrue(System.currentTimeMillis() - started < 15000, "the sweep of 65534 addresses ended early");
+    }
+
+    @Test
+    void resourcesAreAddedReadLockedUpdatedAndDeletedThroughTheFilters() throws Exception {
+        TopoRemote topo = DiscoveryUtil.getTopoAPI();
+        DataObject ne = com.adventnet.nms.topo.discovery.util.ModelingUtil.getDefaultDataObject("NetworkElement");
+        ne.set("NetworkElement", "NETWORKELEMENTNAME", "web.loopback");
+        Row serviceResource = new Row("Resources");
+        Row component = new Row("NEComponent");
+        component.set("RESOURCEID", serviceResource.get("RESOURCEID"));
+        component.set("NETWORKELEMENTID", ne.getFirstValue("Resources", "RESOURCEID"));
+        Row service = new Row("NEService");
+        service.set("RESOURCEID", serviceResource.get("RESOURCEID"));
+        service.set("SERVICENAME", "http");
+        ne.addRow(serviceResource);
+        ne.addRow(component);
+        ne.addRow(service);
+        Long id = (Long) topo.addResource(ne).getFirstValue("NetworkElement", "RESOURCEID");
+        Row key = new Row("Resources");
+        key.set("RESOURCEID", id);
+        DataObject read = topo.getResource(key);
+        assertEquals("web.loopback", read.getFirstValue("Resources", "RESOURCENAME"));
+        assertEquals(true, read.getFirstValue("NetworkElement", "ISSERVER"));
+        assertTrue(topo.lockAndGetResource(key).containsTable("NetworkElement"));
+        read.set("NetworkElement", "NETWORKELEMENTNAME", "www.loopback");
+        topo.updateResource(read);
+        assertEquals("www.loopback", topo.getResource(key).getFirstValue("Resources", "RESOURCENAME"));
+        topo.deleteResource(key);
+        assertTrue(!topo.isResourcePresent(key));
     }
 
     @Test

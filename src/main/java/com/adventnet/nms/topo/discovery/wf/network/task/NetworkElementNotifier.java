@@ -97,6 +97,8 @@ public class NetworkElementNotifier implements WorkFlowResultListener {
             message.setLongProperty("JOBID", jobid);
         }
         publisher.publish(message);
+        // The session is transacted: the message goes out when it commits.
+        tsession.commit();
         //Close all the connections.
         tsession.close();
         publisher.close();
