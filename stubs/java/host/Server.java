@@ -3,14 +3,16 @@
  * product's classes together, in this order: JNDI (simple-jndi, in memory), the transaction
  * manager, the JMS broker with its factories, topics and queues, the data source and the
  * persistence service (DatabaseFactory), the product's session beans and MBeans (the protocol
- * resource adapters binding java:/connector/SNMP and java:/connector/CLI), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
+ * resource adapters binding java:/connector/SNMP and java:/connector/CLI; the network model's beans and services), the module-deployment notices, the web server for src/main/webapp, and the "server started" notice. It holds
  * none of the jobs' logic.
  *
  * Settings (system properties): http.port (8080), webapp.dir (src/main/webapp), modules.dir (none:
  * each folder in it is deployed as a module at start), snmp.rmi.url (SnmpRaRmi, a name in the
  * in-memory JNDI; an rmi://localhost:PORT/NAME URL makes the start create that RMI registry),
  * pm.server.port (8384: the agent listener, PMServer; its key stores are read from the working
- * directory), pm.store.dir (the patch store, served under /store for the managed systems), and
+ * directory), pm.store.dir (the patch store, served under /store for the managed systems),
+ * nms.discovery.listen (true: DiscoveryService discovers each AddressConfiguration added), the
+ * discovery probes' addresses nms.router.probe.address and nms.lan.probe.address (127.0.0.1), and
  * host.Database's db.url, db.user, db.password.
  */
 package host;
@@ -103,6 +105,7 @@ public class Server {
         listenForModules(ctx);
         services = new ServiceController(ManagementFactory.getPlatformMBeanServer());
         deployProtocols(ctx);
+        deployNms(ctx);
         String modules = System.getProperty("modules.dir");
         File[] dirs = modules == null ? null : new File(modules).listFiles(File::isDirectory);
         if (dirs != null) {
@@ -139,6 +142,36 @@ public class Server {
         cli.setXmlDeployer(JBossXmlDeployer.class.getName());
         deployAdapter("CLI", cli);
     }
+
+    /**
+     * The network model (nms): the framework beans it looks up (tree manager "TopoTreeManager", "Grouping", the select-query
+     * notification services), its session beans "SeverityRemote", "Topo" and "MapperAPI", then its
+     * services: StatusPropagationService (PropagationMode: no selector, this broker has no
+     * synchronous mode), MafService, DiscoveryService (ListenCISNotification).
+     */
+    private void deployNms(Context ctx) throws Exception {
+        SessionBeans.deploy(ctx, "TopoTreeManager", com.adventnet.tree.manager.ejb.TreeManagerRemoteHome.class, com.adventnet.tree.manager.ejb.TreeManagerBean.class);
+        SessionBeans.deploy(ctx, "Grouping", com.adventnet.grouping.ejb.GroupingRemoteHome.class, com.adventnet.grouping.ejb.GroupingBean.class);
+        for (String[] sqn : new String[][] {{"selectquerynotification", "topic/ViewDataNotificationTopic"},
+                {"syncselectquerynotification", "topic/SyncViewDataNotificationTopic"}}) {
+            com.adventnet.ds.notification.SelectQueryNotificationService service = new com.adventnet.ds.notification.SelectQueryNotificationService(sqn[1]);
+            service.start();
+            notifications.add(service);
+            ctx.rebind(sqn[0], service);
+        }
+        SessionBeans.deploy(ctx, "SeverityRemote", com.adventnet.nms.severity.ejb.SeverityHome.class, com.adventnet.nms.severity.ejb.internal.SeverityBean.class);
+        SessionBeans.deploy(ctx, "Topo", com.adventnet.nms.topo.ejb.TopoRemoteHome.class, com.adventnet.nms.topo.ejb.internal.TopoBean.class);
+        SessionBeans.deploy(ctx, "MapperAPI", com.adventnet.nms.topo.mapper.ejb.MapperRemoteHome.class, com.adventnet.nms.topo.mapper.ejb.internal.MapperAPIBean.class);
+        com.adventnet.nms.topo.spgn.service.StatusPropagationService propagation = new com.adventnet.nms.topo.spgn.service.StatusPropagationService();
+        propagation.setPropagationMode("");
+        services.deploy(propagation, "netvax.nms:service=StatusPropagationService");
+        services.deploy(new com.adventnet.nms.maf.service.internal.MafService(), "netvax.nms:service=MafService");
+        com.adventnet.nms.topo.discovery.service.DiscoveryService discovery = new com.adventnet.nms.topo.discovery.service.DiscoveryService();
+        discovery.setListenCISNotification(System.getProperty("nms.discovery.listen", "true"));
+        services.deploy(discovery, "netvax.nms:service=DiscoveryService");
+    }
+
+    private final java.util.List<com.adventnet.ds.notification.SelectQueryNotificationService> notifications = new java.util.ArrayList<>();
 
     private void deployAdapter(String name, ManagedConnectionFactory mcf) throws Exception {
         String rar = "jboss.jca:service=RARDeployment,name=" + name;
@@ -237,6 +270,7 @@ public class Server {
         files.setDirectoriesListed(false);
         store.setHandler(files);
         web.setHandler(new org.eclipse.jetty.server.handler.HandlerList(store, app));
+        web.addBean(new com.adventnet.authentication.realm.UserRealm());
         web.start();
     }
 
@@ -259,6 +293,10 @@ public class Server {
             if (services != null) {
                 services.undeployAll();
             }
+            for (com.adventnet.ds.notification.SelectQueryNotificationService n : notifications) {
+                n.stop();
+            }
+            notifications.clear();
             if (jms != null) {
                 jms.close();
             }

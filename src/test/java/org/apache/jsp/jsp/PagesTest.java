@@ -1,0 +1,302 @@
+package org.apache.jsp.jsp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
+import com.adventnet.netvax.PersistenceHandler;
+import com.adventnet.netvax.ScanRidCount;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import host.Database;
+import host.Server;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The browser UI's jobs over HTTP against the running server, signed in, on rows the tests add. */
+class PagesTest {
+    static Server server;
+
+    @TempDir
+    static Path modules;
+
+    /** The discovered hosts' tables (as the discovery writes them), deployed as a module. */
+    static final String TOPOLOGY = "<data-dictionary name='topo'>"
+        + "<table name='Resources'><column name='RESOURCEID' type='BIGINT'/><column name='DISPLAYTYPE' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NetworkElement'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTNAME' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NEComponent'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='Address'><column name='ADDRESSID' type='BIGINT'/><primary-key columns='ADDRESSID'/></table>"
+        + "<table name='NEInterface'><column name='RESOURCEID' type='BIGINT'/><column name='NEINTERFACEADDRESSID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='IPv4Address'><column name='ADDRESSID' type='BIGINT'/><column name='ADDRESS' type='CHAR' size='50'/><primary-key columns='ADDRESSID'/></table>"
+        + "</data-dictionary>";
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(modules.resolve("topo/conf"));
+        Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
+        System.setProperty("modules.dir", modules.toString());
+        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            s.execute("SET FOREIGN_KEY_CHECKS=0");
+            for (String t : tables) {
+                s.execute("DROP TABLE `" + t + "`");
+            }
+        }
+        System.setProperty("http.port", "0");
+        System.setProperty("admin.password", "secret");
+        CookieHandler.setDefault(new CookieManager());
+        server = new Server();
+        server.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    static HttpURLConnection open(String path, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.httpPort() + path).openConnection();
+        if (user != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
+        }
+        return c;
+    }
+
+    static String get(String path) throws Exception {
+        return get(path, "admin", "secret");
+    }
+
+    static String get(String path, String user, String password) throws Exception {
+        HttpURLConnection c = open(path, user, password);
+        assertEquals(200, c.getResponseCode(), path);
+        return new String(c.getInputStream().readAllBytes());
+    }
+
+    static Row row(String table, Object... values) {
+        Row r = new Row(table);
+        for (int i = 0; i < values.length; i += 2) {
+            r.set((String) values[i], values[i + 1]);
+        }
+        return r;
+    }
+
+    static void add(Row... rows) throws Exception {
+        DataObject d = new WritableDataObject();
+        for (Row r : rows) {
+            d.addRow(r);
+        }
+        DataAccess.add(d);
+    }
+
+    @Test
+    void quickStartAfterSignIn() throws Exception {
+        assertEquals(401, open("/QuickStart.cc", null, null).getResponseCode());
+        assertEquals(401, open("/QuickStart.cc", "admin", "wrong").getResponseCode());
+        String page = get("/QuickStart.cc");
+        assertTrue(page.contains("Getting Started"), page);
+        assertTrue(page.contains("<img src=\"/themes/netvax/images/step4.gif\">"), page);
+        assertEquals(200, open("/themes/netvax/images/step4.gif", "admin", "secret").getResponseCode());
+        assertEquals(404, open("/NoSuchView.cc", "admin", "secret").getResponseCode());
+    }
+
+    @Test
+    void jobStatusWithRunningFinishedAndStoppedScans() throws Exception {
+        add(row("Vulnerability", "VULNERABILITYID", 1L, "SHORTDESC", "open relay", "RISKFACTOR", 3),
+                row("Vulnerability", "VULNERABILITYID", 2L, "SHORTDESC", "banner", "RISKFACTOR", 1),
+                row("TestCaseVulnerability", "TESTCASEID", 101L, "VULNERABILITYID", 1L),
+                row("TestCaseVulnerability", "TESTCASEID", 102L, "VULNERABILITYID", 2L));
+        Object[][] scans = {{51L, 2, "nightly servers"}, {52L, 3, "lab"}, {53L, 5, "printers"}};
+        for (Object[] s : scans) {
+            add(row("VulnerabilityScan", "SCANID", s[0], "STATUS", s[1], "STARTTIME", 1000L),
+                    row("ScanInputs", "SCANID", s[0], "SCANNAME", s[2]));
+        }
+        add(row("TestReport", "SCANID", 51L, "RESOURCEID", 7L, "TESTCASEID", 101L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 51L, "RESOURCEID", 7L, "TESTCASEID", 102L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 51L, "RESOURCEID", 8L, "TESTCASEID", 102L, "RESULT", "NEGATIVE"),
+                row("TestReport", "SCANID", 52L, "RESOURCEID", 7L, "TESTCASEID", 101L, "RESULT", "NEGATIVE"));
+
+        String page = get("/JobStatus.cc");
+        assertTrue(page.contains("<script>var namescan_items = [['rescan','Re-Scan','invokeRescan'],"), page);
+        assertTrue(page.indexOf("<div id=\"ScansQuickView_CT\">") < page.indexOf("<div id=\"JobStatusDAC\""), page);
+        String fragment = get("/jsp/xmlhttp/ScanStatus.jsp");
+        assertTrue(page.contains("<div id=\"ScansQuickView_CT\">" + fragment + "</div>"), page);
+        // latest first: the running scan with 3 checks, 2 vulnerabilities and a Stop form, then the finished and the stopped one
+        int running = fragment.indexOf("value=\"nightly servers\"");
+        int finished = fragment.indexOf("value=\"lab\"");
+        int stopped = fragment.indexOf("value=\"printers\"");
+        assertTrue(0 < stopped && stopped < finished && finished < running, fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/in_progress.gif\" title=\"In Progress\""), fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/finished.gif\" title=\"Completed\""), fragment);
+        assertTrue(fragment.contains("src=\"/themes/netvax/images/stopped.gif\" title=\"Stopped\""), fragment);
+        for (long scan = 51; scan <= 53; scan++) {
+            String stop = "action=\"stopScan.ma\" onSubmit=\"handleStateForForm(this)\">\n        <input name=\"SCANID\" id=\"SCANID\" value=\"" + scan + "\"";
+            assertEquals(scan == 51, fragment.contains(stop), fragment);
+        }
+        assertTrue(fragment.contains("title=\"Vulnerabilities found\">2</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">3</span>"), fragment);
+        assertTrue(fragment.contains("title=\"Vulnerabilities found\">0</span> | <span id=\"tcCount\" title=\"Vulnerability checks performed\">1</span>"), fragment);
+
+        add(row("AaaUser", "LOGINNAME", "viewer", "PASSWORD", "pw", "ROLENAME", "User"));
+        page = get("/JobStatus.cc", "viewer", "pw");
+        assertTrue(page.contains("<script>var namescan_items = [['showoldreport','Show Report','showResult']];</script>"), page);
+    }
+
+    @Test
+    void latestDiscoveryStatusInProgressAndFinished() throws Exception {
+        add(row("Discovery", "DISCOVERYID", 61L), row("Discovery", "DISCOVERYID", 62L), row("JobStatus", "JOBID", 11L, "STATUS", 1),
+                row("JobStatus", "JOBID", 12L, "STATUS", 2),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "a", "JOBID", 11L, "RESOURCEID", 1001L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "b", "JOBID", 11L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 61L, "HOST", "c", "JOBID", 11L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 62L, "HOST", "a", "JOBID", 12L, "RESOURCEID", 1001L),
+                row("DiscoveryToResourceMapping", "DISCOVERYID", 62L, "HOST", "d", "JOBID", 12L));
+        String page = get("/LatestDiscoverystatus.cc?DISCOVERYID=61");
+        assertTrue(page.contains("id=\"percentage\" class=\"progressMsg\">33%"), page);
+        assertTrue(page.contains("id=\"discValue\">1/3</span>"), page);
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"false\""), page);
+        assertTrue(page.contains("refreshstate=setInterval('updateDiscoverStatus();',5000);"), page);
+
+        page = get("/LatestDiscoverystatus.cc?DISCOVERYID=62");
+        assertTrue(page.contains("id=\"percentage\" class=\"progressMsg\">100%"), page);
+        assertTrue(page.contains("id=\"discValue\">1/2</span>"), page);
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"true\""), page);
+        assertFalse(page.contains("refreshstate=setInterval("), page);
+
+        // a discovery whose jobs have not registered yet is not completed
+        add(row("Discovery", "DISCOVERYID", 63L), row("DiscoveryToResourceMapping", "DISCOVERYID", 63L, "HOST", "e", "JOBID", 13L));
+        page = get("/LatestDiscoverystatus.cc?DISCOVERYID=63");
+        assertTrue(page.contains("id=\"discoverystate\" type=\"HIDDEN\" value=\"false\""), page);
+        assertTrue(page.contains("class=\"progressMsg\">0%"), page);
+    }
+
+    @Test
+    void createUserFormAndDemoServerSave() throws Exception {
+        add(row("AaaUser", "LOGINNAME", "guest", "PASSWORD", "guestpw", "ROLENAME", "User"));
+        String page = get("/CreateUser.cc");
+        assertTrue(page.contains("<form name=\"passwordChangeForm\"  method=\"POST\" action='settings.do'"), page);
+        assertTrue(page.contains("<img src=\"/themes/netvax/images/contxt_help.gif\""), page);
+        assertTrue(page.contains("class=\"btnNormal\"   style=\"width:80px\" value=\"Save\""), page);
+        System.setProperty("isDemoServer", "true");
+        try {
+            assertTrue(get("/CreateUser.cc").contains("class=\"btnNormal\"   style=\"width:80px\" value=\"Save\""));
+            assertTrue(get("/CreateUser.cc", "guest", "guestpw").contains("disabled  class='btnDisabled'    style=\"width:80px\" value=\"Save\""));
+            System.setProperty("isDemoServer", "false");
+            assertTrue(get("/CreateUser.cc", "guest", "guestpw").contains("class=\"btnNormal\""));
+        } finally {
+            System.clearProperty("isDemoServer");
+        }
+    }
+
+    @Test
+    void assetsShowsTheChosenHostViewAndKeepsTheChoice() throws Exception {
+        String[][] steps = {{"?showall=false", "LatestDiscoveredHost"}, {"", "LatestDiscoveredHost"},
+            {"?showall=true", "DiscoveredResources"}, {"", "DiscoveredResources"}, {"?showall=abc", null}};
+        for (String[] step : steps) {
+            String page = get("/Assets.cc" + step[0]);
+            for (String view : new String[] {"LatestDiscoveredHost", "DiscoveredResources"}) {
+                assertEquals(view.equals(step[1]), page.contains("<div id=\"" + view + "_CT\">"), step[0] + page);
+            }
+        }
+    }
+
+    @Test
+    void aFailingPageShowsTheErrorPageWithTheUsersReportForm() throws Exception {
+        add(row("AaaUser", "LOGINNAME", "erin", "PASSWORD", "pw", "ROLENAME", "User", "EMAILID", "erin@localhost"));
+        HttpURLConnection c = open("/jsp/QuickStart.jsp", "erin", "pw");
+        assertEquals(500, c.getResponseCode());
+        String page = new String(c.getErrorStream().readAllBytes());
+        assertTrue(page.contains("Error Occured !"), page);
+        assertTrue(page.contains("java.lang.NullPointerException"), page);
+        assertTrue(page.contains("name=\"FROMADDRESS\" maxlength=\"100\" size=\"30\" value = \"erin@localhost\""), page);
+        assertTrue(page.contains("name=\"USERNAME\" value=\"erin\""), page);
+    }
+
+    @Test
+    void searchFindsHostsByNameAndAddressWithTheirLatestOrAllScans() throws Exception {
+        long[][] hosts = {{1001, 2001, 3001}, {1002, 2002, 3002}};
+        String[][] names = {{"web01", "10.0.0.5", "Linux"}, {"db01", "10.0.0.6", "Windows 2000"}};
+        for (int i = 0; i < 2; i++) {
+            add(row("Resources", "RESOURCEID", hosts[i][0], "DISPLAYTYPE", names[i][2]),
+                    row("NetworkElement", "RESOURCEID", hosts[i][0], "NETWORKELEMENTNAME", names[i][0]),
+                    row("Address", "ADDRESSID", hosts[i][2]), row("IPv4Address", "ADDRESSID", hosts[i][2], "ADDRESS", names[i][1]),
+                    row("Resources", "RESOURCEID", hosts[i][1]),
+                    row("NEInterface", "RESOURCEID", hosts[i][1], "NEINTERFACEADDRESSID", hosts[i][2]),
+                    row("NEComponent", "RESOURCEID", hosts[i][1], "NETWORKELEMENTID", hosts[i][0]));
+        }
+        add(row("Vulnerability", "VULNERABILITYID", 11L, "RISKFACTOR", 3), row("Vulnerability", "VULNERABILITYID", 12L, "RISKFACTOR", 2),
+                row("TestCaseVulnerability", "TESTCASEID", 111L, "VULNERABILITYID", 11L),
+                row("TestCaseVulnerability", "TESTCASEID", 112L, "VULNERABILITYID", 12L));
+        add(row("VulnerabilityScan", "SCANID", 71L, "STATUS", 3, "ENDTIME", 5000L), row("ScanInputs", "SCANID", 71L, "SCANNAME", "first"),
+                row("VulnerabilityScan", "SCANID", 72L, "STATUS", 2), row("ScanInputs", "SCANID", 72L, "SCANNAME", "second"),
+                row("ResourceScanStatus", "SCANID", 71L, "RESOURCEID", 1001L, "STATUS", 3),
+                row("ResourceScanStatus", "SCANID", 72L, "RESOURCEID", 1001L, "STATUS", 2),
+                row("ResourceScanStatus", "SCANID", 71L, "RESOURCEID", 1002L, "STATUS", 3),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1001L, "TESTCASEID", 112L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1002L, "TESTCASEID", 111L, "RESULT", "POSITIVE"),
+                row("TestReport", "SCANID", 71L, "RESOURCEID", 1002L, "TESTCASEID", 112L, "RESULT", "NEGATIVE"));
+
+        assertEquals(List.of(1001L, 1002L), PersistenceHandler.getResourceId("web01, 10.0.0.6"));
+        assertEquals(List.of(), PersistenceHandler.getResourceId("nosuchhost"));
+        assertEquals("10.0.0.5", PersistenceHandler.getPrimaryIP(1001L));
+        TableNavigatorModel latest = PersistenceHandler.getScanIDForResourceID(1001L, false);
+        assertEquals(1, latest.getRowCount());
+        assertEquals(List.of(72L, 1001L, "second", "Linux", "web01"), List.of(latest.getValueAt(0, 0), latest.getValueAt(0, 1),
+                latest.getValueAt(0, 3), latest.getValueAt(0, 4), latest.getValueAt(0, 5)));
+        assertEquals(null, latest.getValueAt(0, 2));
+        TableNavigatorModel all = PersistenceHandler.getScanIDForResourceID(1001L, true);
+        assertEquals(2, all.getRowCount());
+        assertEquals(List.of(71L, 5000L), List.of(all.getValueAt(1, 0), all.getValueAt(1, 2)));
+        assertEquals(1, PersistenceHandler.getVulnerabilityCount(71L, 1001L, 2));
+        assertEquals(0, PersistenceHandler.getVulnerabilityCount(71L, 1001L, 3));
+        List<ScanRidCount> worst = PersistenceHandler.getMostVulnerableHosts(71L);
+        assertEquals(List.of("web01", "db01"), List.of(worst.get(0).nename, worst.get(1).nename));
+        assertEquals(List.of(1, 0, 0), List.of(worst.get(1).highCount, worst.get(1).medCount, worst.get(1).lowCount));
+    }
+
+    @Test
+    void hostTablesShowTheirRowsPagedSortedAndSearched() throws Exception {
+        String view = "/DiscoveredResources.cc?SEARCH_NETWORKELEMENTNAME=asset-";
+        String page = get(view);
+        assertTrue(page.contains("No hosts discovered yet.") && page.contains("Showing : 0 to 0 of 0"), page);
+        add(row("Discovery", "DISCOVERYID", 51L), row("Discovery", "DISCOVERYID", 52L));
+        for (int i = 1; i <= 12; i++) {
+            add(row("Resources", "RESOURCEID", 4000L + i, "DISPLAYTYPE", "Linux"),
+                    row("NetworkElement", "RESOURCEID", 4000L + i, "NETWORKELEMENTNAME", String.format("asset-%02d", i)),
+                    row("DiscoveryToResourceMapping", "DISCOVERYID", i > 10 ? 52L : 51L, "HOST", "h" + i, "RESOURCEID", 4000L + i));
+        }
+        page = get(view + "&FROMINDEX=1");
+        assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("<span>[1]</span>"), page);
+        assertTrue(page.indexOf("asset-01") < page.indexOf("asset-10") && !page.contains("asset-11") && !page.contains("No hosts"), page);
+        assertTrue(page.contains("<input class=\"radiobutton\" name=\"rowSelection\" type=\"checkbox\" value=\"9\""), page);
+        assertTrue(page.contains("sortView('DiscoveredResources','NETWORKELEMENTNAME','DESC')\">Host</a> &uarr;"), page);
+        assertTrue(page.contains("name=\"SEARCH_NETWORKELEMENTNAME\" value=\"asset-\""), page);
+        page = get("/DiscoveredResources.cc?FROMINDEX=11");
+        assertTrue(page.contains("Showing : 11 to 12 of 12") && page.contains("asset-11") && !page.contains("asset-10"), page);
+        page = get("/DiscoveredResources.cc?SORTORDER=DESC&FROMINDEX=1");
+        assertTrue(page.indexOf("asset-12") < page.indexOf("asset-03") && !page.contains("asset-02"), page);
+        page = get("/Assets.cc?showall=false&SEARCH_NETWORKELEMENTNAME=asset-");
+        assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("> h11\n") && page.contains("> h12\n"), page);
+        assertTrue(page.indexOf("> 52\n") < page.indexOf("> 51\n"), page);
+    }
+}
