@@ -112,7 +112,7 @@ public class Server {
             }
         }
         AgentTreeListener.start();
-        engines.start("EnterprisePatchManager");
+        engines.start("EnterprisePatchManager", "NetVAXServer");
         startAgentListener();
         startWeb();
         announce(new DeploymentNotificationInfo("server", "server", null, false, true), 7, 0);

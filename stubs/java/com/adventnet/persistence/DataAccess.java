@@ -268,6 +268,11 @@ public class DataAccess {
         return get(q);
     }
 
+    /** The same, the optional tables named apart (every later table is joined outer here). */
+    public static DataObject get(List tableNames, List optionalTableNames, Criteria criteria) throws DataAccessException {
+        return get(tableNames, criteria);
+    }
+
     private static Join joinFor(List<String> joined, String table) throws DataAccessException {
         for (String other : joined) {
             for (int side = 0; side < 2; side++) {

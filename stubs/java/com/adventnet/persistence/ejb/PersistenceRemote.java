@@ -29,6 +29,8 @@ public interface PersistenceRemote extends EJBObject {
 
     DataObject get(List tableNames, Row key) throws RemoteException, DataAccessException;
 
+    DataObject get(List tableNames, List optionalTableNames, Criteria criteria) throws RemoteException, DataAccessException;
+
     DataObject add(DataObject data) throws RemoteException, DataAccessException;
 
     DataObject update(DataObject data) throws RemoteException, DataAccessException;

@@ -9,8 +9,9 @@
  * the days that match REPEAT_FREQUENCY: Daily (and DAY_OF_WEEK when set, 1 = Sunday), Weekly
  * (DAY_OF_WEEK, and MONTH_OF_YEAR 0-11 / WEEK_OF_MONTH when not -1), Monthly (DATE_OF_MONTH,
  * MONTH_OF_YEAR when not -1), otherwise once (DATE_OF_MONTH, MONTH_OF_YEAR 0-11, YEAR_OF_DECADE).
- * Periodic: from START_DATE (ms) every TIME_PERIOD UNIT_OF_TIME. Composite "union": the earlier of
- * its two sub-schedules.
+ * Periodic: from START_DATE (ms) every TIME_PERIOD UNIT_OF_TIME, until END_DATE when set. Composite
+ * "union": the earlier of its two sub-schedules. A Task_Input with ADMIN_STATUS 4 (disabled) is not
+ * armed; 3 (enabled) is.
  */
 package com.adventnet.workengine.scheduler;
 
@@ -65,6 +66,83 @@ public class Scheduler {
         }
     }
 
+    /** The form with a priority and a retry count, which this scheduler does not use. */
+    public void scheduleWorkFlow(String scheduleName, String template, WorkFlowMessage message, DataObject taskInput,
+            int priority, int retries, SegmentationParameters segmentation) throws ScheduleException {
+        scheduleWorkFlow(scheduleName, template, message, taskInput, segmentation);
+    }
+
+    /** Stores the schedule's rows (a Schedule row and its Calendar, Periodic or Composite row). */
+    public void createSchedule(DataObject schedule, SegmentationParameters segmentation) throws DataAccessException {
+        DataAccess.add(schedule);
+    }
+
+    /** Deletes the schedule and what it runs. */
+    public synchronized void removeSchedule(Long scheduleId) throws DataAccessException {
+        unscheduleWorkFlow(scheduleId.longValue(), -1);
+        DataAccess.delete(new Criteria(new Column("Schedule", "SCHEDULE_ID"), scheduleId, 0));
+    }
+
+    public synchronized void unscheduleWorkFlow(String scheduleName, String template) throws DataAccessException {
+        DataObject schedule = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
+        Criteria c = new Criteria(new Column("WorkFlowTemplate", "ENGINE_NAME"), engine.getName(), 0)
+                .and(new Criteria(new Column("WorkFlowTemplate", "WORKFLOW_NAME"), template, 0));
+        DataObject found = DataAccess.get("WorkFlowTemplate", c);
+        if (schedule.containsTable("Schedule") && found.containsTable("WorkFlowTemplate")) {
+            unscheduleWorkFlow((Long) schedule.getFirstValue("Schedule", "SCHEDULE_ID"),
+                    (Long) found.getFirstValue("WorkFlowTemplate", "WORKFLOW_TEMPLATE_ID"));
+        }
+    }
+
+    /** Removes the workflow's Task_Input rows on the schedule (every workflow's for template -1) and their timers. */
+    public synchronized void unscheduleWorkFlow(long scheduleId, long templateId) throws DataAccessException {
+        Criteria c = new Criteria(new Column("Task_Input", "SCHEDULE_ID"), scheduleId, 0);
+        if (templateId != -1) {
+            c = c.and(new Criteria(new Column("Task_Input", "WORKFLOW_TEMPLATE_ID"), templateId, 0));
+        }
+        for (Iterator i = DataAccess.get("Task_Input", c).getRows("Task_Input"); i.hasNext();) {
+            disarm((Long) ((Row) i.next()).get("INSTANCE_ID"));
+        }
+        DataAccess.delete(c);
+    }
+
+    /** Whether a run missed while the server was down is skipped (this scheduler never runs missed times). */
+    public void setScheduledWorkFlowSkipStatus(String scheduleName, String template, boolean skip) throws DataAccessException {
+        DataObject schedule = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
+        for (Iterator i = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "SCHEDULE_ID"),
+                schedule.getFirstValue("Schedule", "SCHEDULE_ID"), 0).and(new Criteria(new Column("Task_Input", "WORKFLOW_TEMPLATE_ID"),
+                templateId(template), 0))).getRows("Task_Input"); i.hasNext();) {
+            Row row = (Row) i.next();
+            row.set("SKIP_MISSED", skip);
+            update(row);
+        }
+    }
+
+    /** 3 enables the Task_Input (armed again), 4 disables it (its timer is cancelled). */
+    public synchronized void setTaskInputAdminStatus(Long instanceId, int status) throws DataAccessException {
+        Row row = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0)).getFirstRow("Task_Input");
+        if (row == null) {
+            return;
+        }
+        row.set("ADMIN_STATUS", status);
+        update(row);
+        disarm(instanceId);
+        arm(instanceId);
+    }
+
+    private static void update(Row row) throws DataAccessException {
+        DataObject d = DataAccess.constructDataObject();
+        d.addRow(row);
+        DataAccess.update(d);
+    }
+
+    private synchronized void disarm(Long instanceId) {
+        TimerTask task = armed.remove(instanceId);
+        if (task != null) {
+            task.cancel();
+        }
+    }
+
     /** Arms every stored Task_Input of this engine's templates. */
     public synchronized void start() throws DataAccessException {
         DataObject templates = DataAccess.get("WorkFlowTemplate", new Criteria(new Column("WorkFlowTemplate", "ENGINE_NAME"), engine.getName(), 0));
@@ -106,6 +184,9 @@ public class Scheduler {
             return;
         }
         Row row = input.getFirstRow("Task_Input");
+        if (Integer.valueOf(4).equals(row.get("ADMIN_STATUS"))) {
+            return;
+        }
         long next = nextTime((Long) row.get("SCHEDULE_ID"), System.currentTimeMillis(), 0);
         if (next < 0) {
             return;
@@ -162,10 +243,8 @@ public class Scheduler {
             Row r = per.getFirstRow("Periodic");
             long start = r.get("START_DATE") == null ? after : ((Number) r.get("START_DATE")).longValue();
             long period = unit((String) r.get("UNIT_OF_TIME")) * ((Number) r.get("TIME_PERIOD")).longValue();
-            if (start > after || period <= 0) {
-                return Math.max(start, after);
-            }
-            return start + ((after - start) / period + 1) * period;
+            long next = start > after || period <= 0 ? Math.max(start, after) : start + ((after - start) / period + 1) * period;
+            return r.get("END_DATE") != null && next > ((Number) r.get("END_DATE")).longValue() ? -1 : next;
         }
         DataObject cal = DataAccess.get("Calendar", new Criteria(new Column("Calendar", "SCHEDULE_ID"), scheduleId, 0));
         if (!cal.containsTable("Calendar")) {

@@ -271,6 +271,15 @@ class PagesTest {
         List<ScanRidCount> worst = PersistenceHandler.getMostVulnerableHosts(71L);
         assertEquals(List.of("web01", "db01"), List.of(worst.get(0).nename, worst.get(1).nename));
         assertEquals(List.of(1, 0, 0), List.of(worst.get(1).highCount, worst.get(1).medCount, worst.get(1).lowCount));
+
+        String page = get("/SearchResult.cc?searchtext=web01,10.0.0.6");
+        assertTrue(page.contains("Showing \"+2+\" results") && page.contains("showResourceDetails('72','1001'")
+                && page.contains("showResourceDetails('71','1002'") && !page.contains("'71','1001'"), page);
+        assertTrue(page.contains("Total Vulnerabilities found : <strong>1</strong>") && page.contains("deleteschedule.do?OPERATIONTYPE=RESCAN&SCANID=71"), page);
+        page = get("/SearchResult.cc?searchtext=web01&showAll=true");
+        assertTrue(page.contains("Showing \"+2+\" results") && page.contains("'71','1001'") && page.contains("'72','1001'"), page);
+        page = get("/SearchResult.cc?searchtext=");
+        assertTrue(page.contains("No Results found for the search query."), page);
     }
 
     @Test

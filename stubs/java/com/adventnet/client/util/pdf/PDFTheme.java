@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web client framework's PDF theme: the callbacks PDFUtil makes while it renders a
  * view to PDF (at the start and the end of the document, for each cell it puts in a box or a layout,
- * and for each element drawn with a style class).
+ * and for each element drawn with a style class), and the folder of its images (a class-path
+ * folder, given to the report sections).
  */
 package com.adventnet.client.util.pdf;
 
@@ -22,4 +23,6 @@ public interface PDFTheme {
     PdfPCell renderCellToAddInLayout(ServletContext sc, ViewContext vc, Document doc, PdfWriter writer, PdfPCell cell, String boxType);
 
     Element updateThemeAttributes(ServletContext sc, ViewContext vc, Document doc, PdfWriter writer, Element el, String styleClass);
+
+    String getThemeDir();
 }

@@ -58,7 +58,8 @@ public class ColumnDefinition implements Serializable {
             case "INTEGER": case "INT": case "TINYINT": case "SMALLINT":
                 return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(s.trim());
             case "BIGINT":
-                return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(s.trim());
+                return value instanceof Number ? Long.valueOf(((Number) value).longValue())
+                        : value instanceof java.util.Date ? Long.valueOf(((java.util.Date) value).getTime()) : Long.valueOf(s.trim());
             case "BOOLEAN":
                 return value instanceof Boolean ? value : value instanceof Number ? ((Number) value).intValue() != 0
                         : Boolean.valueOf(s.trim().equals("1") || s.trim().equalsIgnoreCase("true"));
