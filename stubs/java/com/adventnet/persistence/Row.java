@@ -81,7 +81,8 @@ public class Row implements Serializable, Cloneable {
     }
 
     public void set(int index, Object value) {
-        values[index - 1] = value;
+        // a date or time given for a number column (ms) is kept as its number
+        values[index - 1] = value instanceof java.util.Date ? td.getColumnList().get(index - 1).convert(value) : value;
         if (!changed.contains(index)) {
             changed.add(index);
         }

@@ -109,31 +109,29 @@ public class Scheduler {
     /** Whether a run missed while the server was down is skipped (this scheduler never runs missed times). */
     public void setScheduledWorkFlowSkipStatus(String scheduleName, String template, boolean skip) throws DataAccessException {
         DataObject schedule = DataAccess.get("Schedule", new Criteria(new Column("Schedule", "SCHEDULE_NAME"), scheduleName, 0));
-        for (Iterator i = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "SCHEDULE_ID"),
+        DataObject inputs = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "SCHEDULE_ID"),
                 schedule.getFirstValue("Schedule", "SCHEDULE_ID"), 0).and(new Criteria(new Column("Task_Input", "WORKFLOW_TEMPLATE_ID"),
-                templateId(template), 0))).getRows("Task_Input"); i.hasNext();) {
+                templateId(template), 0)));
+        for (Iterator i = inputs.getRows("Task_Input"); i.hasNext();) {
             Row row = (Row) i.next();
             row.set("SKIP_MISSED", skip);
-            update(row);
+            inputs.updateRow(row);
         }
+        DataAccess.update(inputs);
     }
 
     /** 3 enables the Task_Input (armed again), 4 disables it (its timer is cancelled). */
     public synchronized void setTaskInputAdminStatus(Long instanceId, int status) throws DataAccessException {
-        Row row = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0)).getFirstRow("Task_Input");
+        DataObject input = DataAccess.get("Task_Input", new Criteria(new Column("Task_Input", "INSTANCE_ID"), instanceId, 0));
+        Row row = input.getFirstRow("Task_Input");
         if (row == null) {
             return;
         }
         row.set("ADMIN_STATUS", status);
-        update(row);
+        input.updateRow(row);
+        DataAccess.update(input);
         disarm(instanceId);
         arm(instanceId);
-    }
-
-    private static void update(Row row) throws DataAccessException {
-        DataObject d = DataAccess.constructDataObject();
-        d.addRow(row);
-        DataAccess.update(d);
     }
 
     private synchronized void disarm(Long instanceId) {

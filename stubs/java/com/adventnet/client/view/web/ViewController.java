@@ -2,11 +2,19 @@
  * Stand-in for the web client framework's view controller, mapped to *.cc: for the view named by the
  * path (/Assets.cc is view Assets) it reads the view's row of ViewConfiguration, builds the
  * ViewContext, sets the request attributes VIEW_CTX and THEME_DIR and includes the view's page
- * (URL) in a container named after the view. ShowViewTag shows a child view the same way.
+ * (URL) in a container named after the view. ShowViewTag shows a child view the same way. A report
+ * view (one with an ACReportView row) is drawn as HTML instead: its sections, in order, write into
+ * the page.
  */
 package com.adventnet.client.view.web;
 
 import com.adventnet.client.themes.web.ThemesAPI;
+import com.adventnet.client.util.pdf.PDFUtil;
+import com.adventnet.client.util.pdf.ReportData;
+import com.adventnet.persistence.Row;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.PageContext;
+import org.apache.jasper.runtime.JspFactoryImpl;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -37,8 +45,36 @@ public class ViewController extends HttpServlet {
         Writer out = response.getWriter();
         out.write("<div id=\"" + viewName + "_CT\">");
         out.flush();
-        request.getRequestDispatcher(url).include(request, response);
+        if (!writeReport(viewName, request, response)) {
+            request.getRequestDispatcher(url).include(request, response);
+        }
         response.getWriter().write("</div>");
+    }
+
+    /** Writes the report view's sections into a page writer; false for a view that is no report view. */
+    private boolean writeReport(String viewName, HttpServletRequest request, HttpServletResponse response) throws ServletException {
+        DataObject conf;
+        try {
+            conf = PDFUtil.getReportConfiguration(viewName);
+        } catch (IllegalArgumentException e) {
+            return false;
+        } catch (Exception e) {
+            throw new ServletException(e);
+        }
+        JspFactory factory = JspFactory.getDefaultFactory() != null ? JspFactory.getDefaultFactory() : new JspFactoryImpl();
+        PageContext page = factory.getPageContext(this, request, response, null, true, 8192, true);
+        try {
+            ReportData.setAttributes(request);
+            for (Row section : PDFUtil.getSections(conf)) {
+                PDFUtil.invoke(section, page.getOut(), request, (String) request.getAttribute("THEME_DIR"));
+            }
+            page.getOut().flush();
+        } catch (Exception e) {
+            throw new ServletException(e);
+        } finally {
+            factory.releasePageContext(page);
+        }
+        return true;
     }
 
     /** The page of the view, or null for a view the configuration does not name. */

@@ -439,6 +439,7 @@ public class ScheduleUtil{
         cal.set("DATE_OF_MONTH", dayOfMonth);
         cal.set("MONTH_OF_YEAR", new Integer(-1));
         doo.addRow(cal);
+        startSchedule(doo);
         }
         catch(Exception e){
           e.printStackTrace();

@@ -1,0 +1,292 @@
+package com.adventnet.netvax.client.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import host.Database;
+import host.Server;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import com.adventnet.netvax.client.action.ScheduleActionForm;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import java.util.Arrays;
+import java.util.Iterator;
+import jakarta.mail.Message;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Reports, mail and schedules of scan results, against the running server with a scan's rows. */
+class ReportsTest {
+    static Server server;
+    static GreenMail mail;
+
+    @TempDir
+    static Path modules;
+
+    static final String TOPOLOGY = "<data-dictionary name='topo'>"
+        + "<table name='Resources'><column name='RESOURCEID' type='BIGINT'/><column name='DISPLAYTYPE' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NetworkElement'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTNAME' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='NEComponent'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='Address'><column name='ADDRESSID' type='BIGINT'/><primary-key columns='ADDRESSID'/></table>"
+        + "<table name='NEInterface'><column name='RESOURCEID' type='BIGINT'/><column name='NEINTERFACEADDRESSID' type='BIGINT'/><column name='INTERFACENAME' type='CHAR' size='50'/><primary-key columns='RESOURCEID'/></table>"
+        + "<table name='IPv4Address'><column name='ADDRESSID' type='BIGINT'/><column name='ADDRESS' type='CHAR' size='50'/><primary-key columns='ADDRESSID'/></table>"
+        + "</data-dictionary>";
+
+    @BeforeAll
+    static void start() throws Exception {
+        Files.createDirectories(modules.resolve("topo/conf"));
+        Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
+        System.setProperty("modules.dir", modules.toString());
+        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
+                while (rs.next()) {
+                    tables.add(rs.getString("TABLE_NAME"));
+                }
+            }
+            s.execute("SET FOREIGN_KEY_CHECKS=0");
+            for (String t : tables) {
+                s.execute("DROP TABLE `" + t + "`");
+            }
+        }
+        System.setProperty("http.port", "0");
+        System.setProperty("jboss.home.dir", modules.toString());
+        server = new Server();
+        server.start();
+        addScan();
+        mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        mail.start();
+        add(row("ACMailConfig", "SERVER", "localhost", "PORT", mail.getSmtp().getPort(), "FROMADDRESS", "scanner@localhost"));
+    }
+
+    @AfterAll
+    static void stop() {
+        mail.stop();
+        server.stop();
+    }
+
+    static Row row(String table, Object... values) {
+        Row r = new Row(table);
+        for (int i = 0; i < values.length; i += 2) {
+            r.set((String) values[i], values[i + 1]);
+        }
+        return r;
+    }
+
+    static void add(Row... rows) throws Exception {
+        DataObject d = new WritableDataObject();
+        for (Row r : rows) {
+            d.addRow(r);
+        }
+        DataAccess.add(d);
+    }
+
+    /** Scan 81 ("nightly") of two hosts: web01 with two high and one low, db01 with one medium. */
+    static void addScan() throws Exception {
+        String[][] hosts = {{"web01", "127.0.0.1", "Linux"}, {"db01", "127.0.0.2", "Windows 2000"}};
+        for (int i = 0; i < 2; i++) {
+            long rid = 1001 + i;
+            add(row("Resources", "RESOURCEID", rid, "DISPLAYTYPE", hosts[i][2]),
+                    row("NetworkElement", "RESOURCEID", rid, "NETWORKELEMENTNAME", hosts[i][0]),
+                    row("Address", "ADDRESSID", 3001L + i), row("IPv4Address", "ADDRESSID", 3001L + i, "ADDRESS", hosts[i][1]),
+                    row("NEInterface", "RESOURCEID", 2001L + i, "NEINTERFACEADDRESSID", 3001L + i, "INTERFACENAME", hosts[i][1]),
+                    row("NEComponent", "RESOURCEID", 2001L + i, "NETWORKELEMENTID", rid));
+        }
+        add(row("Vulnerability", "VULNERABILITYID", 11L, "RISKFACTOR", 3, "SHORTDESC", "Open relay"),
+                row("Vulnerability", "VULNERABILITYID", 12L, "RISKFACTOR", 2, "SHORTDESC", "Weak cipher"),
+                row("Vulnerability", "VULNERABILITYID", 13L, "RISKFACTOR", 1, "SHORTDESC", "Banner shown"),
+                row("Vulnerability", "VULNERABILITYID", 14L, "RISKFACTOR", 3, "SHORTDESC", "Old kernel"));
+        for (long v = 11; v <= 14; v++) {
+            add(row("TestCaseVulnerability", "TESTCASEID", 100 + v, "VULNERABILITYID", v));
+        }
+        add(row("VulnerabilityScan", "SCANID", 81L, "STATUS", 3, "STARTTIME", 1000L, "ENDTIME", 5000L, "NECOUNT", 2),
+                row("ScanInputs", "SCANID", 81L, "SCANNAME", "nightly", "INITIATOR", "admin", "USERNAME", "admin"),
+                row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.1"), row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.2"),
+                row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1001L, "STATUS", 3),
+                row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1002L, "STATUS", 3));
+        long[][] results = {{1001, 111}, {1001, 114}, {1001, 113}, {1002, 112}};
+        for (long[] r : results) {
+            add(row("TestReport", "SCANID", 81L, "RESOURCEID", r[0], "TESTCASEID", r[1], "RESULT", "POSITIVE"));
+        }
+    }
+
+    static HttpURLConnection open(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.httpPort() + path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()));
+        return c;
+    }
+
+    static String pdfText(byte[] pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf);
+        PdfTextExtractor text = new PdfTextExtractor(reader);
+        StringBuilder all = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            all.append(text.getTextFromPage(p)).append('\n');
+        }
+        return all.toString();
+    }
+
+    @Test
+    void remediationReportAsPdf() throws Exception {
+        HttpURLConnection c = open("/RemediationReport.pdf?SCANID=81&REPORTTITLE=Nightly%20Remediation");
+        assertEquals(200, c.getResponseCode(), c.getResponseCode() == 200 ? "" : new String(c.getErrorStream().readAllBytes()).replaceAll("(?s).*?(Caused by: [^<]*).*", "$1"));
+        byte[] pdf = c.getInputStream().readAllBytes();
+        Files.write(Path.of("target/remediation.pdf"), pdf);
+        String text = pdfText(pdf);
+        assertTrue(text.contains("Title : Nightly Remediation") && text.contains("Scan Name  : nightly"), text);
+        assertTrue(text.contains("No of Systems : 2") && text.contains("% of Vulnerablility by Risk Level"), text);
+        assertTrue(text.contains("Top-2 Hosts Vs. Vulnerability Count") && text.contains("Disclaimer : Confidential Information"), text);
+        assertEquals(404, open("/NoSuchReport.pdf?SCANID=81").getResponseCode());
+    }
+
+    @Test
+    void remediationReportAsHtmlInAPage() throws Exception {
+        String page = new String(open("/RemediationReport.cc?SCANID=81&REPORTTITLE=Nightly").getInputStream().readAllBytes());
+        assertTrue(page.startsWith("<div id=\"RemediationReport_CT\">") && page.contains("Nightly</td>"), page);
+        assertTrue(page.contains("nightly") && page.contains("localhost [ 127.0.0.1 ]"), page);
+    }
+
+    /** The messages received since the last call: subject, receivers, and the attached file's name and first bytes. */
+    static List<String> received() throws Exception {
+        List<String> got = new ArrayList<>();
+        for (Message m : mail.getReceivedMessages()) {
+            String line = m.getSubject() + " to " + Arrays.toString(m.getAllRecipients());
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"?([^-\"\r\n]*)").matcher(GreenMailUtil.getWholeMessage(m));
+            if (file.find()) {
+                line += " with " + file.group(1) + (GreenMailUtil.getWholeMessage(m).contains("JVBERi0") ? " %PDF" : "");
+            }
+            got.add(line);
+        }
+        mail.purgeEmailFromAllMailboxes();
+        return got;
+    }
+
+    @Test
+    void reportsAreMailedAdHocAndByTheSettings() throws Exception {
+        received();
+        assertTrue(ClientUtil.mailReport("81", "alice@example.com,bob@example.org,not-an-address", "ignored", "0"));
+        List<String> got = received();
+        assertEquals(2, got.size(), got.toString());
+        assertEquals("ScanFi Report for Scan Name: nightly to [alice@example.com, bob@example.org] with Remediation Report %PDF", got.get(0));
+
+        add(row("ReportTemplate", "TEMPLATEID", 5L, "VIEWNAME", "RemediationReport", "REPORTTITLE", "Weekly"),
+                row("ReportMailSettings", "MAILFOR", "Scheduled", "MAILTO", "carol@example.com, dave@example.com", "TEMPLATEID", 5L));
+        ClientUtil.mailReport("81");
+        assertEquals(List.of(), received(), "not a scheduled scan");
+        DataAccess.delete(new Row("ReportMailSettings") {{ set("MAILFOR", "Scheduled"); }});
+        add(row("ReportMailSettings", "MAILFOR", "All", "MAILTO", "carol@example.com, dave@example.com", "TEMPLATEID", 5L));
+        ClientUtil.mailReport("81");
+        got = received();
+        assertEquals(2, got.size(), got.toString());
+        assertTrue(got.get(0).endsWith("to [carol@example.com, dave@example.com] with Weekly %PDF"), got.toString());
+    }
+
+    @Test
+    void ticketsAndNoticesGoOutAboveTheStoredCriteriaOnly() throws Exception {
+        received();
+        add(row("Configuration", "CONFKEY", "TICKET_MAIL", "CONFVALUE", "tickets@example.com"),
+                row("TicketCriteria", "SCANID", 81L, "RISK", "H", "COUNT", 1),
+                row("ScanMail", "SCANID", 81L, "MAILIDS", "ops@example.com", "RISK", "T", "COUNT", 3));
+        ClientUtil.generateTicket("81");
+        ClientUtil.sendMailNotification("81");
+        assertEquals(List.of("Trouble Ticket for : web01 to [tickets@example.com]",
+                "Scan completed notification for Scan Name : nightly to [ops@example.com]"), received());
+        DataObject d = DataAccess.get("ScanMail", (com.adventnet.ds.query.Criteria) null);
+        d.getFirstRow("ScanMail").set("COUNT", 4);
+        d.updateRow(d.getFirstRow("ScanMail"));
+        DataAccess.update(d);
+        ClientUtil.sendMailNotification("81");
+        assertEquals(List.of(), received(), "4 vulnerabilities are not above 4");
+    }
+
+    static ScheduleActionForm form(String type, String date, String hh, String mm) {
+        ScheduleActionForm f = new ScheduleActionForm();
+        f.setScheduleType(type);
+        f.setHourlyStartDate(date);
+        f.setDailyStartDate(date);
+        f.setOnceDate(date);
+        f.setHourlyStartTimeH(hh);
+        f.setHourlyStartTimeM(mm);
+        f.setHourlyInterval("2");
+        f.setWeeklyDays(new String[] {"Monday", "Friday"});
+        f.setMonthlyDayOfMonth("15");
+        return f;
+    }
+
+    static Row first(DataObject d, String table, Row master) throws Exception {
+        Iterator it = d.getRows(table, master);
+        return it.hasNext() ? (Row) it.next() : null;
+    }
+
+    static List<String> schedules() throws Exception {
+        List<String> got = new ArrayList<>();
+        DataObject d = DataAccess.get(Arrays.asList("Schedule", "Periodic", "Calendar", "Task_Input", "ScheduleScanTaskInput"),
+                (com.adventnet.ds.query.Criteria) null);
+        for (Iterator it = d.getRows("Schedule"); it.hasNext();) {
+            Row s = (Row) it.next();
+            Row p = first(d, "Periodic", s), c = first(d, "Calendar", s), t = first(d, "Task_Input", s);
+            Row in = t == null ? null : first(d, "ScheduleScanTaskInput", t);
+            got.add(s.get("SCHEDULE_NAME") + (p != null ? " every " + p.get("TIME_PERIOD") + " " + p.get("UNIT_OF_TIME") : "")
+                    + (c != null ? " " + c.get("REPEAT_FREQUENCY") + " day " + c.get("DAY_OF_WEEK") + "/" + c.get("DATE_OF_MONTH") + " at " + c.get("TIME_OF_DAY") : "")
+                    + (t == null ? " idle" : " status " + t.get("ADMIN_STATUS")) + (in == null ? "" : " " + in.get("SCHEDULETYPE") + " of " + in.get("SCANID")));
+        }
+        got.sort(null);
+        return got;
+    }
+
+    @Test
+    void scansAndTheUpdateAreScheduledDisabledAndDeleted() throws Exception {
+        ScheduleUtil util = new ScheduleUtil(81L);
+        for (String type : new String[] {"Hourly", "Daily", "Weekly", "Monthly"}) {
+            util.setScheduleName("scan-" + type);
+            assertTrue(util.schedule(form(type, "01/15/2031", "09", "30")), type);
+        }
+        assertEquals(false, util.schedule(form("Daily", "2031-01-15", "09", "30")));
+        assertEquals(false, util.schedule(form("Hourly", "01/15/2031", "24", "30")));
+        new ScheduleUtil().scheduleUpdate("6");
+        assertEquals(List.of("scan-Daily every 24 Hours status 3 Daily of 81", "scan-Hourly every 2 Hours status 3 Hourly of 81",
+                "scan-Monthly Monthly day null/15 at 34200 status 3 Monthly of 81",
+                "scan-Weekly0 Weekly day 2/-1 at 34200 status 3 Weekly(Monday) of 81",
+                "scan-Weekly1 Weekly day 6/-1 at 34200 status 3 Weekly(Friday) of 81", "updateSchedule every 6 Hours status 3"), schedules());
+
+        Long daily = (Long) DataAccess.get(Arrays.asList("Schedule", "Task_Input"), new com.adventnet.ds.query.Criteria(
+                new com.adventnet.ds.query.Column("Schedule", "SCHEDULE_NAME"), "scan-Daily", 0)).getFirstValue("Task_Input", "INSTANCE_ID");
+        util.changeAdminStatus(daily.toString());
+        assertTrue(schedules().contains("scan-Daily every 24 Hours status 4 Daily of 81"));
+        util.changeAdminStatus(daily.toString());
+        assertTrue(schedules().contains("scan-Daily every 24 Hours status 3 Daily of 81"));
+        util.deleteSchedule(daily.toString());
+        assertTrue(schedules().contains("scan-Daily every 24 Hours idle"));
+        new ScheduleUtil().scheduleUpdate("0");
+        assertTrue(schedules().stream().noneMatch(s -> s.startsWith("updateSchedule")), schedules().toString());
+    }
+
+    @Test
+    void addressListsAndTheFreeEditionGate() throws Exception {
+        assertEquals(List.of("127.0.0.1", "10.1.2.3"), ClientUtil.getFormatedIPList("localhost, 127.0.0.1,, no-such-host.invalid ,10.1.2.3"));
+        assertEquals("\"no-such-host.invalid\"", ClientUtil.errorMsg);
+        assertTrue(ClientUtil.validateInput(ClientUtil.HOST_PAT, "10.1.2.3, web01"));
+        assertEquals(false, ClientUtil.validateInput(ClientUtil.HOST_PAT, "10.1.2.3;reboot"));
+        assertEquals(false, ClientUtil.isInFreeIps("127.0.0.1"));
+        assertEquals(false, ClientUtil.isInFreeIps(List.of(1001L)));
+        assertEquals(false, ClientUtil.isInFreeIps("10.0.0.1", "10.0.0.3"));
+    }
+}
