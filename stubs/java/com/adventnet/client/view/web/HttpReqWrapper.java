@@ -22,7 +22,7 @@ public class HttpReqWrapper extends HttpServletRequestWrapper {
         super((HttpServletRequest) Proxy.newProxyInstance(HttpReqWrapper.class.getClassLoader(),
                 new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> {
                     Class<?> t = m.getReturnType();
-                    return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : t == long.class ? 0L : null;
+                    return t == boolean.class ? Boolean.FALSE : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
                 }));
         this.uri = uri;
         for (Object e : params.entrySet()) {

@@ -1141,7 +1141,7 @@ public class ClientUtil
 	public static String sendFeedBack(HttpServletRequest request)throws Exception 
 	{
 		String error = "none";
-		String url="http://feedback.example/cgi-bin/mail";
+		String url=System.getProperty("feedback.url", "http://feedback.example/cgi-bin/mail");
 		try
 		{
 			HttpClient httpclient = new HttpClient();

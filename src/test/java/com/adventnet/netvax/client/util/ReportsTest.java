@@ -289,4 +289,45 @@ class ReportsTest {
         assertEquals(false, ClientUtil.isInFreeIps(List.of(1001L)));
         assertEquals(false, ClientUtil.isInFreeIps("10.0.0.1", "10.0.0.3"));
     }
+
+    @Test
+    void feedbackIsPostedThroughTheConfiguredProxy() throws Exception {
+        List<String> seen = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        proxy.createContext("/", ex -> {
+            String auth = ex.getRequestHeaders().getFirst("Proxy-Authorization");
+            if (auth == null) {
+                ex.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+                ex.sendResponseHeaders(407, -1);
+            } else {
+                seen.add(ex.getRequestURI() + " " + new String(Base64.getDecoder().decode(auth.substring(6)))
+                        + " " + java.net.URLDecoder.decode(new String(ex.getRequestBody().readAllBytes()), "UTF-8"));
+                ex.sendResponseHeaders(200, 2);
+                ex.getResponseBody().write("ok".getBytes());
+            }
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("feedback.url", "http://feedback.localhost/cgi-bin/mail");
+        try {
+            add(row("ProxyConfiguration", "HTTPPROXYHOST", "localhost", "HTTPPROXYPORT", proxy.getAddress().getPort(),
+                    "HTTPPROXYUSER", "pxuser", "HTTPPROXYPASSWORD", Base64.getEncoder().encodeToString("pxpass".getBytes())));
+            java.util.Map<String, String> form = new java.util.HashMap<>();
+            for (String p : new String[] {"SUBJECT", "COMMENTS", "JavaVersion", "OperatingSystem", "BrowserVersion", "pageURI", "rate"}) {
+                form.put(p, p.toLowerCase());
+            }
+            form.put("FROMADDRESS", "erin@example.com");
+            assertEquals("none", ClientUtil.sendFeedBack(new com.adventnet.client.view.web.HttpReqWrapper("/", form, new java.util.HashMap()) {
+                public String getRemoteHost() {
+                    return "127.0.0.1";
+                }
+            }));
+            assertEquals(1, seen.size(), seen.toString());
+            assertTrue(seen.get(0).startsWith("http://feedback.localhost/cgi-bin/mail pxuser:pxpass From=erin@example.com&Email=erin@example.com"), seen.get(0));
+            assertTrue(seen.get(0).contains("subject=subject&message=comments"), seen.get(0));
+        } finally {
+            System.clearProperty("feedback.url");
+            proxy.stop(0);
+        }
+    }
 }
