@@ -303,6 +303,15 @@ class PagesTest {
         assertTrue(page.contains("Showing : 11 to 12 of 12") && page.contains("asset-11") && !page.contains("asset-10"), page);
         page = get("/DiscoveredResources.cc?SORTORDER=DESC&FROMINDEX=1");
         assertTrue(page.indexOf("asset-12") < page.indexOf("asset-03") && !page.contains("asset-02"), page);
+        add(row("ViewConfiguration", "VIEWNAME", "ScanHosts", "URL", "/components/jsp/table/Table.jsp", "MENUID", "namescan"),
+                row("ACTableViewConfig", "VIEWNAME", "ScanHosts", "TABLENAME", "NetworkElement", "RENDERMENU", true, "PAGELENGTH", 25),
+                row("ACColumnConfiguration", "VIEWNAME", "ScanHosts", "COLUMNINDEX", 0, "TABLENAME", "NetworkElement",
+                        "COLUMNNAME", "NETWORKELEMENTNAME", "DISPLAYNAME", "Host"));
+        add(row("AaaUser", "LOGINNAME", "hana", "PASSWORD", "pw", "ROLENAME", "User"));
+        page = get("/ScanHosts.cc", "hana", "pw");
+        assertTrue(page.contains("<table class='tableMenu'><tr><td>\n<ul class=\"hmenubutton\">"), page);
+        assertTrue(page.contains("<li class=\"disable\"><a>\nRe-Scan\n</a>") && page.contains("<li><a href=\"javascript:showResult(showoldreport, 'ScanHosts', null)\">"), page);
+        assertTrue(page.contains("asset-12") && !page.contains("rowSelection"), page);
         page = get("/Assets.cc?showall=false&SEARCH_NETWORKELEMENTNAME=asset-");
         assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("> h11\n") && page.contains("> h12\n"), page);
         assertTrue(page.indexOf("> 52\n") < page.indexOf("> 51\n"), page);
