@@ -51,7 +51,14 @@ public class RelationalAPI {
     public DataSet executeQuery(SelectQuery query, Connection connection) throws QueryConstructionException, SQLException {
         SelectQueryImpl q = (SelectQueryImpl) query;
         List<Object> params = new ArrayList<>();
-        return execute(q.toSQL(q.getExpandedColumns(), params), params, connection);
+        DataSet rows = execute(q.toSQL(q.getExpandedColumns(), params), params, connection);
+        java.util.Set<String> counts = new java.util.HashSet<>();
+        for (com.adventnet.ds.query.Column c : q.getExpandedColumns()) {
+            if ("COUNT".equals(c.getFunction())) {
+                counts.add(c.getColumnAlias());
+            }
+        }
+        return counts.isEmpty() ? rows : new DataSet(rows.getStatement(), rows.getResultSet(), counts);
     }
 
     public DataSet executeQuery(UnionQueryImpl query, Connection connection) throws QueryConstructionException, SQLException {

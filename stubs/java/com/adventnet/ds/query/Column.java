@@ -43,6 +43,8 @@ public class Column implements Serializable, Cloneable {
         this.columnAlias = columnAlias;
     }
 
+    private String aggregatedTable;
+
     public String getFunction() {
         return function;
     }
@@ -60,13 +62,16 @@ public class Column implements Serializable, Cloneable {
     private Column aggregate(String fn) {
         Column c = new Column(tableAlias, columnName, columnAlias);
         c.function = fn;
+        c.aggregatedTable = tableAlias;
         return c;
     }
 
     /** The SQL for this column: `T`.`C`, `T`.*, or FN(`T`.`C`). */
     public String toSQL() {
         String name = columnName.equals("*") ? "*" : "`" + columnName + "`";
-        String col = tableAlias == null ? name : "`" + tableAlias + "`." + name;
+        // an aggregate counts the column of the table it was made from; a table alias set on it later only names it
+        String table = function != null && aggregatedTable != null ? aggregatedTable : tableAlias;
+        String col = table == null ? name : "`" + table + "`." + name;
         return function == null ? col : function + "(" + col + ")";
     }
 

@@ -1409,7 +1409,7 @@ public class NVCPersistenceUtil
           String desc = (String) dataSet.getValue("SHORTDESC");
           Integer count2 = (Integer) dataSet.getValue("VULNERABILITYCOUNT");
 
-          Integer count = (Integer) dataSet.getValue(13);
+          Integer count = count2;
 
           mostPrevalantVul.put(desc, count);
 

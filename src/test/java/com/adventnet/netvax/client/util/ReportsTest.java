@@ -99,7 +99,7 @@ class ReportsTest {
         DataAccess.add(d);
     }
 
-    /** Scan 81 ("nightly") of two hosts: web01 with two high and one low, db01 with one medium. */
+    /** Scan 81 ("nightly") of two hosts: web01 with two high and one low, db01 with one high and one medium. */
     static void addScan() throws Exception {
         String[][] hosts = {{"web01", "127.0.0.1", "Linux"}, {"db01", "127.0.0.2", "Windows 2000"}};
         for (int i = 0; i < 2; i++) {
@@ -122,7 +122,7 @@ class ReportsTest {
                 row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.1"), row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.2"),
                 row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1001L, "STATUS", 3),
                 row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1002L, "STATUS", 3));
-        long[][] results = {{1001, 111}, {1001, 114}, {1001, 113}, {1002, 112}};
+        long[][] results = {{1001, 111}, {1001, 114}, {1001, 113}, {1002, 112}, {1002, 111}};
         for (long[] r : results) {
             add(row("TestReport", "SCANID", 81L, "RESOURCEID", r[0], "TESTCASEID", r[1], "RESULT", "POSITIVE"));
         }
@@ -154,6 +154,7 @@ class ReportsTest {
         assertTrue(text.contains("Title : Nightly Remediation") && text.contains("Scan Name  : nightly"), text);
         assertTrue(text.contains("No of Systems : 2") && text.contains("% of Vulnerablility by Risk Level"), text);
         assertTrue(text.contains("Top-2 Hosts Vs. Vulnerability Count") && text.contains("Disclaimer : Confidential Information"), text);
+        assertTrue(text.contains("Open relay  2") && text.contains("Weak cipher  1"), text);
         assertEquals(404, open("/NoSuchReport.pdf?SCANID=81").getResponseCode());
     }
 
@@ -210,11 +211,11 @@ class ReportsTest {
         assertEquals(List.of("Trouble Ticket for : web01 to [tickets@example.com]",
                 "Scan completed notification for Scan Name : nightly to [ops@example.com]"), received());
         DataObject d = DataAccess.get("ScanMail", (com.adventnet.ds.query.Criteria) null);
-        d.getFirstRow("ScanMail").set("COUNT", 4);
+        d.getFirstRow("ScanMail").set("COUNT", 5);
         d.updateRow(d.getFirstRow("ScanMail"));
         DataAccess.update(d);
         ClientUtil.sendMailNotification("81");
-        assertEquals(List.of(), received(), "4 vulnerabilities are not above 4");
+        assertEquals(List.of(), received(), "5 vulnerabilities are not above 5");
     }
 
     static ScheduleActionForm form(String type, String date, String hh, String mm) {
