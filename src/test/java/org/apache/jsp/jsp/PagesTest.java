@@ -316,4 +316,13 @@ class PagesTest {
         assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("> h11\n") && page.contains("> h12\n"), page);
         assertTrue(page.indexOf("> 52\n") < page.indexOf("> 51\n"), page);
     }
+
+    @Test
+    void theAvailableViewsListIsPagedAndSearched() throws Exception {
+        String page = get("/ListViewConfigurations.cc?FROMINDEX=1");
+        assertTrue(page.contains("id='LV4'") && !page.contains("id='LV5'") && page.contains("')\">&nbsp;next&nbsp;</a>"), page);
+        page = get("/ListViewConfigurations.cc?SEARCH_TITLE=start");
+        assertTrue(page.contains("viewName='QuickStart' title='Getting Started' desc='The first steps after installing'"), page);
+        assertTrue(!page.contains("id='LV1'") && page.contains("\n&nbsp;next&nbsp;\n"), page);
+    }
 }

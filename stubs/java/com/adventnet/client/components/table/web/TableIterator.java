@@ -43,7 +43,7 @@ public class TableIterator implements Iterator {
 
     public void setCurrentColumn(String columnName) {
         for (int i = 0; i < visible.size(); i++) {
-            if (model.columns.get(visible.get(i)).get("COLUMNNAME").equals(columnName)) {
+            if (TableViewModel.propertyName(model.columns.get(visible.get(i))).equals(columnName)) {
                 position = i;
                 model.getTableTransformerContext().columnIndex = visible.get(i);
                 return;

@@ -45,13 +45,13 @@ public class TableTransformerContext {
     }
 
     public String getPropertyName() {
-        return (String) getColumnConfiguration().get("COLUMNNAME");
+        return TableViewModel.propertyName(getColumnConfiguration());
     }
 
     /** The value of the named column in the current row. */
     public Object getAssociatedPropertyValue(String columnName) {
         for (int i = 0; i < model.columns.size(); i++) {
-            if (model.columns.get(i).get("COLUMNNAME").equals(columnName)) {
+            if (TableViewModel.propertyName(model.columns.get(i)).equals(columnName)) {
                 return model.getTableModel().getValueAt(rowIndex, i);
             }
         }

@@ -73,11 +73,11 @@ public class TableViewModel {
         Vector<String> names = new Vector<>();
         String sortedName = null;
         for (Row c : columns) {
-            String name = (String) c.get("COLUMNNAME");
-            query.addSelectColumn(new Column((String) c.get("TABLENAME"), name, name));
+            String name = propertyName(c);
+            query.addSelectColumn(new Column((String) c.get("TABLENAME"), (String) c.get("COLUMNNAME"), name));
             names.add(name);
             if (name.equals(sortColumn) && (Boolean.TRUE.equals(c.get("SORTENABLED")) || name.equals(tableViewConfigRow.get("SORTCOLUMN")))) {
-                query.addSortColumn(new SortColumn(new Column((String) c.get("TABLENAME"), name), !"DESC".equals(sortOrder)));
+                query.addSortColumn(new SortColumn(new Column((String) c.get("TABLENAME"), (String) c.get("COLUMNNAME")), !"DESC".equals(sortOrder)));
                 sortedName = name;
             }
             if (Boolean.TRUE.equals(c.get("SEARCHENABLED"))) {
@@ -119,6 +119,11 @@ public class TableViewModel {
         navigationConfig = new NavigationConfig(all.size(), fromIndex, pageLength);
         transformerContext = new TableTransformerContext(this);
         tableIterator = new TableIterator(this);
+    }
+
+    /** A column's name: its alias, else its column name. */
+    static String propertyName(Row column) {
+        return column.get("COLUMNALIAS") != null ? (String) column.get("COLUMNALIAS") : (String) column.get("COLUMNNAME");
     }
 
     /** The request's value of the parameter, else the one kept in the view state, else the default; kept. */
