@@ -325,4 +325,27 @@ class PagesTest {
         assertTrue(page.contains("viewName='QuickStart' title='Getting Started' desc='The first steps after installing'"), page);
         assertTrue(!page.contains("id='LV1'") && page.contains("\n&nbsp;next&nbsp;\n"), page);
     }
+
+    @Test
+    void gridAndTableLayoutsShowTheirChildViewsInBoxes() throws Exception {
+        add(row("ViewConfiguration", "VIEWNAME", "Home", "TITLE", "Home", "URL", "/components/jsp/layout/Grid.jsp"),
+                row("ACGridLayoutConfig", "VIEWNAME", "Home", "COLUMNS", 2),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "Home", "CHILDINDEX", 0, "CHILDVIEWNAME", "QuickStart"),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "Home", "CHILDINDEX", 1, "CHILDVIEWNAME", "Search", "BOXTYPE", "roundBox"));
+        String page = get("/Home.cc");
+        assertTrue(page.contains("<table  id=\"Home_TABLE\" class=\"gridLytTable\"><tr>\n<td class=\"gridLytCell\" width=\"50%\" valign=\"top\"> "
+                + "<table class=\"Box\" id=\"Home_0_BOX\"><tr><td class=\"boxHeader\">Getting Started</td></tr><tr><td class=\"boxContent\"><div id=\"QuickStart_CT\">"), page);
+        assertTrue(page.contains("<table class=\"roundBox\" id=\"Home_1_BOX\"><tr><td class=\"boxHeader\">Search</td></tr><tr><td class=\"boxContent\"><div id=\"Search_CT\">")
+                && page.contains("name=\"searchtext\"") && page.contains("step4.gif") && !page.contains("Customize"), page);
+        assertTrue(get("/Home.cc?PERSONALIZE=TRUE").contains("&nbsp;Customize&nbsp;</button>"));
+        get("/Home.cc?PERSONALIZE=FALSE");
+
+        add(row("ViewConfiguration", "VIEWNAME", "Dashboard", "TITLE", "Dashboard", "URL", "/components/jsp/layout/TableLayout.jsp"),
+                row("ACTableLayoutChildConfig", "VIEWNAME", "Dashboard", "CHILDVIEWNAME", "QuickStart", "ROWINDEX", 0, "COLUMNINDEX", 0, "COLSPAN", 2),
+                row("ACTableLayoutChildConfig", "VIEWNAME", "Dashboard", "CHILDVIEWNAME", "Search", "ROWINDEX", 1, "COLUMNINDEX", 0, "WIDTH", "50%"));
+        page = get("/Dashboard.cc");
+        assertTrue(page.contains("<tr>\n<td colspan='2' \nrowspan='1' \nwidth='100%'"), page);
+        assertTrue(page.indexOf("QuickStart_CT") < page.indexOf("</tr> <tr>\n<td colspan='1' \nrowspan='1' \nwidth='50%'")
+                && page.indexOf("</tr> <tr>") < page.indexOf("Search_CT"), page);
+    }
 }

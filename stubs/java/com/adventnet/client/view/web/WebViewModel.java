@@ -1,7 +1,7 @@
 /*
  * Stand-in for the web client framework's view model (what ViewContext.getModel() gives): the
- * view's configuration, read from the database (ViewConfiguration with its ACTableViewConfig,
- * ACTableJoin and ACColumnConfiguration rows), and the data compiled for it.
+ * view's configuration, read from the database (ViewConfiguration with its table-view and layout
+ * rows), and the data compiled for it.
  */
 package com.adventnet.client.view.web;
 
@@ -22,7 +22,8 @@ public class WebViewModel {
 
     WebViewModel(String viewName) throws DataAccessException {
         this.viewName = viewName;
-        this.viewConfiguration = DataAccess.get(Arrays.asList("ViewConfiguration", "ACTableViewConfig", "ACTableJoin", "ACColumnConfiguration"),
+        this.viewConfiguration = DataAccess.get(Arrays.asList("ViewConfiguration", "ACTableViewConfig", "ACTableJoin",
+                "ACColumnConfiguration", "ACGridLayoutConfig", "ACGridLayoutChildConfig", "ACTableLayoutChildConfig"),
                 new Criteria(new Column("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
     }
 
