@@ -348,4 +348,13 @@ class PagesTest {
         assertTrue(page.indexOf("QuickStart_CT") < page.indexOf("</tr> <tr>\n<td colspan='1' \nrowspan='1' \nwidth='50%'")
                 && page.indexOf("</tr> <tr>") < page.indexOf("Search_CT"), page);
     }
+
+    @Test
+    void aHostAsAPropertySheet() throws Exception {
+        add(row("Resources", "RESOURCEID", 5001L, "DISPLAYTYPE", "Solaris 10"), row("NetworkElement", "RESOURCEID", 5001L, "NETWORKELEMENTNAME", "pshost"),
+                row("Resources", "RESOURCEID", 5002L, "DISPLAYTYPE", "Linux"), row("NetworkElement", "RESOURCEID", 5002L, "NETWORKELEMENTNAME", "other"));
+        String page = get("/ResourceDetails.cc?RESOURCEID=5001");
+        assertTrue(page.contains("Discovered host") && page.contains("pshost") && page.contains("Solaris 10") && !page.contains("other"), page);
+        assertTrue(get("/ResourceDetails.cc?RESOURCEID=999").contains("No such host."));
+    }
 }

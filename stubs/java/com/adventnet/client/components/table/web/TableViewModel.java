@@ -4,7 +4,8 @@
  * the joins; ACColumnConfiguration: the columns in COLUMNINDEX order), run through RelationalAPI,
  * sorted by the chosen column; rows are kept whose searched columns contain the search texts; the
  * page is cut from them. The request parameters FROMINDEX, PAGELENGTH, SORTCOLUMN, SORTORDER
- * (ASC/DESC) and SEARCH_<column> choose, and are kept in the view state for the next request.
+ * (ASC/DESC) and SEARCH_<column> choose, and are kept in the view state for the next request; a
+ * parameter named like a column keeps the rows with that value (a view of one row).
  */
 package com.adventnet.client.components.table.web;
 
@@ -12,6 +13,8 @@ import com.adventnet.client.components.rangenavigator.web.NavigationConfig;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
@@ -71,6 +74,7 @@ public class TableViewModel {
                     "LEFT".equals(j.get("JOINTYPE")) ? Join.LEFT_JOIN : Join.INNER_JOIN));
         }
         Vector<String> names = new Vector<>();
+        Criteria exact = null;
         String sortedName = null;
         for (Row c : columns) {
             String name = propertyName(c);
@@ -80,11 +84,16 @@ public class TableViewModel {
                 query.addSortColumn(new SortColumn(new Column((String) c.get("TABLENAME"), (String) c.get("COLUMNNAME")), !"DESC".equals(sortOrder)));
                 sortedName = name;
             }
+            if (request.getParameter(name) != null) {
+                Criteria is = new Criteria(new Column((String) c.get("TABLENAME"), (String) c.get("COLUMNNAME")), request.getParameter(name), QueryConstants.EQUAL);
+                exact = exact == null ? is : exact.and(is);
+            }
             if (Boolean.TRUE.equals(c.get("SEARCHENABLED"))) {
                 String v = choose(ctx, request, "SEARCH_" + name, "");
                 searchValues.put(name, v);
             }
         }
+        query.setCriteria(exact);
         sortedColumn = sortedName;
         sortedDescending = "DESC".equals(sortOrder);
 
