@@ -357,4 +357,27 @@ class PagesTest {
         assertTrue(page.contains("Discovered host") && page.contains("pshost") && page.contains("Solaris 10") && !page.contains("other"), page);
         assertTrue(get("/ResourceDetails.cc?RESOURCEID=999").contains("No such host."));
     }
+
+    @Test
+    void theErrorPageMailsItsReportAndRefusesAnEmptySender() throws Exception {
+        com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(com.icegreen.greenmail.util.ServerSetupTest.SMTP.dynamicPort());
+        mail.start();
+        System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        try {
+            String form = "/components/jsp/ViewError.jsp?Send=Send&DEFAULTFROMADDRESS=&TOADDRESS=support@localhost.com"
+                + "&SUBJECT=Broken%20page&COMMENTS=It%20failed&FeedBackType=Error&USERNAME=admin&FROMADDRESS=";
+            HttpURLConnection c = open(form + "erin@example.com", "admin", "secret");
+            assertTrue(new String(c.getInputStream().readAllBytes()).contains("very much for reporting the issue"));
+            assertEquals(1, mail.getReceivedMessages().length);
+            String sent = com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]);
+            assertTrue(sent.contains("From: erin@example.com") && sent.contains("Subject: Broken page") && sent.contains("It failed"), sent);
+            c = open(form, "admin", "secret");
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            assertEquals(1, mail.getReceivedMessages().length);
+        } finally {
+            System.clearProperty("mail.smtp.port");
+            mail.stop();
+        }
+    }
 }
