@@ -364,14 +364,15 @@ class PagesTest {
         mail.start();
         System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
         try {
-            String form = "/components/jsp/ViewError.jsp?Send=Send&DEFAULTFROMADDRESS=&TOADDRESS=support@localhost.com"
-                + "&SUBJECT=Broken%20page&COMMENTS=It%20failed&FeedBackType=Error&USERNAME=admin&FROMADDRESS=";
-            HttpURLConnection c = open(form + "erin@example.com", "admin", "secret");
+            // the sender equals the default one, so that the session keeps no sender of its own for the other tests
+            String form = "/components/jsp/ViewError.jsp?Send=Send&TOADDRESS=support@localhost.com"
+                + "&SUBJECT=Broken%20page&COMMENTS=It%20failed&FeedBackType=Error&USERNAME=admin";
+            HttpURLConnection c = open(form + "&FROMADDRESS=erin@example.com&DEFAULTFROMADDRESS=erin@example.com", "admin", "secret");
             assertTrue(new String(c.getInputStream().readAllBytes()).contains("very much for reporting the issue"));
             assertEquals(1, mail.getReceivedMessages().length);
             String sent = com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]);
             assertTrue(sent.contains("From: erin@example.com") && sent.contains("Subject: Broken page") && sent.contains("It failed"), sent);
-            c = open(form, "admin", "secret");
+            c = open(form + "&FROMADDRESS=&DEFAULTFROMADDRESS=", "admin", "secret");
             c.setInstanceFollowRedirects(false);
             assertEquals(302, c.getResponseCode());
             assertEquals(1, mail.getReceivedMessages().length);
