@@ -272,6 +272,15 @@ class PagesTest {
         List<ScanRidCount> worst = PersistenceHandler.getMostVulnerableHosts(71L);
         assertEquals(List.of("web01", "db01"), List.of(worst.get(0).nename, worst.get(1).nename));
         assertEquals(List.of(1, 0, 0), List.of(worst.get(1).highCount, worst.get(1).medCount, worst.get(1).lowCount));
+
+        String page = get("/SearchResult.cc?searchtext=web01,10.0.0.6");
+        assertTrue(page.contains("Showing \"+2+\" results") && page.contains("showResourceDetails('72','1001'")
+                && page.contains("showResourceDetails('71','1002'") && !page.contains("'71','1001'"), page);
+        assertTrue(page.contains("Total Vulnerabilities found : <strong>1</strong>") && page.contains("deleteschedule.do?OPERATIONTYPE=RESCAN&SCANID=71"), page);
+        page = get("/SearchResult.cc?searchtext=web01&showAll=true");
+        assertTrue(page.contains("Showing \"+2+\" results") && page.contains("'71','1001'") && page.contains("'72','1001'"), page);
+        page = get("/SearchResult.cc?searchtext=");
+        assertTrue(page.contains("No Results found for the search query."), page);
     }
 
     @Test
@@ -295,8 +304,82 @@ class PagesTest {
         assertTrue(page.contains("Showing : 11 to 12 of 12") && page.contains("asset-11") && !page.contains("asset-10"), page);
         page = get("/DiscoveredResources.cc?SORTORDER=DESC&FROMINDEX=1");
         assertTrue(page.indexOf("asset-12") < page.indexOf("asset-03") && !page.contains("asset-02"), page);
+        add(row("ViewConfiguration", "VIEWNAME", "ScanHosts", "URL", "/components/jsp/table/Table.jsp", "MENUID", "namescan"),
+                row("ACTableViewConfig", "VIEWNAME", "ScanHosts", "TABLENAME", "NetworkElement", "RENDERMENU", true, "PAGELENGTH", 25),
+                row("ACColumnConfiguration", "VIEWNAME", "ScanHosts", "COLUMNINDEX", 0, "TABLENAME", "NetworkElement",
+                        "COLUMNNAME", "NETWORKELEMENTNAME", "DISPLAYNAME", "Host"));
+        add(row("AaaUser", "LOGINNAME", "hana", "PASSWORD", "pw", "ROLENAME", "User"));
+        page = get("/ScanHosts.cc", "hana", "pw");
+        assertTrue(page.contains("<table class='tableMenu'><tr><td>\n<ul class=\"hmenubutton\">"), page);
+        assertTrue(page.contains("<li class=\"disable\"><a>\nRe-Scan\n</a>") && page.contains("<li><a href=\"javascript:showResult(showoldreport, 'ScanHosts', null)\">"), page);
+        assertTrue(page.contains("asset-12") && !page.contains("rowSelection"), page);
         page = get("/Assets.cc?showall=false&SEARCH_NETWORKELEMENTNAME=asset-");
         assertTrue(page.contains("Showing : 1 to 10 of 12") && page.contains("> h11\n") && page.contains("> h12\n"), page);
         assertTrue(page.indexOf("> 52\n") < page.indexOf("> 51\n"), page);
+    }
+
+    @Test
+    void theAvailableViewsListIsPagedAndSearched() throws Exception {
+        String page = get("/ListViewConfigurations.cc?FROMINDEX=1");
+        assertTrue(page.contains("id='LV4'") && !page.contains("id='LV5'") && page.contains("')\">&nbsp;next&nbsp;</a>"), page);
+        page = get("/ListViewConfigurations.cc?SEARCH_TITLE=start");
+        assertTrue(page.contains("viewName='QuickStart' title='Getting Started' desc='The first steps after installing'"), page);
+        assertTrue(!page.contains("id='LV1'") && page.contains("\n&nbsp;next&nbsp;\n"), page);
+    }
+
+    @Test
+    void gridAndTableLayoutsShowTheirChildViewsInBoxes() throws Exception {
+        add(row("ViewConfiguration", "VIEWNAME", "Home", "TITLE", "Home", "URL", "/components/jsp/layout/Grid.jsp"),
+                row("ACGridLayoutConfig", "VIEWNAME", "Home", "COLUMNS", 2),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "Home", "CHILDINDEX", 0, "CHILDVIEWNAME", "QuickStart"),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "Home", "CHILDINDEX", 1, "CHILDVIEWNAME", "Search", "BOXTYPE", "roundBox"));
+        String page = get("/Home.cc");
+        assertTrue(page.contains("<table  id=\"Home_TABLE\" class=\"gridLytTable\"><tr>\n<td class=\"gridLytCell\" width=\"50%\" valign=\"top\"> "
+                + "<table class=\"Box\" id=\"Home_0_BOX\"><tr><td class=\"boxHeader\">Getting Started</td></tr><tr><td class=\"boxContent\"><div id=\"QuickStart_CT\">"), page);
+        assertTrue(page.contains("<table class=\"roundBox\" id=\"Home_1_BOX\"><tr><td class=\"boxHeader\">Search</td></tr><tr><td class=\"boxContent\"><div id=\"Search_CT\">")
+                && page.contains("name=\"searchtext\"") && page.contains("step4.gif") && !page.contains("Customize"), page);
+        assertTrue(get("/Home.cc?PERSONALIZE=TRUE").contains("&nbsp;Customize&nbsp;</button>"));
+        get("/Home.cc?PERSONALIZE=FALSE");
+
+        add(row("ViewConfiguration", "VIEWNAME", "Dashboard", "TITLE", "Dashboard", "URL", "/components/jsp/layout/TableLayout.jsp"),
+                row("ACTableLayoutChildConfig", "VIEWNAME", "Dashboard", "CHILDVIEWNAME", "QuickStart", "ROWINDEX", 0, "COLUMNINDEX", 0, "COLSPAN", 2),
+                row("ACTableLayoutChildConfig", "VIEWNAME", "Dashboard", "CHILDVIEWNAME", "Search", "ROWINDEX", 1, "COLUMNINDEX", 0, "WIDTH", "50%"));
+        page = get("/Dashboard.cc");
+        assertTrue(page.contains("<tr>\n<td colspan='2' \nrowspan='1' \nwidth='100%'"), page);
+        assertTrue(page.indexOf("QuickStart_CT") < page.indexOf("</tr> <tr>\n<td colspan='1' \nrowspan='1' \nwidth='50%'")
+                && page.indexOf("</tr> <tr>") < page.indexOf("Search_CT"), page);
+    }
+
+    @Test
+    void aHostAsAPropertySheet() throws Exception {
+        add(row("Resources", "RESOURCEID", 5001L, "DISPLAYTYPE", "Solaris 10"), row("NetworkElement", "RESOURCEID", 5001L, "NETWORKELEMENTNAME", "pshost"),
+                row("Resources", "RESOURCEID", 5002L, "DISPLAYTYPE", "Linux"), row("NetworkElement", "RESOURCEID", 5002L, "NETWORKELEMENTNAME", "other"));
+        String page = get("/ResourceDetails.cc?RESOURCEID=5001");
+        assertTrue(page.contains("Discovered host") && page.contains("pshost") && page.contains("Solaris 10") && !page.contains("other"), page);
+        assertTrue(get("/ResourceDetails.cc?RESOURCEID=999").contains("No such host."));
+    }
+
+    @Test
+    void theErrorPageMailsItsReportAndRefusesAnEmptySender() throws Exception {
+        com.icegreen.greenmail.util.GreenMail mail = new com.icegreen.greenmail.util.GreenMail(com.icegreen.greenmail.util.ServerSetupTest.SMTP.dynamicPort());
+        mail.start();
+        System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        try {
+            // the sender equals the default one, so that the session keeps no sender of its own for the other tests
+            String form = "/components/jsp/ViewError.jsp?Send=Send&TOADDRESS=support@localhost.com"
+                + "&SUBJECT=Broken%20page&COMMENTS=It%20failed&FeedBackType=Error&USERNAME=admin";
+            HttpURLConnection c = open(form + "&FROMADDRESS=erin@example.com&DEFAULTFROMADDRESS=erin@example.com", "admin", "secret");
+            assertTrue(new String(c.getInputStream().readAllBytes()).contains("very much for reporting the issue"));
+            assertEquals(1, mail.getReceivedMessages().length);
+            String sent = com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]);
+            assertTrue(sent.contains("From: erin@example.com") && sent.contains("Subject: Broken page") && sent.contains("It failed"), sent);
+            c = open(form + "&FROMADDRESS=&DEFAULTFROMADDRESS=", "admin", "secret");
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            assertEquals(1, mail.getReceivedMessages().length);
+        } finally {
+            System.clearProperty("mail.smtp.port");
+            mail.stop();
+        }
     }
 }
