@@ -133,9 +133,7 @@ public class UpdateDBTask implements Task
 	
 					sendToMessageBoard(taskId,"stop",type,"Connection established...");
 					String urlStr = null;
-					int available = in.available();
-					byte[] b = new byte[available];
-					if( available > 0) in.readFully(b);
+					byte[] b = in.readAllBytes();
 					urlStr = new String(b);
 					urlStr = urlStr.trim();
 					System.out.println("The urlStr is "+urlStr);
@@ -210,7 +208,8 @@ public class UpdateDBTask implements Task
 						else
 						{
 							String file = getFileName(urlStr);
-							String decryptedFile = "./"+file+"_decrypted";
+							outFile = "./"+file;
+							String decryptedFile = outFile+"_decrypted";
 							PC1_InputStream dec_in  = new PC1_InputStream(xmlUrlConnection.getInputStream(), "PC1_KEY_PLACEHOLDER".getBytes());
 							OutputStream dec_out = new FileOutputStream(decryptedFile);
 							int c;

@@ -146,6 +146,7 @@ public class DownloadHelper {
             logger.log(Level.INFO, "\n$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ START");
             logger.log(Level.INFO, "Error in reading & writing : "+fileName + " : "+ ex.getMessage());
             logger.log(Level.INFO, "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ END\n");
+            if(out != null) { out.close(); new File(storeDir, fileName).delete(); }
             throw  new Exception(ex.getMessage());
         
         } finally {
