@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.persistence.DataAccess;
 import com.adventnet.sd.pm.server.util.PC1_InputStream;
 import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
@@ -80,13 +83,24 @@ class StoreAndUpdateTest {
         server.stop();
     }
 
-    static Long run(String op, String key, Object id) throws Exception {
+    /** Runs the operation now, or (workflow given) in a second as a schedule; waits for its task row to say done. */
+    static Long run(String op, String key, Object id, String workflow) throws Exception {
         Properties p = new Properties();
         p.setProperty("operationType", op);
-        p.put(key, new ArrayList<>(List.of(id)));
-        Long taskId = new PMTaskScheduler().executeNow(p);
-        await(() -> quietly(() -> "COMPLETED".equals(value("PMTaskDetails", "TASKID", taskId, "STATUS"))));
+        p.setProperty("dataType", "0");
+        p.put(key, new ArrayList<>(id == null ? List.of() : List.of(id)));
+        Long taskId = workflow == null ? new PMTaskScheduler().executeNow(p) : schedule(p, workflow);
+        await(() -> quietly(() -> "COMPLETED".equals(value("PMTaskDetails", "TASKID", taskId, "STATUS"))
+                || String.valueOf(value("PMTaskDetails", "TASKID", taskId, "REMARKS")).endsWith(" failed")));
         return taskId;
+    }
+
+    static Long schedule(Properties p, String workflow) {
+        p.setProperty("scheduleType", "Hourly");
+        p.setProperty("startDate", String.valueOf(System.currentTimeMillis() + 1000));
+        p.setProperty("timePeriod", "1");
+        p.setProperty("workflowName", workflow);
+        return new PMTaskScheduler().addSchedule(p);
     }
 
     @Test
@@ -97,7 +111,7 @@ class StoreAndUpdateTest {
         files.put("/sp/sp2.exe", "pack".getBytes());
         Long location = (Long) add(row("Location", "PATH", "http://vendor.test/updates/kb1.exe")).get("LOCATIONID");
         Long patch = (Long) add(row("Patch", "NAME", "KB1", "PATCHLOCATIONID", location)).get("PATCHID");
-        Long taskId = run("7", "patches", patch);
+        Long taskId = run("7", "patches", patch, null);
         assertEquals("patch", Files.readString(store.resolve(patch + "-kb1.exe")));
         assertEquals("/store/" + patch + "-kb1.exe", value("PatchStoreLocation", "PATCHID", patch, "WEBPATH"));
         assertEquals("AVAILABLE", value("PatchStoreLocation", "PATCHID", patch, "STATUS"));
@@ -105,10 +119,17 @@ class StoreAndUpdateTest {
         assertTrue(seen.contains("http://vendor.test/updates/kb1.exe Basic cG06c2VjcmV0"), seen.toString());
 
         Integer sp = (Integer) add(row("MSServicePack", "NAME", "SP2", "URL", "http://vendor.test/sp/sp2.exe")).get("SERVICEPACKID");
-        taskId = run("11", "spIds", sp);
+        taskId = run("11", "spIds", sp, null);
         assertEquals("pack", Files.readString(store.resolve(sp + "-sp2.exe")));
         assertEquals("AVAILABLE", value("ServicePackStoreLocation", "SERVICEPACKID", sp, "STATUS"));
         assertEquals("Success", value("ServicePackStoreAuditInfo", "TASKID", taskId, "STATUS"));
+
+        Files.delete(store.resolve(patch + "-kb1.exe"));
+        taskId = run("7", "patches", patch, "ScheduledExternalPatchDownload");
+        assertEquals("1 succeeded, 0 failed", value("PMTaskDetails", "TASKID", taskId, "REMARKS"));
+        assertTrue(Files.exists(store.resolve(patch + "-kb1.exe")));
+        taskId = run("11", "spIds", sp, "ScheduledExternalSPDownload");
+        assertEquals("Available", value("ServicePackStoreAuditInfo", "TASKID", taskId, "STATUS"));
     }
 
     @Test
@@ -134,14 +155,17 @@ class StoreAndUpdateTest {
         add(row("BulletinDatastore", "TYPE", "Linux", "DATAVERSION", "1"));
         files.put("/data/Windows.sql", pc1(gzip("INSERT INTO Bulletin (TITLE) VALUES ('From the SQL update');\n")));
         files.put("/data/Linux.xml", pc1(gzip("<data><Bulletin TITLE=\"From the XML update\"/></data>")));
-        Properties p = new Properties();
-        p.setProperty("operationType", "10");
-        Long taskId = new PMTaskScheduler().executeNow(p);
-        await(() -> quietly(() -> "COMPLETED".equals(value("PMTaskDetails", "TASKID", taskId, "STATUS"))));
-        String remarks = (String) value("PMTaskDetails", "TASKID", taskId, "REMARKS");
-        assertTrue(remarks.contains("updated successfully for Windows") && remarks.contains("updated successfully for Linux"), remarks);
-        assertNotNull(value("Bulletin", "TITLE", "From the SQL update", "BULLETINID"));
-        assertNotNull(value("Bulletin", "TITLE", "From the XML update", "BULLETINID"));
+        for (String workflow : new String[] {null, "ScheduledUpdateDB"}) {
+            Long taskId = run("10", "none", null, workflow);
+            String remarks = (String) value("PMTaskDetails", "TASKID", taskId, "REMARKS");
+            assertTrue(remarks.contains("updated successfully for Windows") && remarks.contains("updated successfully for Linux"), remarks);
+            assertEquals("COMPLETED", value("PMTaskDetails", "TASKID", taskId, "STATUS"));
+            assertNotNull(value("Bulletin", "TITLE", "From the SQL update", "BULLETINID"));
+            assertNotNull(value("Bulletin", "TITLE", "From the XML update", "BULLETINID"));
+            for (String title : new String[] {"From the SQL update", "From the XML update"}) {
+                DataAccess.delete(new Criteria(new Column("Bulletin", "TITLE"), title, 0));
+            }
+        }
     }
 
     @Test
