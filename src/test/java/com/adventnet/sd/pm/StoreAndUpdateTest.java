@@ -16,7 +16,10 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.sd.pm.server.util.PC1_InputStream;
 import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import host.Server;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,6 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 class StoreAndUpdateTest {
     static Server server;
     static HttpServer web;
+    static HttpsServer tls;
     static String site;
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static final List<String> seen = new ArrayList<>();
@@ -48,6 +52,7 @@ class StoreAndUpdateTest {
 
     @BeforeAll
     static void start() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "pqagent.cert");
         System.setProperty("pm.store.dir", store.toString());
         Files.createDirectories(modules.resolve("pm/conf"));
         Files.writeString(modules.resolve("pm/conf/conf-files.xml"), "<conf-files><ConfFile URL=\"conf/mssecure.xml\" "
@@ -59,7 +64,7 @@ class StoreAndUpdateTest {
         server = Agent.startServer();
         System.clearProperty("modules.dir");
         web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        web.createContext("/", x -> {
+        HttpHandler handler = x -> {
             String path = x.getRequestURI().getPath();
             seen.add(x.getRequestURI() + " " + x.getRequestHeaders().getFirst("Proxy-Authorization"));
             byte[] b = path.startsWith("/crs/") ? (site + "/data/" + (x.getRequestURI().getQuery().endsWith("Windows") ? "Windows.sql" : "Linux.xml")).getBytes() : files.get(path);
@@ -72,14 +77,20 @@ class StoreAndUpdateTest {
                 throw new java.io.IOException("cut off");
             }
             x.close();
-        });
+        };
+        web.createContext("/", handler);
         web.start();
+        tls = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(Agent.tls()));
+        tls.createContext("/", handler);
+        tls.start();
         site = "http://localhost:" + web.getAddress().getPort();
     }
 
     @AfterAll
     static void stop() throws Exception {
         web.stop(0);
+        tls.stop(0);
         server.stop();
     }
 
@@ -150,7 +161,7 @@ class StoreAndUpdateTest {
 
     @Test
     void theUpdateServersSqlAndXmlPayloadsLandInTheDatabase() throws Exception {
-        System.setProperty("pm.crs.server", site);
+        System.setProperty("pm.crs.server", "localhost:" + tls.getAddress().getPort());
         add(row("BulletinDatastore", "TYPE", "Windows", "DATAVERSION", "1"));
         add(row("BulletinDatastore", "TYPE", "Linux", "DATAVERSION", "1"));
         files.put("/data/Windows.sql", pc1(gzip("INSERT INTO Bulletin (TITLE) VALUES ('From the SQL update');\n")));

@@ -84,13 +84,10 @@ public class PMSSLSocketFactory extends SSLSocketFactory
         return factory.createSocket(tunnel(host, port), host, port, true);
     }
 
+    /** An unconnected socket, as the default factory gives: the connection connects it (through the proxy the JDK's proxy settings name). */
     public Socket createSocket() throws IOException
     {
-        if(proxyHost == null)
-        {
-            return factory.createSocket();
-        }
-        return new Socket(proxyHost, proxyPort);
+        return factory.createSocket();
     }
 
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException
