@@ -14,6 +14,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.sd.pm.server.util.PC1_InputStream;
+import com.adventnet.sd.pm.server.util.PackageDownloadHelper;
 import com.adventnet.sd.pm.server.util.PatchDownloadHelper;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
 import com.sun.net.httpserver.HttpHandler;
@@ -134,6 +135,9 @@ class StoreAndUpdateTest {
         assertEquals("pack", Files.readString(store.resolve(sp + "-sp2.exe")));
         assertEquals("AVAILABLE", value("ServicePackStoreLocation", "SERVICEPACKID", sp, "STATUS"));
         assertEquals("Success", value("ServicePackStoreAuditInfo", "TASKID", taskId, "STATUS"));
+        Long pkg = (Long) add(row("LinuxExtPackage", "PKGNAME", "zlib", "LOCATION", "http://vendor.test/sp/sp2.exe")).get("PACKAGEID");
+        assertEquals(Boolean.TRUE, PackageDownloadHelper.externalDownloadOfPackage(pkg, taskId).get("status"));
+        assertEquals("/store/" + pkg + "-sp2.exe", value("PackageStoreLocation", "PACKAGEID", pkg, "WEBPATH"));
 
         Files.delete(store.resolve(patch + "-kb1.exe"));
         taskId = run("7", "patches", patch, "ScheduledExternalPatchDownload");
