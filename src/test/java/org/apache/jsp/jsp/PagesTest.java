@@ -382,4 +382,53 @@ class PagesTest {
             mail.stop();
         }
     }
+
+    @Test
+    void personalizedLayoutsAreSavedRestoredAndGetNewBoxes() throws Exception {
+        add(row("ViewConfiguration", "VIEWNAME", "MyHome", "TITLE", "My Home", "URL", "/components/jsp/layout/Grid.jsp"),
+                row("ACGridLayoutConfig", "VIEWNAME", "MyHome", "COLUMNS", 1),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "MyHome", "CHILDINDEX", 0, "CHILDVIEWNAME", "QuickStart"),
+                row("ACGridLayoutChildConfig", "VIEWNAME", "MyHome", "CHILDINDEX", 1, "CHILDVIEWNAME", "Search"),
+                row("ViewConfiguration", "VIEWNAME", "MyBoard", "TITLE", "My Board", "URL", "/components/jsp/layout/TableLayout.jsp"),
+                row("ACTableLayoutChildConfig", "VIEWNAME", "MyBoard", "CHILDVIEWNAME", "QuickStart", "ROWINDEX", 0, "COLUMNINDEX", 0),
+                row("ViewConfiguration", "VIEWNAME", "MyTabs", "TITLE", "My Tabs", "URL", "/components/jsp/layout/Grid.jsp"),
+                row("ACTabChildConfig", "VIEWNAME", "MyTabs", "CHILDINDEX", 0, "CHILDVIEWNAME", "QuickStart"));
+        add(row("AaaUser", "LOGINNAME", "tess", "PASSWORD", "pw", "ROLENAME", "User"));
+        String page = get("/GridCustomization.cc?CUSTOMIZEVIEW=MyHome&TYPE=Grid");
+        assertTrue(page.contains("<script>currentViewNames[1] = new Array('Search','Search','');</script>"), page);
+        String closed = "<script>windowClose();</script>\n</div>";
+        assertTrue(get("/GridCustomization.cc?CUSTOMIZEVIEW=MyHome&TYPE=Grid&selectedViewList=Search,QuickStart").endsWith(closed));
+        page = get("/MyHome.cc");
+        assertTrue(page.indexOf("Search_CT") < page.indexOf("QuickStart_CT"), page);
+        page = get("/MyHome.cc", "tess", "pw");
+        assertTrue(page.indexOf("QuickStart_CT") < page.indexOf("Search_CT"), page);
+        assertTrue(get("/GridCustomization.cc?CUSTOMIZEVIEW=MyHome&TYPE=Grid&RESTORE=Restore").endsWith(closed));
+        page = get("/MyHome.cc");
+        assertTrue(page.indexOf("QuickStart_CT") < page.indexOf("Search_CT"), page);
+
+        assertTrue(get("/TableLayoutCustomization.cc?CUSTOMIZEVIEW=MyBoard").contains("<script>currentViewNames[0] = 'QuickStart';"));
+        String tableClosed = "window.close();</script>\n</div>";
+        page = get("/TableLayoutCustomization.cc?CUSTOMIZEVIEW=MyBoard&TL_VIEWNAMES=Search&TL_ROWINDEX=0&TL_COLUMNINDEX=0&TL_ROWSPAN=1&TL_COLSPAN=2");
+        assertTrue(page.endsWith(tableClosed), page);
+        page = get("/MyBoard.cc");
+        assertTrue(page.contains("Search_CT") && !page.contains("QuickStart_CT") && page.contains("<td colspan='2'"), page);
+        assertTrue(get("/TableLayoutCustomization.cc?CUSTOMIZEVIEW=MyBoard&RESTORE=Restore").endsWith(tableClosed));
+        assertTrue(get("/MyBoard.cc").contains("QuickStart_CT"));
+
+        assertTrue(get("/TabCustomization.cc?CUSTOMIZEVIEW=MyTabs&TYPE=Tab").contains("initLayout(currentViewNames, 'layoutDAC', 'Tab')"));
+        assertTrue(get("/TabCustomization.cc?CUSTOMIZEVIEW=MyTabs&TYPE=Tab&selectedViewList=Search,QuickStart").endsWith(closed));
+        Object admin = DataAccess.get("AaaUser", new com.adventnet.ds.query.Criteria(new com.adventnet.ds.query.Column("AaaUser", "LOGINNAME"), "admin", 0)).getFirstValue("AaaUser", "USER_ID");
+        assertEquals("Search", DataAccess.get("ACTabChildConfig", row("ACTabChildConfig", "VIEWNAME", "MyTabs_PERSVIEW_" + admin, "CHILDINDEX", 0))
+                .getFirstValue("ACTabChildConfig", "CHILDVIEWNAME"));
+
+        // a new box gets the name with "_" for spaces, shown under the name typed
+        get("/AddTab.do?CUSTOMIZEVIEW=MyHome&TYPE=Box&UNIQUEID=MyHome&NewViewName=My%20Notes");
+        page = get("/MyHome.cc");
+        assertTrue(page.indexOf("Search_CT") < page.indexOf("<td class=\"boxHeader\">My Notes</td></tr><tr><td class=\"boxContent\"><div id=\"My_Notes_CT\">"), page);
+        get("/AddTab.do?CUSTOMIZEVIEW=MyTabs&UNIQUEID=MyTabs&COUNT=2&NewViewName=Lab%20Hosts");
+        assertEquals("Lab_Hosts", DataAccess.get("ACTabChildConfig", row("ACTabChildConfig", "VIEWNAME", "MyTabs_PERSVIEW_" + admin, "CHILDINDEX", 2))
+                .getFirstValue("ACTabChildConfig", "CHILDVIEWNAME"));
+        assertEquals("/components/jsp/layout/Grid.jsp", DataAccess.get("ViewConfiguration", row("ViewConfiguration", "VIEWNAME", "Lab_Hosts"))
+                .getFirstValue("ViewConfiguration", "URL"));
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the web client framework's WebClientUtil: a menu item (table MenuItem) is open to a
- * signed-in user who has the item's role, or to every signed-in user when it names none.
+ * signed-in user who has the item's role, or to every signed-in user when it names none. The account
+ * is the signed-in user's (AuthUtil, set for the request by the sign-in filter).
  */
 package com.adventnet.client.util.web;
 
@@ -21,5 +22,17 @@ public class WebClientUtil {
         }
         String role = (String) item.get("ROLENAME");
         return role == null || request.isUserInRole(role);
+    }
+
+    public static long getAccountId() {
+        return com.adventnet.authentication.util.AuthUtil.getUserCredential().getUserId();
+    }
+
+    /** The text with the characters that would end an HTML attribute or a JavaScript string escaped. */
+    public static String getEscapedString(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 }

@@ -42,6 +42,9 @@ public class ViewController extends HttpServlet {
         ViewContext ctx = ViewContext.getViewContext(viewName, viewName, request);
         request.setAttribute("VIEW_CTX", ctx);
         request.setAttribute("THEME_DIR", ThemesAPI.getThemeDirForRequest(request));
+        // the view categories the personalization pages offer to filter the available views by: the
+        // view configuration names none
+        request.setAttribute("AvailableGroups", new java.util.ArrayList<String>());
         Writer out = response.getWriter();
         out.write("<div id=\"" + viewName + "_CT\">");
         out.flush();

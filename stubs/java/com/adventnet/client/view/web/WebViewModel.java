@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web client framework's view model (what ViewContext.getModel() gives): the
  * view's configuration, read from the database (ViewConfiguration with its table-view and layout
- * rows), and the data compiled for it.
+ * rows), and the data compiled for it. A signed-in account that personalized the view sees its copy
+ * (<view>_PERSVIEW_<account id>, see PersonalizationUtil).
  */
 package com.adventnet.client.view.web;
 
@@ -22,8 +23,15 @@ public class WebViewModel {
 
     WebViewModel(String viewName) throws DataAccessException {
         this.viewName = viewName;
-        this.viewConfiguration = DataAccess.get(Arrays.asList("ViewConfiguration", "ACTableViewConfig", "ACTableJoin",
-                "ACColumnConfiguration", "ACGridLayoutConfig", "ACGridLayoutChildConfig", "ACTableLayoutChildConfig"),
+        DataObject personalized = com.adventnet.authentication.util.AuthUtil.getUserCredential() == null ? null
+                : configuration(viewName + "_PERSVIEW_" + com.adventnet.authentication.util.AuthUtil.getUserCredential().getUserId());
+        this.viewConfiguration = personalized != null && personalized.containsTable("ViewConfiguration") ? personalized : configuration(viewName);
+    }
+
+    /** The stored configuration of a view (its ViewConfiguration row and its table-view and layout rows). */
+    static DataObject configuration(String viewName) throws DataAccessException {
+        return DataAccess.get(Arrays.asList("ViewConfiguration", "ACTableViewConfig", "ACTableJoin", "ACColumnConfiguration",
+                "ACGridLayoutConfig", "ACGridLayoutChildConfig", "ACTableLayoutChildConfig", "ACTabChildConfig"),
                 new Criteria(new Column("ViewConfiguration", "VIEWNAME"), viewName, QueryConstants.EQUAL));
     }
 

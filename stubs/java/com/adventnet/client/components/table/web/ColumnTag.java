@@ -10,12 +10,17 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 public class ColumnTag extends BodyTagSupport {
     private ViewContext viewContext;
 
+    /** The context set on the tag, else that of the page's view (request attribute VIEW_CTX). */
+    private ViewContext context() {
+        return viewContext != null ? viewContext : (ViewContext) pageContext.getRequest().getAttribute("VIEW_CTX");
+    }
+
     public void setViewContext(ViewContext viewContext) {
         this.viewContext = viewContext;
     }
 
     private TableIterator iterator() {
-        return ((TableViewModel) viewContext.getViewModel()).getTableIterator();
+        return ((TableViewModel) context().getViewModel()).getTableIterator();
     }
 
     public int doStartTag() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the web client framework's row tag: its body is shown once for each row of the
- * table view's page, with the transformer context at that row.
+ * table view's page, with the transformer context at that row. Without a view context set it takes
+ * the page's view.
  */
 package com.adventnet.client.components.table.web;
 
@@ -11,6 +12,11 @@ public class RowTag extends BodyTagSupport {
     private ViewContext viewContext;
     private boolean javaScriptRow;
 
+    /** The context set on the tag, else that of the page's view (request attribute VIEW_CTX). */
+    private ViewContext context() {
+        return viewContext != null ? viewContext : (ViewContext) pageContext.getRequest().getAttribute("VIEW_CTX");
+    }
+
     public void setViewContext(ViewContext viewContext) {
         this.viewContext = viewContext;
     }
@@ -20,7 +26,7 @@ public class RowTag extends BodyTagSupport {
     }
 
     private TableViewModel model() {
-        return (TableViewModel) viewContext.getViewModel();
+        return (TableViewModel) context().getViewModel();
     }
 
     public int doStartTag() {

@@ -144,9 +144,10 @@ if(request.getParameter("selectedViewList") != null)
 if(request.getParameter("RESTORE") != null)
 {
 	// This removes the current account's personalized copy of the view named by CUSTOMIZEVIEW,
-	// then writes the same close script as the save branch.
+	// then writes the same close script as the save branch and stops there.
 	UserPersonalizationAPI.removePersonalizedView(request.getParameter("CUSTOMIZEVIEW"), WebClientUtil.getAccountId());
 	out.write("<script>windowClose();</script>\n");
+	return;
 }
 
       // These hidden blocks are written verbatim. Placeholders such as $ID, $TITLE, $VN, $DESC,

@@ -119,11 +119,13 @@ public final class TableLayoutCustomization_jsp extends HttpJspBase
 	{
 		PersonalizationUtil.updateTableLayoutForAccount(request.getParameter("CUSTOMIZEVIEW"), WebClientUtil.getAccountId(), request);
 		out.write("<script>window.opener.refreshCurrentView();\nwindow.close();</script>\n");
+		return;
 	}
 	if(request.getParameter("RESTORE") != null)
 	{
 		UserPersonalizationAPI.removePersonalizedView(request.getParameter("CUSTOMIZEVIEW"), WebClientUtil.getAccountId());
 		out.write("<script>window.opener.refreshCurrentView();\nwindow.close();</script>\n");
+		return;
 	}
 
       out.write("<DIV id='EditMode' class='hide'>\n\t<TABLE width='100%' border='0' align=\"center\" cellpadding='0' cellspacing='0' class='resizeView'>\n\t\t<TR>\n\t\t\t<TD>&nbsp;</td>\n\t\t\t<TD align=\"center\" nowrap>$TOPIMAGES</TD>\n\t\t\t<TD>&nbsp;</TD>\n\t\t</TR>\t\n\t\t<TR>\n\t\t\t<TD width='1px'>$LEFTIMAGES</TD>\n\t\t\t<TD align='center' height='$HEIGHTpx'>$TITLE<br><button onClick='javascript:disableEdit()' class='backButton'>Back to Drag Mode</button></TD>\n\t\t\t<TD width='1px' align=\"right\">$RIGHTIMAGES</TD>\n\t\t</TR>\n\t\t<TR>\n\t\t\t<TD>&nbsp;</td>\n\t\t\t<TD align=\"center\" nowrap>$BOTTOMIMAGES</TD>\n\t\t\t<TD>&nbsp;</TD>\n\t\t</TR>\t\n\t</TABLE>\n</DIV>\n\n<DIV id='PlacedView' class='hide'>\n\t<TABLE border='0' cellpadding='0' cellspacing='0' width='100%' onMouseOver='executeElementCall(\"enableViewSelection\",document.getElementById(\"_ev$ID\"))'>\n\t\t<TR>\n\t\t\t<td colspan=\"3\"><div id=\"_indicator1$ID\" style=\"float:left;position:relative;top:-2;width:100%;height:20px;background: #FBF997;border :1px solid #D9D48C;text-align:center;font-weight:bold;vertical-align:middle;\" class='hide'>Insert Here&nbsp;</div></td>\n");

@@ -113,11 +113,11 @@ if(viewName!=null){
       out.write("');\n}\nwindow.close();\n}</script>\n");
 try{			
 	if(type != null && type.equals("Box") ){
-		com.adventnet.client.components.tab.web.TabPersonalizationUtil.addNewViewToGrid( request.getParameter("CUSTOMIZEVIEW"), com.adventnet.client.util.web.WebClientUtil.getAccountId(), viewName );
+		com.adventnet.client.components.tab.web.TabPersonalizationUtil.addNewViewToGrid( request.getParameter("CUSTOMIZEVIEW"), com.adventnet.client.util.web.WebClientUtil.getAccountId(), newViewName );
 	}
 	else{
 	String url = ((javax.servlet.http.HttpServletRequest)request).getSession().getServletContext().getInitParameter("TabUrl");
-	com.adventnet.client.components.tab.web.TabPersonalizationUtil.addNewTab( request.getParameter("CUSTOMIZEVIEW"), com.adventnet.client.util.web.WebClientUtil.getAccountId(), viewName, url);
+	com.adventnet.client.components.tab.web.TabPersonalizationUtil.addNewTab( request.getParameter("CUSTOMIZEVIEW"), com.adventnet.client.util.web.WebClientUtil.getAccountId(), newViewName, url);
 	}
       out.write("<script>windowClose();</script>");
 }
