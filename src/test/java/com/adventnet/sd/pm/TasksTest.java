@@ -14,9 +14,13 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.sd.pm.server.message.MessageBoard;
 import com.adventnet.sd.pm.server.message.ServerMessageListenerImpl;
+import com.adventnet.sd.pm.server.device.DeviceCommunicationFactory;
 import com.adventnet.sd.pm.server.util.PMDataHandler;
 import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
 import host.Server;
+import host.TelnetResponder;
+import com.adventnet.persistence.DataAccess;
+import java.util.Map;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -274,6 +278,45 @@ class TasksTest {
         assertEquals("Failed", value("DeviceToScanInfo", "TASKID", remote, "SCANSTATUS"));
         remarks = (String) value("DeviceToScanInfo", "TASKID", remote, "REMARKS");
         assertTrue(remarks.startsWith("Unable to reach the system 127.0.0.3 over telnet"), remarks);
+    }
+
+    @Test
+    void anAgentlessSystemIsAddedAndScannedOverTelnet_andAWrongPasswordFailsTheScan() throws Exception {
+        Map<String, String> table = Map.of("cat /etc/os-release", "NAME=\"Red Hat Enterprise Linux\"\nVERSION_ID=\"4\"",
+                "uname -m", "x86_64", "ip -o -4 addr show", "1: lo    inet 127.0.0.1/8 scope host lo",
+                "rpm -q --qf '%{NAME} %{VERSION} %{RELEASE}\\n' openssl", "openssl 0.9.7a 43");
+        try (TelnetResponder host = new TelnetResponder(0, Map.of("admin", "secret"), table, "$ ")) {
+            System.setProperty("pm.telnet.port", String.valueOf(host.getPort()));
+            // past AddDeviceTask's licence gate: its request to the system, with the credentials given
+            Long taskId = (Long) add(row("PMTaskDetails", "TYPE", 13, "STATUS", "RUNNING", "CREATIONTIME", 1L)).get("TASKID");
+            add(row("DeviceAuditInfo", "TASKID", taskId, "DEVICENAME", "127.1", "STATUS", "Running", "REMARKS", ""));
+            Properties props = new Properties();
+            for (String kv : new String[] {"mode=Remote", "type=Linux", "host=127.1", "protocol=telnet", "admin_loginname=admin", "admin_password=secret"}) {
+                props.setProperty(kv.split("=")[0], kv.split("=")[1]);
+            }
+            PMDataHandler handler = new PMDataHandler();
+            handler.setUserCredentials(props);
+            String request = "<DeviceInfo><OperationType id=\"1\"/><TaskInfo taskid=\"" + taskId + "\"/></DeviceInfo>";
+            assertEquals(0, DeviceCommunicationFactory.getDeviceCommunication(props).sendRequest(1, request.getBytes(), handler, 1));
+            Integer remote = (Integer) value("DeviceInfo", "NAME", "127.1", "DEVICEID");
+            await(() -> quietly(() -> "Missing".equals(value("DeviceToPatch", "DEVICEID", remote, "STATUS"))));
+            awaitCompleted(taskId);
+            assertEquals("Success", value("DeviceAuditInfo", "TASKID", taskId, "STATUS"));
+            assertEquals("Completed", value("DeviceToScanInfo", "TASKID", taskId, "SCANSTATUS"));
+            assertEquals("0.9.7a", value("LinuxCheckDetail", "TASKID", taskId, "APPVERSION"));
+            assertEquals("255.0.0.0", value("DeviceInfo", "DEVICEID", remote, "SUBNETMASK"));
+
+            DataObject credential = get("DeviceCredential", "DEVICEID", remote);
+            Row r = credential.getFirstRow("DeviceCredential");
+            r.set("ADMIN_PASSWORD", "wrong");
+            credential.updateRow(r);
+            DataAccess.update(credential);
+            Long refused = new PMTaskScheduler().executeNow(scanOf(remote));
+            awaitCompleted(refused);
+            assertEquals("Failed", value("DeviceToScanInfo", "TASKID", refused, "SCANSTATUS"));
+            String remarks = (String) value("DeviceToScanInfo", "TASKID", refused, "REMARKS");
+            assertTrue(remarks.contains("Login failed for admin"), remarks);
+        }
     }
 
     @Test
