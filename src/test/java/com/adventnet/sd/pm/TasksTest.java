@@ -20,6 +20,8 @@ import com.adventnet.sd.pm.server.wengine.PMTaskScheduler;
 import host.Server;
 import host.TelnetResponder;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import java.util.Map;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
@@ -316,6 +318,9 @@ class TasksTest {
             assertEquals("Failed", value("DeviceToScanInfo", "TASKID", refused, "SCANSTATUS"));
             String remarks = (String) value("DeviceToScanInfo", "TASKID", refused, "REMARKS");
             assertTrue(remarks.contains("Login failed for admin"), remarks);
+        } finally {
+            // its address is 127.0.0.1, which other tests' systems look their port up by
+            DataAccess.delete(new Criteria(new Column("DeviceInfo", "NAME"), "127.1", 0));
         }
     }
 
