@@ -235,12 +235,13 @@ public class UnixDataProcessor
         }
         String os = ((Element) deviceInfo.getElementsByTagName("DeviceToOS").item(0)).getAttribute("OPERATINGSYSTEM");
         boolean debian = os.contains("Debian") || os.contains("Ubuntu");
-        String output = debian ? run("dpkg-query -W -f '${Package} ${Version}\\n'" + names)
+        // the default format, "name<tab>version": a "$" in the command would end its echo at the prompt
+        String output = debian ? run("dpkg-query -W" + names)
             : run("rpm -q --qf '%{NAME} %{VERSION} %{RELEASE}\\n'" + names);
         Map<String, String[]> installed = new HashMap<String, String[]>();
         for(String line : output.split("\n"))
         {
-            String[] f = line.trim().split(" ");
+            String[] f = line.trim().split("\\s+");
             if(debian && f.length == 2)
             {
                 int dash = f[1].lastIndexOf('-');
