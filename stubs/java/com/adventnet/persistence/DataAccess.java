@@ -324,6 +324,9 @@ public class DataAccess {
         List<Object> params = new ArrayList<>();
         String sql = q.toSQL(columns, params);
         WritableDataObject result = new WritableDataObject();
+        for (Object j : q.getJoins()) {
+            result.addJoin((com.adventnet.ds.query.Join) j);
+        }
         Connection c = connect();
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             bind(ps, params);

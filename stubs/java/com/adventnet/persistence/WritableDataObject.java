@@ -121,7 +121,7 @@ public class WritableDataObject implements DataObject {
     public Iterator getRows(String tableName, Row key) {
         List<Row> found = new ArrayList<>();
         for (Row r : list(tableName)) {
-            if (key == null || (key.getTableName().equals(tableName) ? r.matches(key) : linked(r, key) || linked(key, r) || siblings(r, key))) {
+            if (key == null || (key.getTableName().equals(tableName) ? r.matches(key) : linked(r, key) || linked(key, r) || siblings(r, key) || joined(r, key))) {
                 found.add(r);
             }
         }
@@ -174,6 +174,30 @@ public class WritableDataObject implements DataObject {
         return false;
     }
 
+    /** True when a join kept with the rows joins the two rows' tables and the rows have the same values on its columns. */
+    private boolean joined(Row a, Row b) {
+        for (com.adventnet.ds.query.Join j : joins) {
+            if (j.getBaseColumns() == null) {
+                continue;
+            }
+            String base = j.getBaseTableAlias(), ref = j.getReferencedTable().getTableName();
+            Row rb = a.getTableName().equals(base) && b.getTableName().equals(ref) ? a : b.getTableName().equals(base) && a.getTableName().equals(ref) ? b : null;
+            if (rb == null) {
+                continue;
+            }
+            Row rr = rb == a ? b : a;
+            boolean same = true;
+            for (int i = 0; i < j.getBaseColumns().length; i++) {
+                Object v = rb.get(j.getBaseColumns()[i]);
+                same &= v != null && Row.sameValue(v, rr.get(j.getReferencedColumns()[i]));
+            }
+            if (same) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Iterator getRows(String tableName, Criteria criteria) {
         List<Row> found = new ArrayList<>();
         for (Row r : list(tableName)) {
@@ -195,15 +219,15 @@ public class WritableDataObject implements DataObject {
 
     /**
      * The given row with the rows of the given tables that refer to it, directly or through
-     * other rows taken, by the foreign keys of the schema.
+     * other rows taken, by the foreign keys of the schema; then the rows related to those (below).
      */
     public DataObject getDataObject(List tableNames, Row row) {
         WritableDataObject slice = new WritableDataObject();
+        slice.joins.addAll(joins);
         List<Row> taken = new ArrayList<>();
         taken.add(row);
         for (int i = 0; i < taken.size(); i++) {
             Row master = taken.get(i);
-            slice.tables.computeIfAbsent(master.getTableName(), k -> new ArrayList<>()).add(master);
             for (Object t : tableNames) {
                 for (Row r : list((String) t)) {
                     if (!taken.contains(r) && refersTo(r, master)) {
@@ -211,6 +235,35 @@ public class WritableDataObject implements DataObject {
                     }
                 }
             }
+        }
+        // The given tables still without rows are then joined one by one, each once, along the first
+        // path that reaches it from the rows taken, either way along a foreign key or a join of the
+        // query the rows came from (a scan's details of one host: its scan row does not lead back to
+        // other hosts' results, as the results' table is already joined).
+        java.util.Set<String> joinedTables = new java.util.HashSet<>();
+        for (Row r : taken) {
+            joinedTables.add(r.getTableName());
+        }
+        for (List<Row> level = new ArrayList<>(taken); !level.isEmpty();) {
+            List<Row> next = new ArrayList<>();
+            for (Object t : tableNames) {
+                for (Row r : joinedTables.contains(t) ? List.<Row>of() : list((String) t)) {
+                    for (Row m : level) {
+                        if (linked(r, m) || linked(m, r) || joined(r, m)) {
+                            next.add(r);
+                            break;
+                        }
+                    }
+                }
+            }
+            for (Row r : next) {
+                joinedTables.add(r.getTableName());
+            }
+            taken.addAll(next);
+            level = next;
+        }
+        for (Row r : taken) {
+            slice.tables.computeIfAbsent(r.getTableName(), k -> new ArrayList<>()).add(r);
         }
         return slice;
     }

@@ -65,7 +65,7 @@ class PersistenceTest {
         }
         start();
         List<Object> files = column("ConfFile", "FILEID");
-        assertEquals(6, files.size(), "the personality file and the conf-files.xml entries (framework, views, nms, device groups, IP commands)");
+        assertEquals(7, files.size(), "the personality file and the conf-files.xml entries (framework, views, nms, device groups, IP commands, report risk levels)");
         assertTrue(column("ConfFile", "HANDLERCLASS").contains("com.adventnet.persistence.xml.DataAccessPopulationHandler"));
         assertEquals(6, column("TableDSMapping", "TABLENAME").size(), "rows loaded by the handler");
         assertTrue(SchemaBrowserUtil.isDDExists("Persistence"));

@@ -42,6 +42,10 @@ public class Join implements Serializable {
         this.joinType = joinType;
     }
 
+    public String getBaseTableAlias() {
+        return baseTableAlias;
+    }
+
     public String[] getBaseColumns() {
         return baseColumns;
     }

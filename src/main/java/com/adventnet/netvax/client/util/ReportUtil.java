@@ -1383,7 +1383,7 @@ public class ReportUtil
 
         String noVulFound = (String) request.getAttribute( "NOTOGENERATE" );
 
-        Boolean showForOnePort = new Boolean( (String) request.getParameter( "SHOWFORONEORT" ) );
+        Boolean showForOnePort = new Boolean( (String) request.getParameter( "SHOWFORONEPORT" ) );
         Boolean showForOneHost = new Boolean( (String) request.getParameter( "SHOWFORONEHOST" ) );
 
         if( noVulFound == null )
@@ -2388,6 +2388,7 @@ public class ReportUtil
                     comments = "RESULT :\n" + comments;
                     PdfPCell c = getPdfPCell( new Phrase( comments, font10 ), repbg );
                     tabletemp.addCell( c );
+                    ( (Document) obj ).add( tabletemp );
                     ( (Document) obj ).add( new Paragraph( "\n\n" ) );
                     }
                 }

@@ -111,10 +111,19 @@ class ReportsTest {
                     row("NEInterface", "RESOURCEID", 2001L + i, "NEINTERFACEADDRESSID", 3001L + i, "INTERFACENAME", hosts[i][1]),
                     row("NEComponent", "RESOURCEID", 2001L + i, "NETWORKELEMENTID", rid));
         }
-        add(row("Vulnerability", "VULNERABILITYID", 11L, "RISKFACTOR", 3, "SHORTDESC", "Open relay"),
-                row("Vulnerability", "VULNERABILITYID", 12L, "RISKFACTOR", 2, "SHORTDESC", "Weak cipher"),
-                row("Vulnerability", "VULNERABILITYID", 13L, "RISKFACTOR", 1, "SHORTDESC", "Banner shown"),
-                row("Vulnerability", "VULNERABILITYID", 14L, "RISKFACTOR", 3, "SHORTDESC", "Old kernel"));
+        add(row("VulnerabilityCategory", "CATEGORYID", 1, "CATEGORYSTRING", "Mail"), row("DefService", "SERVICEID", 25, "SERVICENAME", "smtp"));
+        String[][] vuls = {{"3", "Open relay", "CVE-1999-0512"}, {"2", "Weak cipher", "NA"}, {"1", "Banner shown", "NA"}, {"3", "Old kernel", "NA"}};
+        for (int v = 0; v < 4; v++) {
+            add(row("Vulnerability", "VULNERABILITYID", 11L + v, "RISKFACTOR", Integer.valueOf(vuls[v][0]), "SHORTDESC", vuls[v][1], "CVEID", vuls[v][2],
+                    "CATEGORYID", 1, "DESCRIPTION", vuls[v][1] + " threat", "SOLUTION", vuls[v][1] + " fix"));
+        }
+        add(row("VulnerabilityReference", "VULNERABILITYID", 11L, "REFERENCEURL", "http://localhost/relay"),
+                row("ServiceVulnerability", "VULNERABILITYID", 11L, "SERVICEID", 25));
+        add(row("DeviceInfo", "DEVICEID", 7, "NAME", "web01"), row("ResourceDeviceMapper", "RESOURCEID", 1001L, "DEVICEID", 7),
+                row("Bulletin", "BULLETINID", 4019L, "TITLE", "Kernel update", "SUMMARY", "Fixes the kernel", "IMPACTSEVERITYID", 1),
+                row("Location", "LOCATIONID", 9L, "PATH", "http://localhost/kernel.rpm"),
+                row("Patch", "PATCHID", 5L, "PATCHNAME", "kernel-2.6.9", "BULLETINID", 4019L, "PATCHLOCATIONID", 9L),
+                row("DeviceToPatch", "DEVICEID", 7, "PATCHID", 5L, "STATUS", "Missing"));
         for (long v = 11; v <= 14; v++) {
             add(row("TestCaseVulnerability", "TESTCASEID", 100 + v, "VULNERABILITYID", v));
         }
@@ -123,9 +132,11 @@ class ReportsTest {
                 row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.1"), row("ScanHosts", "SCANID", 81L, "HOST", "127.0.0.2"),
                 row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1001L, "STATUS", 3),
                 row("ResourceScanStatus", "SCANID", 81L, "RESOURCEID", 1002L, "STATUS", 3));
-        long[][] results = {{1001, 111}, {1001, 114}, {1001, 113}, {1002, 112}, {1002, 111}};
+        add(row("OpenPorts", "PORTID", 25L, "SCANID", 81L, "RESOURCEID", 1001L, "PORT", 25), row("OpenPorts", "PORTID", 26L, "SCANID", 81L, "RESOURCEID", 1002L, "PORT", 25));
+        long[][] results = {{1001, 111, 25}, {1001, 114, 0}, {1001, 113, 0}, {1002, 112, 0}, {1002, 111, 26}};
         for (long[] r : results) {
-            add(row("TestReport", "SCANID", 81L, "RESOURCEID", r[0], "TESTCASEID", r[1], "RESULT", "POSITIVE"));
+            add(row("TestReport", "SCANID", 81L, "RESOURCEID", r[0], "TESTCASEID", r[1], "RESULT", "POSITIVE", "PORTID", r[2] == 0 ? null : r[2],
+                    "COMMENTS", r[2] == 0 ? null : "relays mail of host " + r[0]));
         }
     }
 
@@ -157,6 +168,23 @@ class ReportsTest {
         assertTrue(text.contains("Top-2 Hosts Vs. Vulnerability Count") && text.contains("Disclaimer : Confidential Information"), text);
         assertTrue(text.contains("Open relay  2") && text.contains("Weak cipher  1"), text);
         assertEquals(404, open("/NoSuchReport.pdf?SCANID=81").getResponseCode());
+        String hosts = text.substring(text.indexOf("Detailed Report - Based on Hosts"), text.indexOf("Missing Patches - Based on Hosts"));
+        int d = hosts.indexOf("127.0.0.2 db01"), w = hosts.indexOf("127.0.0.1 web01");
+        String db01 = hosts.substring(d, w > d ? w : hosts.length());
+        assertTrue(db01.contains("High Open relay smtp\nCVEID :CVE-1999-0512 Type : Mail") && db01.contains("Weak cipher threat")
+                && db01.contains("http://localhost/relay") && db01.contains("RESULT :\nrelays mail of host 1002") && !db01.contains("Old kernel"), hosts);
+        assertTrue(hosts.substring(w, d > w ? d : hosts.length()).contains("Old kernel fix"), hosts);
+        String patches = text.substring(text.indexOf("Missing Patches - Based on Hosts"));
+        assertTrue(patches.contains("127.0.0.1 web01\nLinux\nCritical Kernel update\nBULLETINID :\n  4019\nDescription :\n  Fixes the kernel\nPatch To Apply :\n  kernel-2.6.9"), patches);
+        assertTrue(text.contains("No Missing Patches Found for this Host"), text);
+    }
+
+    @Test
+    void hostReportForOneHostAndForOnePort() throws Exception {
+        String host = pdfText(open("/RepHostBasedVulDetails.pdf?SCANID=81&RESOURCEID=1001&SHOWFORONEHOST=true").getInputStream().readAllBytes());
+        assertTrue(host.contains("127.0.0.1 web01") && host.contains("Banner shown threat") && !host.contains("db01"), host);
+        String port = pdfText(open("/RepHostBasedVulDetails.pdf?SCANID=81&RESOURCEID=1002&PORTID=26&SHOWFORONEPORT=true").getInputStream().readAllBytes());
+        assertTrue(port.contains("127.0.0.2 db01") && port.contains("relays mail of host 1002") && !port.contains("Weak cipher") && !port.contains("web01"), port);
     }
 
     @Test
@@ -164,6 +192,7 @@ class ReportsTest {
         String page = new String(open("/RemediationReport.cc?SCANID=81&REPORTTITLE=Nightly").getInputStream().readAllBytes());
         assertTrue(page.startsWith("<div id=\"RemediationReport_CT\">") && page.contains("Nightly</td>"), page);
         assertTrue(page.contains("nightly") && page.contains("localhost [ 127.0.0.1 ]"), page);
+        assertTrue(page.contains("Detailed Report - Based on Hosts") && page.contains("relays mail of host 1001") && page.contains("kernel-2.6.9</a>"), page);
     }
 
     /** The messages received since the last call: subject, receivers, and the attached file's name and first bytes. */
