@@ -431,4 +431,33 @@ class PagesTest {
         assertEquals("/components/jsp/layout/Grid.jsp", DataAccess.get("ViewConfiguration", row("ViewConfiguration", "VIEWNAME", "Lab_Hosts"))
                 .getFirstValue("ViewConfiguration", "URL"));
     }
+
+    @Test
+    void aCustomViewOfHostsWithACriterionAndChosenColumnsIsCreatedAndEdited() throws Exception {
+        String[][] hosts = {{"6001", "cv-one", "Plan9"}, {"6002", "cv-two", "BeOS"}, {"6003", "cv-three", "Plan9"}};
+        for (String[] h : hosts) {
+            add(row("Resources", "RESOURCEID", Long.valueOf(h[0]), "DISPLAYTYPE", h[2]), row("NetworkElement", "RESOURCEID", Long.valueOf(h[0]), "NETWORKELEMENTNAME", h[1]));
+        }
+        String form = "/CustomView.cc?CVC_PARENT_VIEWNAME=DiscoveredResources";
+        String page = get(form);
+        assertTrue(page.contains("Search._FLD4=new Array('Resources.DISPLAYTYPE','Operating System',\n'T');") && page.contains("<option value=\"NETWORKELEMENTNAME:Host\">Host</option>"), page);
+        String posted = "searchfield1=Resources.DISPLAYTYPE&textcondition1=is&selectedColumns=RESOURCEID:Resource&selectedColumns=NETWORKELEMENTNAME:Host&searchtext1=";
+        assertEquals(302, post(form, "customviewname=PlanHosts&" + posted + "Plan9"));
+        page = get("/PlanHosts.cc");
+        assertTrue(page.contains("cv-one") && page.contains("cv-three") && !page.contains("cv-two") && page.contains("> 6003\n") && !page.contains("Plan9"), page);
+        form += "&CVC_CURRENT_VIEWNAME=PlanHosts";
+        page = get(form);
+        assertTrue(page.contains("name=\"customviewname\" readOnly value=\"PlanHosts\"") && page.contains("name=\"searchtext1\" id=\"searchtext1\" value=\"Plan9\""), page);
+        assertEquals(302, post(form, "customviewname=PlanHosts&" + posted + "BeOS"));
+        page = get("/PlanHosts.cc");
+        assertTrue(page.contains("cv-two") && !page.contains("cv-one") && page.contains("> 6002\n") && !page.contains("BeOS"), page);
+    }
+
+    static int post(String path, String body) throws Exception {
+        HttpURLConnection c = open(path, "admin", "secret");
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes());
+        return c.getResponseCode();
+    }
 }

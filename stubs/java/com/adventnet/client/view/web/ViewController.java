@@ -4,7 +4,8 @@
  * ViewContext, sets the request attributes VIEW_CTX and THEME_DIR and includes the view's page
  * (URL) in a container named after the view. ShowViewTag shows a child view the same way. A report
  * view (one with an ACReportView row) is drawn as HTML instead: its sections, in order, write into
- * the page.
+ * the page. The custom-view form (CVCreationForm.jsp) gets its attributes, or stores what it posts,
+ * through CustomViewForm.
  */
 package com.adventnet.client.view.web;
 
@@ -37,6 +38,13 @@ public class ViewController extends HttpServlet {
         if (url == null) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND, "No view " + viewName);
             return;
+        }
+        try {
+            if (url.endsWith("/cvtab/CVCreationForm.jsp") && CustomViewForm.handle(request, response)) {
+                return;
+            }
+        } catch (Exception e) {
+            throw new ServletException(e);
         }
         response.setContentType("text/html");
         ViewContext ctx = ViewContext.getViewContext(viewName, viewName, request);

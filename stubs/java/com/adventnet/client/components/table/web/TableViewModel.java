@@ -5,7 +5,8 @@
  * sorted by the chosen column; rows are kept whose searched columns contain the search texts; the
  * page is cut from them. The request parameters FROMINDEX, PAGELENGTH, SORTCOLUMN, SORTORDER
  * (ASC/DESC) and SEARCH_<column> choose, and are kept in the view state for the next request; a
- * parameter named like a column keeps the rows with that value (a view of one row).
+ * parameter named like a column keeps the rows with that value (a view of one row). A custom view
+ * (CustomViewConfiguration row) keeps the rows its stored query's criteria match.
  */
 package com.adventnet.client.components.table.web;
 
@@ -93,7 +94,10 @@ public class TableViewModel {
                 searchValues.put(name, v);
             }
         }
-        query.setCriteria(exact);
+        Row cv = com.adventnet.persistence.DataAccess.get("CustomViewConfiguration", new Criteria(new Column("CustomViewConfiguration", "CVNAME"),
+                ctx.getModel().getViewName(), QueryConstants.EQUAL)).getFirstRow("CustomViewConfiguration");
+        Criteria stored = cv == null ? null : com.adventnet.ds.query.util.QueryUtil.getSelectQuery((Long) cv.get("QUERYID")).getCriteria();
+        query.setCriteria(stored == null ? exact : exact == null ? stored : stored.and(exact));
         sortedColumn = sortedName;
         sortedDescending = "DESC".equals(sortOrder);
 

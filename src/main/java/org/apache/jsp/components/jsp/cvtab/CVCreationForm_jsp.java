@@ -244,9 +244,9 @@ if( criteria_column_values != null && criteria_column_values.size() > 0 ){
                     out.write('\"');
                     out.write('>');
                     out.write('\n');
-                    out.write("\n<table border=0 align=\"center\" cellPadding=0 cellSpacing=0 class=\"secTable\"><tr><td colspan=\"2\" class=\"secHead\"><b>1. View.information</b></td></tr> <tr><td class=\"secContent\" width=\"84\">View Name:</td> <td width=\"394\" class=\"secContent\"> <input type=\"text\" id=\"customviewname\" name=\"customviewname\" \"");
+                    out.write("\n<table border=0 align=\"center\" cellPadding=0 cellSpacing=0 class=\"secTable\"><tr><td colspan=\"2\" class=\"secHead\"><b>1. View.information</b></td></tr> <tr><td class=\"secContent\" width=\"84\">View Name:</td> <td width=\"394\" class=\"secContent\"> <input type=\"text\" id=\"customviewname\" name=\"customviewname\" ");
                     out.print(readOnly);
-                    out.write("\" value=\"");
+                    out.write(" value=\"");
                     out.print(escapeHtml(customViewName));
                     out.write("\"\nclass=\"textField\" maxlength=\"50\" size=\"50\">\n&nbsp;&nbsp;&nbsp;<font color=\"#ff0000\">*</font> </td></tr></table>\n<br>\n<br>\n<table  border=0 align=\"center\" cellPadding=0 cellSpacing=0 class=\"secTable\"><tr><td colspan=\"2\" class=\"secHead\"><b>2. Specify Criteria</b></td></tr> <tr><td class=\"secContent\"><table width=\"100%\" border=\"0\" cellspacing=\"2\" cellpadding=\"2\" class=\"tableHeadBg\"><tr><td class=\"bodyText\"> ");
  // Precondition: when logical_operator is present it holds at least one element. "Match any" is
