@@ -32,6 +32,11 @@ public class TelnetResponder implements AutoCloseable {
         t.start();
     }
 
+    /** Sets the answer to a command (a device whose state changed). */
+    public void answer(String command, String text) {
+        answers.put(command, text);
+    }
+
     public int getPort() {
         return server.getLocalPort();
     }

@@ -31,6 +31,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -488,12 +489,30 @@ public class DataAccess {
         return data;
     }
 
-    /** Applies the DataObject's recorded inserts, updates and deletes, in order. */
+    /**
+     * Applies the DataObject's recorded inserts (first, a referred table before the tables that
+     * refer to it), then its updates and deletes, in order.
+     */
     public static DataObject update(DataObject data) throws DataAccessException {
         WritableDataObject notice = new WritableDataObject();
+        List<ActionInfo> ops = new ArrayList<>();
+        Set<String> added = new LinkedHashSet<>();
+        for (Object o : data.getOperations()) {
+            if (((ActionInfo) o).getOperation() == ActionInfo.INSERT) {
+                ops.add((ActionInfo) o);
+                added.add(((ActionInfo) o).getValue().getTableName());
+            }
+        }
+        List<String> order = insertOrder(new ArrayList<>(added));
+        ops.sort(Comparator.comparingInt(op -> order.indexOf(op.getValue().getTableName())));
+        for (Object o : data.getOperations()) {
+            if (((ActionInfo) o).getOperation() != ActionInfo.INSERT) {
+                ops.add((ActionInfo) o);
+            }
+        }
         Connection c = connect();
         try {
-            for (Object o : data.getOperations()) {
+            for (Object o : ops) {
                 ActionInfo op = (ActionInfo) o;
                 Row r = op.getValue();
                 if (op.getOperation() == ActionInfo.INSERT) {

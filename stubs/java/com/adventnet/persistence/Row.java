@@ -115,6 +115,17 @@ public class Row implements Serializable, Cloneable {
         return false;
     }
 
+    /** The placeholders among the values. */
+    List<Object> placeholders() {
+        List<Object> l = new ArrayList<>();
+        for (Object v : values) {
+            if (v instanceof UniqueValue) {
+                l.add(v);
+            }
+        }
+        return l;
+    }
+
     /** Replaces every occurrence of a value (a placeholder) by another. */
     void replace(Object from, Object to) {
         for (int i = 0; i < values.length; i++) {

@@ -24,6 +24,11 @@ final class UniqueValue implements Serializable {
         return id.hashCode();
     }
 
+    /** A new placeholder for the same column (a copied row's own generated value). */
+    UniqueValue fresh() {
+        return new UniqueValue(column);
+    }
+
     public String toString() {
         return "<generated " + column + ">";
     }

@@ -10,6 +10,7 @@ import com.adventnet.db.persistence.metadata.ForeignKeyDefinition;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.xml.Xml2DoConverter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -373,6 +374,17 @@ public class WritableDataObject implements DataObject {
         for (ActionInfo op : operations) {
             Row r = copies.get(op.getValue());
             c.operations.add(new ActionInfo(op.getOperation(), r == null ? (Row) op.getValue().clone() : r, op.getCause()));
+        }
+        // The copy's rows to be added get their own generated values (shared among its rows as in
+        // the original), so a copy added beside the original is another resource.
+        Map<Object, Object> fresh = new HashMap<>();
+        List<Row> rows = new ArrayList<>();
+        c.tables.values().forEach(rows::addAll);
+        c.operations.forEach(op -> rows.add(op.getValue()));
+        for (Row r : rows) {
+            for (Object v : r.placeholders()) {
+                r.replace(v, fresh.computeIfAbsent(v, k -> ((UniqueValue) k).fresh()));
+            }
         }
         return c;
     }

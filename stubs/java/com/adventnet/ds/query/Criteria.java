@@ -152,7 +152,12 @@ public class Criteria implements Serializable, Cloneable {
         if (a.getClass() == b.getClass() && a instanceof Comparable) {
             return ((Comparable) a).compareTo(b);
         }
-        return a.equals(b) ? 0 : a.toString().compareTo(b.toString());
+        if (a.equals(b)) {
+            return 0;
+        }
+        // Values that are not equal but read alike (two rows' generated ids not yet made) differ.
+        int c = a.toString().compareTo(b.toString());
+        return c != 0 ? c : Integer.compare(System.identityHashCode(a), System.identityHashCode(b)) | 1;
     }
 
     public Object clone() {

@@ -110,7 +110,7 @@ public class InterfaceDataTypeConverter implements DataTypeConverter
 			 				logger.log(Level.FINEST,"Error in get{0}",neNetCt);
 	 			 				    	Row neNet = new Row("NENetwork");
 					    	neNet.set("NETWORKID", networkID);
-					    	neNet.set("RESOURCEID", prop.get("NETWORKELEMENTID"));
+					    	neNet.set("RESOURCEID", prop.get("NetworkElementID"));
 					    	resourceDO.addRow(neNet);
 	 			 }
     		}
@@ -119,7 +119,7 @@ public class InterfaceDataTypeConverter implements DataTypeConverter
 			 			 	logger.log(Level.FINEST,"Error in get{0}",neNetCt);
 			 	 			Row neNet = new Row("NENetwork");
 					 		neNet.set("NETWORKID", networkID);
-					 		neNet.set("RESOURCEID", prop.get("NETWORKELEMENTID"));
+					 		neNet.set("RESOURCEID", prop.get("NetworkElementID"));
    		 			resourceDO.addRow(neNet);
 			 }
     			 Row intfPK = new Row("NEInterface");

@@ -4,18 +4,14 @@ import com.adventnet.protocol.connector.cci.CciConnectionSpec;
 import com.adventnet.protocol.connector.cci.ProtocolConnectionSpec;
 
 /**
- * Names a protocol connection to one host: protocol, host and, for a connection spec that has
- * one, the remote port ("SNMP:127.0.0.1:161").
+ * Names a protocol connection to one host: the configured (template) connection id, the protocol
+ * and the host, joined by "_" ("$SNMP_SNMP_127.0.0.1"), the form DiscoverComponent rebuilds from a
+ * configured connection and cuts at the last "_" to compare connections.
  */
 public class ConnectionIDGenerator
 {
     public static String getConnectionID(ProtocolConnectionSpec spec, String remoteHost)
     {
-        String id = spec.getProtocol() + ":" + remoteHost;
-        if (spec instanceof CciConnectionSpec)
-        {
-            id = id + ":" + ((CciConnectionSpec) spec).getRemotePort();
-        }
-        return id;
+        return ((CciConnectionSpec) spec).getConnectionID() + "_" + spec.getProtocol() + "_" + remoteHost;
     }
 }
