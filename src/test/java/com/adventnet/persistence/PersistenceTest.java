@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import host.Database;
 import host.Server;
+import host.TestDatabase;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -51,18 +49,7 @@ class PersistenceTest {
     @Test
     @Order(1)
     void firstStartCreatesSchemaAndConfDataAndSecondStartKeepsThem() throws Exception {
-        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            List<String> tables = new ArrayList<>();
-            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
-                while (rs.next()) {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
-            s.execute("SET FOREIGN_KEY_CHECKS=0");
-            for (String t : tables) {
-                s.execute("DROP TABLE `" + t + "`");
-            }
-        }
+        TestDatabase.dropTables();
         start();
         List<Object> files = column("ConfFile", "FILEID");
         assertEquals(7, files.size(), "the personality file and the conf-files.xml entries (framework, views, nms, device groups, IP commands, report risk levels)");

@@ -64,7 +64,7 @@ class CliAdapterTest
         Files.writeString(module.resolve("ccs/router.ccs"), "<commandset><command name=\"show\">show $what</command></commandset>");
         Files.writeString(module.resolve("ccs/router.dat"),
             "<dataset><data name=\"ifs\"><param name=\"what\" value=\"interfaces\"/></data></dataset>");
-        SnmpAdapterTest.dropTables();
+        host.TestDatabase.dropTables();
         System.setProperty("modules.dir", modules.toString());
         System.setProperty("http.port", "0");
         server = new Server();

@@ -54,32 +54,11 @@ public class SnmpAdapterTest
             port = s.getLocalPort();
         }
         agent = new TestAgent(port);
-        dropTables();
+        host.TestDatabase.dropTables();
         System.setProperty("http.port", "0");
         server = new Server();
         server.start();
         factory = (SnmpConnectionFactory) new InitialContext().lookup("java:/connector/SNMP");
-    }
-
-    /** An empty test database, so that the start creates the schema as it is now. */
-    public static void dropTables() throws Exception
-    {
-        try (java.sql.Connection c = host.Database.dataSource().getConnection(); java.sql.Statement s = c.createStatement())
-        {
-            List<String> tables = new ArrayList<>();
-            try (java.sql.ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"}))
-            {
-                while (rs.next())
-                {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
-            s.execute("SET FOREIGN_KEY_CHECKS=0");
-            for (String t : tables)
-            {
-                s.execute("DROP TABLE `" + t + "`");
-            }
-        }
     }
 
     @AfterAll

@@ -5,19 +5,14 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import host.Database;
 import host.Server;
+import host.TestDatabase;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -100,18 +95,7 @@ class Agent {
 
     /** The program's start on an empty test database, with the agent listener on a free port. */
     static Server startServer() throws Exception {
-        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            List<String> tables = new ArrayList<>();
-            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
-                while (rs.next()) {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
-            s.execute("SET FOREIGN_KEY_CHECKS=0");
-            for (String t : tables) {
-                s.execute("DROP TABLE `" + t + "`");
-            }
-        }
+        TestDatabase.dropTables();
         try (ServerSocket free = new ServerSocket(0)) {
             System.setProperty("pm.server.port", String.valueOf(free.getLocalPort()));
         }

@@ -11,18 +11,14 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
-import host.Database;
 import host.Server;
+import host.TestDatabase;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -52,18 +48,7 @@ class PagesTest {
         Files.createDirectories(modules.resolve("topo/conf"));
         Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
         System.setProperty("modules.dir", modules.toString());
-        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            List<String> tables = new ArrayList<>();
-            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
-                while (rs.next()) {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
-            s.execute("SET FOREIGN_KEY_CHECKS=0");
-            for (String t : tables) {
-                s.execute("DROP TABLE `" + t + "`");
-            }
-        }
+        TestDatabase.dropTables();
         System.setProperty("http.port", "0");
         System.setProperty("admin.password", "secret");
         CookieHandler.setDefault(new CookieManager());

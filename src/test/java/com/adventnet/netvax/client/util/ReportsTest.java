@@ -9,15 +9,12 @@ import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import host.Database;
 import host.Server;
+import host.TestDatabase;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -55,18 +52,7 @@ class ReportsTest {
         Files.createDirectories(modules.resolve("topo/conf"));
         Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
         System.setProperty("modules.dir", modules.toString());
-        try (Connection c = Database.dataSource().getConnection(); Statement s = c.createStatement()) {
-            List<String> tables = new ArrayList<>();
-            try (ResultSet rs = c.getMetaData().getTables(c.getCatalog(), null, "%", new String[] {"TABLE"})) {
-                while (rs.next()) {
-                    tables.add(rs.getString("TABLE_NAME"));
-                }
-            }
-            s.execute("SET FOREIGN_KEY_CHECKS=0");
-            for (String t : tables) {
-                s.execute("DROP TABLE `" + t + "`");
-            }
-        }
+        TestDatabase.dropTables();
         System.setProperty("http.port", "0");
         System.setProperty("jboss.home.dir", modules.toString());
         server = new Server();

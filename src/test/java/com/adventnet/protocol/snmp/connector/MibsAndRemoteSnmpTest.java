@@ -55,7 +55,7 @@ class MibsAndRemoteSnmpTest
         {
             Files.copy(MibsAndRemoteSnmpTest.class.getResourceAsStream("/mibs/" + mib), mibs.resolve(mib));
         }
-        SnmpAdapterTest.dropTables();
+        host.TestDatabase.dropTables();
         System.setProperty("modules.dir", modules.toString());
         System.setProperty("snmp.rmi.url", "rmi://localhost:" + rmiPort + "/SnmpRaRmi");
         System.setProperty("http.port", "0");
