@@ -54,12 +54,14 @@ import org.snmp4j.agent.mo.MOTableIndex;
 import org.snmp4j.agent.mo.MOTableSubIndex;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.Variable;
 
 /** Components of a system in the model discovered over its protocols and mapped into the model. */
 class ComponentDiscoveryTest {
     static final String IPADDR = "1.3.6.1.2.1.4.20.1";
+    static final String ARP = "1.3.6.1.2.1.4.22.1";
     static final String HOST = "127.0.5.1";
     @TempDir
     static Path modules;
@@ -67,9 +69,10 @@ class ComponentDiscoveryTest {
     static Agent agent;
     static TelnetResponder device;
 
-    /** The device: an snmp4j agent whose interface address table (ipAddrTable) the test fills. */
+    /** The device: an snmp4j agent whose interface address table (ipAddrTable) and address translation table (ipNetToMediaTable) the test fills. */
     static class Agent extends TestAgent {
         static DefaultMOMutableTableModel addresses;
+        static DefaultMOMutableTableModel arp;
 
         static int port;
 
@@ -89,11 +92,22 @@ class ComponentDiscoveryTest {
             DefaultMOTable table = new DefaultMOTable(new OID(IPADDR),
                 new MOTableIndex(new MOTableSubIndex[] {new MOTableSubIndex(SMIConstants.SYNTAX_IPADDRESS, 4, 4)}), columns);
             addresses = (DefaultMOMutableTableModel) table.getModel();
+            DefaultMOTable arpTable = new DefaultMOTable(new OID(ARP), new MOTableIndex(new MOTableSubIndex[] {
+                new MOTableSubIndex(SMIConstants.SYNTAX_INTEGER), new MOTableSubIndex(SMIConstants.SYNTAX_IPADDRESS, 4, 4)}),
+                new MOColumn[] {new MOColumn(2, SMIConstants.SYNTAX_OCTET_STRING, MOAccessImpl.ACCESS_READ_ONLY),
+                    new MOColumn(3, SMIConstants.SYNTAX_IPADDRESS, MOAccessImpl.ACCESS_READ_ONLY)});
+            arp = (DefaultMOMutableTableModel) arpTable.getModel();
             try {
                 server.register(table, null);
+                server.register(arpTable, null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        static void mac(String address, String mac) {
+            arp.addRow(new DefaultMOMutableRow2PC(new OID("2." + address),
+                new Variable[] {OctetString.fromHexString(mac, ':'), new IpAddress(address)}));
         }
 
         static void address(String address, int ifIndex, String mask) {
@@ -135,6 +149,11 @@ class ComponentDiscoveryTest {
             param(IPADDR + ".3", "NETMASK"))));
         record.setRecordID("ifTable");
         ra.addRecord(new SegmentationParameters(), record);
+        SnmpGetRecord arp = new SnmpGetRecord();
+        arp.setParams(new ArrayList(List.of(param(ARP + ".3", "NEInterface.INTERFACENAME"), param(ARP + ".2", "PHYSICALADDRESS"),
+            param(ARP + ".3", "NEADDRESS"))));
+        arp.setRecordID("ipNetToMediaTable");
+        ra.addRecord(new SegmentationParameters(), arp);
 
         CLIConnectionSpec cli = new CLIConnectionSpec();
         cli.setConnectionID("$CLI");
@@ -203,9 +222,10 @@ class ComponentDiscoveryTest {
     }
 
     @Test
-    void interfacesOverSnmpAreMappedIntoTheModelWithTheirNetworks() throws Exception {
+    void interfacesOverSnmpAreMappedIntoTheModelWithTheirNetworksAndMacAddresses() throws Exception {
         Agent.address(HOST, 1, "255.255.255.0");
         Agent.address("127.1.2.3", 2, "255.255.255.0");
+        Agent.mac("127.1.2.9", "00:1a:2b:3c:4d:5e");
         TopoRemote topo = DiscoveryUtil.getTopoAPI();
         Long neId = system(HOST);
 
@@ -221,6 +241,13 @@ class ComponentDiscoveryTest {
         assertEquals(new TreeSet<>(List.of("127.0.5.0", "127.1.2.0")), values("Network", "NETWORKNAME", null), "networks");
         assertEquals(2, values("Resources", "RESOURCEID", simulated).size(), "simulated networks");
         assertEquals(2, values("NENetwork", "NETWORKID", new Criteria(new Column("NENetwork", "RESOURCEID"), neId, 0)).size());
+        assertEquals(new TreeSet<>(List.of("127.1.2.9")), values("MacIpMapping", "IPADDRESS", null), "the address translation rows are no interfaces");
+        assertEquals(new TreeSet<>(List.of("00:1a:2b:3c:4d:5e")), values("MacIpMapping", "MACADDRESS", null));
+
+        Agent.mac("127.1.2.9", "00:1a:2b:3c:4d:5f"); // another card took the address
+        topo.discover(neId, conf);
+        assertEquals(new TreeSet<>(List.of("00:1a:2b:3c:4d:5f")), values("MacIpMapping", "MACADDRESS", null));
+        assertEquals(2, values("NEComponent", "RESOURCEID", ofNe).size());
     }
 
     @Test

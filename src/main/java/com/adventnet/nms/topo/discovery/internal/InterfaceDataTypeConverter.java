@@ -3,6 +3,7 @@ package com.adventnet.nms.topo.discovery.internal;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.nms.topo.TopoException;
 import com.adventnet.nms.topo.discovery.util.DiscoveryUtil;
 import com.adventnet.nms.topo.discovery.util.ModelingUtil;
@@ -100,12 +101,14 @@ public class InterfaceDataTypeConverter implements DataTypeConverter
 
     		// relationship between the network and the Network Element
 	 		 Criteria neNetCt = new Criteria(new Column("NENetwork","NETWORKID"), networkID, 0);
-			 // Adds an NENetwork row when none exists for this NETWORKID. A DataAccessException
+			 // Adds an NENetwork row when none exists for this NETWORKID and element. A DataAccessException
 			 // from the lookup is handled the same way.
 			 try
 			 {
 	 			 Iterator neNetIt = resourceDO.getRows("NENetwork", neNetCt);
-	 			 if(!neNetIt.hasNext())
+	 			 // an earlier discovery may have linked the element to the network already
+	 			 Criteria ofNe = neNetCt.and(new Criteria(new Column("NENetwork","RESOURCEID"), prop.get("NetworkElementID"), 0));
+	 			 if(!neNetIt.hasNext() && DiscoveryUtil.getDO("NENetwork", ofNe, new SortColumn(new Column("NENetwork","NETWORKID"), true)).isEmpty())
     			{
 			 				logger.log(Level.FINEST,"Error in get{0}",neNetCt);
 	 			 				    	Row neNet = new Row("NENetwork");

@@ -61,7 +61,7 @@ public class NetTopoDataTypeConverter implements DataTypeConverter
 				discRow.set("MACADDRESS",physAddress);
 				dao.updateRow(discRow);
 				logger.log(Level.FINEST,"Updating Row {0}",discRow);
-				DiscoveryUtil.getTopoAPI().addDOInNewTransaction(dao);
+				DiscoveryUtil.getPersistence().update(dao);
 			}
 	    }
 	    catch (Exception dae)

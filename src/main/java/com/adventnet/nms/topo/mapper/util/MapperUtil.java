@@ -357,7 +357,7 @@ public class MapperUtil {
         try {
             Criteria ct = new Criteria(new Column("RecordConversion", "PERSONALITYNAME"),
                     personality, 0);
-            ct = ct.and(new Criteria(new Column("RecordConversion", "PERSONALITYNAME"), recordID,
+            ct = ct.and(new Criteria(new Column("RecordConversion", "RECORDID"), recordID,
                     0));
             SelectQuery query = new SelectQueryImpl(new Table("Conversion"));
             query.addSelectColumn(new Column("Conversion", "*"));
