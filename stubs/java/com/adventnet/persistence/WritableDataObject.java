@@ -231,7 +231,7 @@ public class WritableDataObject implements DataObject {
             Row master = taken.get(i);
             for (Object t : tableNames) {
                 for (Row r : list((String) t)) {
-                    if (!taken.contains(r) && refersTo(r, master)) {
+                    if (!taken.contains(r) && refersTo(r, master, false)) {
                         taken.add(r);
                     }
                 }
@@ -269,9 +269,9 @@ public class WritableDataObject implements DataObject {
         return slice;
     }
 
-    private static boolean refersTo(Row slave, Row master) {
+    private static boolean refersTo(Row slave, Row master, boolean cascading) {
         for (ForeignKeyDefinition fk : slave.getTableDefinition().getForeignKeyList()) {
-            if (!fk.getMasterTableName().equals(master.getTableName())) {
+            if (!fk.getMasterTableName().equals(master.getTableName()) || (cascading && !fk.isCascade())) {
                 continue;
             }
             boolean all = true;
@@ -315,6 +315,14 @@ public class WritableDataObject implements DataObject {
         Row old = findRow(row);
         if (old != null) {
             list(row.getTableName()).remove(old);
+            // the rows that refer to it by a cascading foreign key go with it, as in the store
+            for (String t : new ArrayList<>(tables.keySet())) {
+                for (Row r : new ArrayList<>(list(t))) {
+                    if (r.getTableDefinition() != null && refersTo(r, old, true)) {
+                        deleteRow(r);
+                    }
+                }
+            }
         }
         for (Iterator<ActionInfo> it = operations.iterator(); it.hasNext();) {
             ActionInfo op = it.next();

@@ -225,6 +225,7 @@ class ComponentDiscoveryTest {
     void interfacesOverSnmpAreMappedIntoTheModelWithTheirNetworksAndMacAddresses() throws Exception {
         Agent.address(HOST, 1, "255.255.255.0");
         Agent.address("127.1.2.3", 2, "255.255.255.0");
+        Agent.address("127.0.0.1", 3, "255.0.0.0"); // the loopback network is not modelled, nor its interface
         Agent.mac("127.1.2.9", "00:1a:2b:3c:4d:5e");
         TopoRemote topo = DiscoveryUtil.getTopoAPI();
         Long neId = system(HOST);
