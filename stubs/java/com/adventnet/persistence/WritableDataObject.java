@@ -158,21 +158,7 @@ public class WritableDataObject implements DataObject {
 
     /** True when a foreign key of slave's table to master's table has the same values in both rows. */
     private static boolean linked(Row slave, Row master) {
-        com.adventnet.db.persistence.metadata.TableDefinition td = slave.getTableDefinition();
-        for (com.adventnet.db.persistence.metadata.ForeignKeyDefinition fk : td == null ? List.<com.adventnet.db.persistence.metadata.ForeignKeyDefinition>of() : td.getForeignKeyList()) {
-            if (!fk.getMasterTableName().equals(master.getTableName())) {
-                continue;
-            }
-            boolean same = true;
-            for (com.adventnet.db.persistence.metadata.ForeignKeyColumnDefinition c : fk.getForeignKeyColumns()) {
-                Object v = slave.get(c.getLocalColumnDefinition().getColumnName());
-                same &= v != null && Row.sameValue(v, master.get(c.getReferencedColumnDefinition().getColumnName()));
-            }
-            if (same) {
-                return true;
-            }
-        }
-        return false;
+        return refersTo(slave, master, false);
     }
 
     /** True when a join kept with the rows joins the two rows' tables and the rows have the same values on its columns. */
@@ -269,8 +255,10 @@ public class WritableDataObject implements DataObject {
         return slice;
     }
 
+    /** As linked, or, when cascading, only by a foreign key whose rows go with the master row. */
     private static boolean refersTo(Row slave, Row master, boolean cascading) {
-        for (ForeignKeyDefinition fk : slave.getTableDefinition().getForeignKeyList()) {
+        com.adventnet.db.persistence.metadata.TableDefinition td = slave.getTableDefinition();
+        for (ForeignKeyDefinition fk : td == null ? List.<ForeignKeyDefinition>of() : td.getForeignKeyList()) {
             if (!fk.getMasterTableName().equals(master.getTableName()) || (cascading && !fk.isCascade())) {
                 continue;
             }
@@ -318,7 +306,7 @@ public class WritableDataObject implements DataObject {
             // the rows that refer to it by a cascading foreign key go with it, as in the store
             for (String t : new ArrayList<>(tables.keySet())) {
                 for (Row r : new ArrayList<>(list(t))) {
-                    if (r.getTableDefinition() != null && refersTo(r, old, true)) {
+                    if (refersTo(r, old, true)) {
                         deleteRow(r);
                     }
                 }

@@ -121,11 +121,7 @@ public class PMUtil
             if(osId != null)
             {
                 prop.put("OSID", osId);
-                DataObject product = DataAccess.get("Product", new Criteria(new Column("Product", "PRODUCTID"), osId, 0));
-                if(!product.isEmpty())
-                {
-                    putString(prop, "OSNAME", product.getFirstRow("Product").get("NAME"));
-                }
+                putString(prop, "OSNAME", valueOf("Product", "PRODUCTID", osId, "NAME"));
             }
         }
         catch(DataAccessException ex)
@@ -493,22 +489,26 @@ public class PMUtil
 
     public static Integer getProductId(String productName) throws DataAccessException
     {
-        DataObject dobj = DataAccess.get("Product", new Criteria(new Column("Product", "NAME"), productName, 0));
-        return dobj.isEmpty() ? null : (Integer) dobj.getFirstRow("Product").get("PRODUCTID");
+        return (Integer) valueOf("Product", "NAME", productName, "PRODUCTID");
     }
 
     public static Integer getServicePackId(String spName) throws DataAccessException
     {
-        DataObject dobj = DataAccess.get("MSServicePack", new Criteria(new Column("MSServicePack", "NAME"), spName, 0));
-        return dobj.isEmpty() ? null : (Integer) dobj.getFirstRow("MSServicePack").get("SERVICEPACKID");
+        return (Integer) valueOf("MSServicePack", "NAME", spName, "SERVICEPACKID");
+    }
+
+    /** The column of the first row of the table whose key column has the value, or null when there is none. */
+    private static Object valueOf(String table, String keyColumn, Object key, String column) throws DataAccessException
+    {
+        DataObject dobj = DataAccess.get(table, new Criteria(new Column(table, keyColumn), key, 0));
+        return dobj.isEmpty() ? null : dobj.getFirstRow(table).get(column);
     }
 
     public static String getPatchName(Long patchId)
     {
         try
         {
-            DataObject dobj = DataAccess.get("Patch", new Criteria(new Column("Patch", "PATCHID"), patchId, 0));
-            return dobj.isEmpty() ? null : (String) dobj.getFirstRow("Patch").get("NAME");
+            return (String) valueOf("Patch", "PATCHID", patchId, "NAME");
         }
         catch(DataAccessException ex)
         {
@@ -521,8 +521,7 @@ public class PMUtil
     {
         try
         {
-            DataObject dobj = DataAccess.get("MSServicePack", new Criteria(new Column("MSServicePack", "SERVICEPACKID"), spId, 0));
-            return dobj.isEmpty() ? null : (String) dobj.getFirstRow("MSServicePack").get("NAME");
+            return (String) valueOf("MSServicePack", "SERVICEPACKID", spId, "NAME");
         }
         catch(DataAccessException ex)
         {
