@@ -17,7 +17,6 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
@@ -33,20 +32,8 @@ class PagesTest {
     @TempDir
     static Path modules;
 
-    /** The discovered hosts' tables (as the discovery writes them), deployed as a module. */
-    static final String TOPOLOGY = "<data-dictionary name='topo'>"
-        + "<table name='Resources'><column name='RESOURCEID' type='BIGINT'/><column name='DISPLAYTYPE' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
-        + "<table name='NetworkElement'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTNAME' type='CHAR' size='100'/><primary-key columns='RESOURCEID'/></table>"
-        + "<table name='NEComponent'><column name='RESOURCEID' type='BIGINT'/><column name='NETWORKELEMENTID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
-        + "<table name='Address'><column name='ADDRESSID' type='BIGINT'/><primary-key columns='ADDRESSID'/></table>"
-        + "<table name='NEInterface'><column name='RESOURCEID' type='BIGINT'/><column name='NEINTERFACEADDRESSID' type='BIGINT'/><primary-key columns='RESOURCEID'/></table>"
-        + "<table name='IPv4Address'><column name='ADDRESSID' type='BIGINT'/><column name='ADDRESS' type='CHAR' size='50'/><primary-key columns='ADDRESSID'/></table>"
-        + "</data-dictionary>";
-
     @BeforeAll
     static void start() throws Exception {
-        Files.createDirectories(modules.resolve("topo/conf"));
-        Files.writeString(modules.resolve("topo/conf/data-dictionary.xml"), TOPOLOGY);
         System.setProperty("modules.dir", modules.toString());
         TestDatabase.dropTables();
         System.setProperty("http.port", "0");
