@@ -1,5 +1,8 @@
 package host;
 
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -23,5 +26,23 @@ public class TestDatabase {
                 s.execute("DROP TABLE `" + t + "`");
             }
         }
+    }
+
+    /** A row of the table with the given column, value pairs. */
+    public static Row row(String table, Object... columnsAndValues) {
+        Row r = new Row(table);
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            r.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        return r;
+    }
+
+    /** Adds the rows; returns the first row as stored (generated ids filled). */
+    public static Row add(Row... rows) throws Exception {
+        DataObject d = DataAccess.constructDataObject();
+        for (Row r : rows) {
+            d.addRow(r);
+        }
+        return DataAccess.add(d).getFirstRow(rows[0].getTableName());
     }
 }

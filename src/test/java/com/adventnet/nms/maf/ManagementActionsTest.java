@@ -1,5 +1,6 @@
 package com.adventnet.nms.maf;
 
+import static host.TestDatabase.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -52,14 +53,6 @@ class ManagementActionsTest {
     @AfterAll
     static void stop() {
         server.stop();
-    }
-
-    static Row row(String table, Object... columnsAndValues) {
-        Row r = new Row(table);
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            r.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        return r;
     }
 
     static Object[] run() throws Exception {

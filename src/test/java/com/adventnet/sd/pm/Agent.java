@@ -4,7 +4,6 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
 import host.Server;
 import host.TestDatabase;
 import java.io.DataInputStream;
@@ -103,23 +102,6 @@ class Agent {
         Server server = new Server();
         server.start();
         return server;
-    }
-
-    static Row row(String table, Object... colValues) {
-        Row r = new Row(table);
-        for (int i = 0; i < colValues.length; i += 2) {
-            r.set((String) colValues[i], colValues[i + 1]);
-        }
-        return r;
-    }
-
-    /** Adds the rows; returns the first row as stored (generated ids filled). */
-    static Row add(Row... rows) throws Exception {
-        DataObject d = DataAccess.constructDataObject();
-        for (Row r : rows) {
-            d.addRow(r);
-        }
-        return DataAccess.add(d).getFirstRow(rows[0].getTableName());
     }
 
     static DataObject get(String table, String col, Object value) throws Exception {

@@ -1,9 +1,9 @@
 package com.adventnet.sd.pm;
 
-import static com.adventnet.sd.pm.Agent.add;
+import static host.TestDatabase.add;
 import static com.adventnet.sd.pm.Agent.await;
 import static com.adventnet.sd.pm.Agent.quietly;
-import static com.adventnet.sd.pm.Agent.row;
+import static host.TestDatabase.row;
 import static com.adventnet.sd.pm.Agent.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;

@@ -1,5 +1,7 @@
 package org.apache.jsp.jsp;
 
+import static host.TestDatabase.add;
+import static host.TestDatabase.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +10,6 @@ import com.adventnet.idioms.tablenavigator.TableNavigatorModel;
 import com.adventnet.netvax.PersistenceHandler;
 import com.adventnet.netvax.ScanRidCount;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataObject;
-import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import host.Server;
 import host.TestDatabase;
 import java.net.CookieHandler;
@@ -64,22 +63,6 @@ class PagesTest {
         HttpURLConnection c = open(path, user, password);
         assertEquals(200, c.getResponseCode(), path);
         return new String(c.getInputStream().readAllBytes());
-    }
-
-    static Row row(String table, Object... values) {
-        Row r = new Row(table);
-        for (int i = 0; i < values.length; i += 2) {
-            r.set((String) values[i], values[i + 1]);
-        }
-        return r;
-    }
-
-    static void add(Row... rows) throws Exception {
-        DataObject d = new WritableDataObject();
-        for (Row r : rows) {
-            d.addRow(r);
-        }
-        DataAccess.add(d);
     }
 
     @Test

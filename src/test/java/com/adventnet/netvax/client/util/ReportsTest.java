@@ -1,12 +1,13 @@
 package com.adventnet.netvax.client.util;
 
+import static host.TestDatabase.add;
+import static host.TestDatabase.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
-import com.adventnet.persistence.WritableDataObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import host.Server;
@@ -56,22 +57,6 @@ class ReportsTest {
     static void stop() {
         mail.stop();
         server.stop();
-    }
-
-    static Row row(String table, Object... values) {
-        Row r = new Row(table);
-        for (int i = 0; i < values.length; i += 2) {
-            r.set((String) values[i], values[i + 1]);
-        }
-        return r;
-    }
-
-    static void add(Row... rows) throws Exception {
-        DataObject d = new WritableDataObject();
-        for (Row r : rows) {
-            d.addRow(r);
-        }
-        DataAccess.add(d);
     }
 
     /** Scan 81 ("nightly") of two hosts: web01 with two high and one low, db01 with one high and one medium. */
