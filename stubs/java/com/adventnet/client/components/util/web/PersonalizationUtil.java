@@ -30,20 +30,20 @@ public class PersonalizationUtil {
 
     /** The grid's boxes become the views of selectedViewList, in their order. */
     public static void updateGridForAccount(String viewName, long accountId, HttpServletRequest request) throws DataAccessException {
-        DataObject copy = personalize(viewName, accountId, "ACGridLayoutChildConfig");
-        List<String> views = values(request, "selectedViewList");
-        for (int i = 0; i < views.size(); i++) {
-            copy.addRow(child("ACGridLayoutChildConfig", copy, i, views.get(i)));
-        }
-        DataAccess.add(copy);
+        updateChildrenForAccount(viewName, accountId, request, "ACGridLayoutChildConfig");
     }
 
     /** The tabs become the views of selectedViewList, in their order. */
     public static void updateTabForAccount(String viewName, long accountId, HttpServletRequest request) throws DataAccessException {
-        DataObject copy = personalize(viewName, accountId, "ACTabChildConfig");
+        updateChildrenForAccount(viewName, accountId, request, "ACTabChildConfig");
+    }
+
+    /** The account's copy of the view gets the views of selectedViewList as its children (rows of the table), in their order. */
+    private static void updateChildrenForAccount(String viewName, long accountId, HttpServletRequest request, String table) throws DataAccessException {
+        DataObject copy = personalize(viewName, accountId, table);
         List<String> views = values(request, "selectedViewList");
         for (int i = 0; i < views.size(); i++) {
-            copy.addRow(child("ACTabChildConfig", copy, i, views.get(i)));
+            copy.addRow(child(table, copy, i, views.get(i)));
         }
         DataAccess.add(copy);
     }
